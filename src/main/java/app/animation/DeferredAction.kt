@@ -1,0 +1,89 @@
+package app.animation
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.login.LoginController
+import app.login.ShowLoginDialogCoroutine
+import kotlinx.coroutines.launch
+import app.connection.ui.ke_2
+import z0.h2_2
+
+/**
+ * Runs one of three actions chosen by kind; the untyped fields are cast per kind, so kind and
+ * argument types must agree.
+ */
+internal class DeferredAction(
+
+    private val owner: Any?,
+    private val payload: Any?,
+    private val holder: Any?,
+    private val extra: Any?,
+    private val kind: Int,
+) : Function0<Unit> {
+
+    /**
+     * Fixes kind 0. Note the reordering: holder goes to the third slot and payload to the second.
+     */
+    constructor(owner: Number, holder: AnimatableState, payload: Number, extra: StartOffsetSpec) :
+            this(owner, payload, holder, extra, 0)
+
+    override fun invoke() {
+        when (kind) {
+            0 -> {
+                val state = holder as AnimatableState
+                // Nothing changes when both values are unchanged, so no new animation is built.
+                if (owner == state.owner && payload == state.payload) return
+                val spec = extra as StartOffsetSpec
+                state.owner = owner
+                state.payload = payload
+                val base = state.spec
+                state.animation = AnimationState(spec, base, owner, payload)
+                state.parent.visibility.value = true
+                state.finished = false
+                state.started = true
+            }
+            1 -> {
+                val refresh = owner as z0.p_2
+                val base = refresh.I
+                val cachedEpoch = payload as a1.a_2
+                val backing = holder as h2_2
+                // Take the backups before swapping so the finally block can restore every field.
+                val originalEpoch = base.b
+                val backupBacking = refresh.D
+                val backupSavedState = refresh.n
+                val backupResume = refresh.u
+                // Swap in the given state for the call and restore the previous state afterwards.
+                base.b = cachedEpoch
+                refresh.n = null
+                refresh.u = null
+                refresh.D = backing
+                val wasInRefresh = base.e
+                try {
+                    // Cleared only for the call; the finally block restores it even if the call
+                    // throws.
+                    base.e = false
+                    z0.p_2.b(refresh, null, null)
+                } finally {
+                    base.e = wasInRefresh
+                    refresh.D = backupBacking
+                    refresh.n = backupSavedState
+                    refresh.u = backupResume
+                    base.b = originalEpoch
+                }
+            }
+            else -> {
+                // Fire and forget: invoke returns before the dialog coroutine runs.
+                val coroutineScope = ke_2.b()
+                coroutineScope.launch(
+                    block = ShowLoginDialogCoroutine(
+                        owner as LoginController,
+                        payload as Context,
+                        holder as FragmentActivity,
+                        extra as String,
+                        null
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.hub
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import crash.CrashReporter
+
+internal class ApplicationsViewModel(
+    private val applicationFetcher: CaptureQueue,
+    private val recentApplicationsSaver: RecentApplicationsSaver,
+    private val recentApplicationFetcher: RecentApplicationsFetcher,
+) : ViewModel() {
+
+    private val applicationsState =
+        MutableLiveData<LoadableState<Array<Application2>>>()
+
+    private val recentApplicationsState =
+        MutableLiveData<LoadableState<Array<Application2>>>()
+
+    /**
+     * Never throws on fetch failure. Errors publish ERROR and return an empty array, so an empty
+     * result can also mean failure.
+     */
+    suspend fun fetchApplications(
+        persistedQuery: String,
+        ttl: String
+    ): Array<Application2> {
+        try {
+            applicationsState.value = LoadableState(ConnectStatus.LOADING)
+            val response = applicationFetcher.fetchApplications(persistedQuery, ttl)
+            applicationsState.value = LoadableState(ConnectStatus.SUCCESS, response)
+            return response
+        } catch (e: Exception) {
+            CrashReporter.getInstance().recordException(e)
+            applicationsState.value = LoadableState(
+                status = ConnectStatus.ERROR,
+                data = emptyArray(),
+                error = e,
+            )
+            return emptyArray()
+        }
+    }
+
+    suspend fun loadApplications(
+        persistedQuery: String,
+        ttl: String
+    ) {
+        val applications = fetchApplications(persistedQuery, ttl)
+        filterRecentApplications(applications)
+    }
+
+    suspend fun filterRecentApplications(applications: Array<Application2>) {
+        try {
+            recentApplicationsState.value = LoadableState(ConnectStatus.LOADING)
+            val recentApplicationNames = recentApplicationFetcher.fetchRecentApplications()
+            // Keeps the stored order of recent ids and drops ids missing from the fetched list;
+            // for example, stored [a, x, b] with fetched {a, b} gives [a, b].
+            val recentApplications =
+                recentApplicationNames.mapNotNull { name -> applications.find { it.id == name } }.toTypedArray()
+            recentApplicationsState.value = LoadableState(ConnectStatus.SUCCESS, recentApplications)
+        } catch (e: Exception) {
+            CrashReporter.getInstance().recordException(e)
+            recentApplicationsState.value = LoadableState(
+                status = ConnectStatus.ERROR,
+                data = emptyArray(),
+                error = e
+            )
+        }
+    }
+
+    suspend fun addRecentApplication(applicationId: String) {
+        if (applicationId.isEmpty()) return
+        // Ignored unless the id is among the applications last published by fetchApplications.
+        val application = applicationsState.value?.data?.find { it.id == applicationId } ?: return
+
+        fun computeMostRecent(recentApplications: Array<Application2>, addedApplication: Application2): Array<Application2> {
+            val mostRecentApplicationKept =
+                if (recentApplications.size == 8) {
+                    recentApplications.dropLast(1)
+                } else {
+                    recentApplications.toList()
+                }
+
+            return (arrayOf(addedApplication).toList() + mostRecentApplicationKept).toTypedArray()
+        }
+
+        suspend fun replaceRecentApplicationsState(applications: Array<Application2>) {
+            applications.map { it.id }.toTypedArray().run {
+                recentApplicationsSaver.upsertRecentApplications2(this)
+            }
+        }
+
+        try {
+            // Returns without change if recents were never loaded or already contain this
+            // application; an existing entry is not moved to the front.
+            val recentApplications =
+                recentApplicationsState.value?.data?.takeIf { recentApplications ->
+                    recentApplications.none { it.id == applicationId }
+                } ?: return
+
+            val mostRecentApplications =
+                computeMostRecent(recentApplications, application)
+            // Published before saving; a failure while saving is only reported, and the published
+            // state stays as set.
+            recentApplicationsState.value = LoadableState(ConnectStatus.SUCCESS, mostRecentApplications)
+            replaceRecentApplicationsState(mostRecentApplications)
+        } catch (e: Exception) {
+            CrashReporter.getInstance().recordException(e)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.hub
+
+import app.login.ResponseCallback
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
+import kotlin.coroutines.suspendCoroutine
+
+class MarkTutorialViewed(
+  val activity: OnBoardingActivity,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    val activity = this.activity
+    val tutorial = activity.tutorialViewModel
+    val data = tutorial.tutorialFetcher.value?.data
+    // Nothing is sent until a tutorial has loaded. The mutation reports the project and version
+    // that were actually fetched.
+    if (data != null) {
+      // Throws ClassCastException if tutorialSaver is not a TutorialViewedClient.
+      val markViewed = tutorial.tutorialSaver as TutorialViewedClient
+      val payload = JSONObject().apply {
+        put("query", "mutation upsertTutorialViewed(\$project: String!, \$version:Int!) {" +
+                " upsertTutorialViewed(project:\$project, version:\$version) { isSuccess } }")
+        put("variables", JSONObject().apply {
+          put("project", data.project)
+          put("version", data.version)
+        })
+      }.toString()
+
+      val requestBody = payload.toRequestBody("application/json; charset=utf-8".toMediaType())
+      val request = Request.Builder().url(markViewed.config.url).method("POST", requestBody).build()
+      // The response value is discarded. Only completion matters here.
+      suspendCoroutine<Any?> { continuation ->
+        markViewed.client.acquireToken(markViewed.config.scopes, request, ResponseCallback(12, continuation))
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.hub
+
+/**
+ * Layout settings plus the preferred store code returned by the personalisation query.
+ */
+internal data class Personalisation(val settings: LayoutSettings, val preferredStoreCode: String)

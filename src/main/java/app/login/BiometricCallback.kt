@@ -1,0 +1,35 @@
+package app.login
+
+import app.connection.ui.AuthenticationCallback
+import app.crash.CrashReporter
+import app.navigation.startBiometricErrorActivity
+import app.navigation.startLogoutActivity
+import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
+import uk.co.alnolia.colleaguehub.main.HubActivity
+import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
+import uk.co.alnolia.colleaguehub.main.WebViewActivity
+
+class BiometricCallback(val kind: Int, val target: Any) : AuthenticationCallback() {
+    override fun onHelp(errCode: Int, errStr: CharSequence) { when (kind) {
+        0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
+        1 -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as HubActivity) }
+        2 -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as OnBoardingActivity) }
+        else -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as WebViewActivity) }
+    } }
+
+    override fun onSucceeded(result: FutureTransform) { when (kind) {
+        0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
+        1 -> { startLogoutActivity(target as HubActivity) }
+        2 -> { startLogoutActivity(target as OnBoardingActivity) }
+        else -> { startLogoutActivity(target as WebViewActivity) }
+    } }
+
+    override fun onFailed() { when (kind) { 0 -> { (target as LoginController).tracker.putBoolean("prompt-biometrics", false); target.activity.navigateToHub() } } }
+
+    override fun onError(errCode: Int, errStr: CharSequence) { when (kind) {
+        0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
+        1 -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as HubActivity) }
+        2 -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as OnBoardingActivity) }
+        else -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as WebViewActivity) }
+    } }
+}

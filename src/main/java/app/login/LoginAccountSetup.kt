@@ -1,0 +1,14 @@
+package app.login
+
+import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
+
+class LoginAccountSetup(private val activity: LoginActivity, private val accountCallback: AnimationSpec) {
+    /**
+     * Loads the current MSAL account through the presenter's account manager.
+     */
+    suspend fun run() {
+        // Any outcome of the account load comes through accountCallback, because run returns
+        // nothing.
+        activity.getPresenter().state.loadCurrentAccount(activity, accountCallback)
+    }
+}

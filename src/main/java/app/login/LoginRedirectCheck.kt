@@ -1,0 +1,13 @@
+package app.login
+
+import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
+
+class LoginRedirectCheck(private val activity: LoginActivity) {
+    /**
+     * Runs [LoginActivity.signOut].
+     */
+    suspend fun run() {
+        // Calls the activity's own signOut, not the presenter's signOut(activity).
+        activity.signOut()
+    }
+}

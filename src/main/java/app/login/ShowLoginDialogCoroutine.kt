@@ -1,0 +1,18 @@
+package app.login
+
+import android.content.Context
+import androidx.fragment.app.b0_2
+
+internal class ShowLoginDialogCoroutine(
+    private val controller: LoginController,
+    private val context: Context,
+    private val fragmentManager: b0_2,
+    private val tag: String
+) {
+    /**
+     * Delegates straight to signIn with the tag unchanged.
+     */
+    suspend fun invokeSuspend() {
+        controller.signIn(context, fragmentManager, tag)
+    }
+}

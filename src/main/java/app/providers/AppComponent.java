@@ -1,0 +1,340 @@
+package app.providers;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import p7.x_2;
+
+import app.connection.ui.l2;
+
+import app.hub.ApplicationsViewModel;
+import app.hub.CaptureSessionCloser;
+import app.hub.PersonalisationViewModel;
+import app.hub.TutorialHasViewedViewModel;
+import app.hub.TutorialViewModel;
+import app.hub.ViewModelFactoryProvider;
+import app.hub.ViewModelSwitchingFactory;
+
+import storeprofile.StoreProfileViewModel;
+import storeprofile.StoreSearchViewModel;
+
+import bluetooth.BluetoothViewModel;
+
+import uk.co.alnolia.colleaguehub.HubApplication;
+import uk.co.alnolia.colleaguehub.authorisation.LoginActivity;
+import uk.co.alnolia.colleaguehub.main.ApplicationsContainerFragment;
+import uk.co.alnolia.colleaguehub.main.ApplicationsFragment;
+import uk.co.alnolia.colleaguehub.main.BottomNavigationFragment;
+import uk.co.alnolia.colleaguehub.main.HubActivity;
+import uk.co.alnolia.colleaguehub.main.OnBoardingActivity;
+import uk.co.alnolia.colleaguehub.main.WebViewActivity;
+import uk.co.alnolia.colleaguehub.main.bluetooth.BluetoothFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.PasswordResetFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileMenuFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.SettingsFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.StoreNameFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.StoreSelectorFragment;
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.UserInfoFragment;
+import uk.co.alnolia.colleaguehub.main.storeprofile.StoreProfileFragment;
+
+/**
+ * Root object graph, built once from a module and a Context. It fills a HubApplication's injector
+ * map and service field. Provider fields are public so the injector classes can read them
+ * directly.
+ */
+public final class AppComponent implements nc.b_2 {
+  /**
+   * This alias of this is what each InjectorFactory receives through SwitchingProvider.
+   */
+  public final AppComponent self = this;
+
+  /**
+   * The second argument is a SwitchingProvider index, not a screen. A screen is reached through
+   * SwitchingProvider and then InjectorFactory, so renumbering one table without the other injects
+   * the wrong screen.
+   */
+  public SwitchingProvider
+      applicationsFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 10);
+
+  public SwitchingProvider
+      bluetoothFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 6);
+
+  public SwitchingProvider
+      bottomNavigationFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 0);
+
+  /**
+   * This index resolves to the ApplicationsContainerFragment injector, and the provider is
+   * registered under that class in injectApplication.
+   */
+  public SwitchingProvider connectivityServiceFactoryProvider =new SwitchingProvider(this, 5);
+
+  public SwitchingProvider hubActivitySubcomponentFactoryProvider=new SwitchingProvider(this, 8);
+
+  public SwitchingProvider loginActivitySubcomponentFactoryProvider  =new SwitchingProvider(this, 7);
+
+  public SwitchingProvider
+      onBoardingActivitySubcomponentFactoryProvider = new SwitchingProvider(this, 9);
+
+  public SwitchingProvider
+      passwordResetFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 1);
+
+  public SwitchingProvider profileFragmentSubcomponentFactoryProvider=new SwitchingProvider(this, 2);
+
+  public SwitchingProvider
+      profileMenuFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 3);
+
+  public SwitchingProvider settingsFragmentSubcomponentFactoryProvider=new SwitchingProvider(this, 15);
+
+  public SwitchingProvider
+      storeNameFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 13);
+
+  public SwitchingProvider
+      storeProfileFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 14);
+
+  public SwitchingProvider
+      storeSelectorFragmentSubcomponentFactoryProvider = new SwitchingProvider(this, 4);
+
+  public SwitchingProvider userInfoFragmentSubcomponentFactoryProvider=new SwitchingProvider(this, 12);
+
+  public SwitchingProvider webViewActivitySubcomponentFactoryProvider =new SwitchingProvider(this, 11);
+
+  public oc.c_2 contextHolder;
+
+  public pc.a_2 coreProvider;
+
+  public pc.a_2 sessionProvider;
+
+  public pc.a_2 preferencesProvider;
+
+  public pc.a_2 onBoardingPresenterProvider;
+
+  public pc.a_2 accountProvider;
+
+  public pc.a_2 clientProvider;
+
+  public pc.a_2 repositoryProvider;
+
+  public pc.a_2 networkProvider;
+
+  public pc.a_2 apiServiceProvider;
+
+  public pc.a_2 mainStateProvider;
+
+  public pc.a_2 profileMenuStateProvider;
+
+  public pc.a_2 sessionStoreProvider;
+
+  public pc.a_2 profileDataProvider;
+
+  public pc.a_2 bluetoothManagerProvider;
+
+  public pc.a_2 analyticsProvider;
+
+  public pc.a_2 storeServiceProvider;
+
+  public pc.a_2 storeRepositoryProvider;
+
+  public ViewModelSwitchingFactory productProvider;
+
+  public pc.a_2 applicationsRepositoryProvider;
+
+  public pc.a_2 applicationsServiceProvider;
+
+  public PairedDependencyProvider viewModelsProvider;
+
+  public pc.a_2 tutorialRepositoryProvider;
+
+  public ViewModelSwitchingFactory workManagerProvider;
+
+  public ViewModelFactoryProvider dispatchProvider;
+
+  public pc.a_2 gatewayProvider;
+
+  public DependentServiceFactory personalisationProvider;
+
+  public ViewModelFactoryProvider bindingProvider;
+
+  public ViewModelSwitchingFactory serviceProvider;
+
+  public pc.a_2 viewModelFactory;
+
+  public pc.a_2 fragmentInfoProvider;
+
+  public pc.a_2 deviceManagerProvider;
+
+  public pc.a_2 navigatorProvider;
+
+  public pc.a_2 fragmentFactoryProvider;
+
+  public pc.a_2 lifecycleProvider;
+
+  /**
+   * Every provider is set in initialize, so none may be read before this constructor returns.
+   */
+  public AppComponent(x_2 providerModule, Context instance) {
+
+    initialize(providerModule, instance);
+
+  }
+
+  /**
+   * Order matters here. Each provider takes fields assigned above it, and a field read before its
+   * assignment is still null and is captured as null. New providers must go below everything they
+   * depend on.
+   */
+  private void initialize(final x_2 providerModule, final Context instance) {
+    // Only the Context is checked; providerModule is passed on without a check.
+    if (instance == null) {
+      throw new NullPointerException("instance cannot be null");
+    }
+
+    this.contextHolder = new oc.c_2(instance);
+
+    this.coreProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 3));
+
+    this.sessionProvider = oc.a_2.a(new ModuleProvider(providerModule, 4));
+
+    this.preferencesProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, sessionProvider, 0));
+
+    this.onBoardingPresenterProvider = oc.a_2.a(new DependentServiceFactory(providerModule, coreProvider, contextHolder, preferencesProvider, 1));
+
+    this.accountProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, coreProvider, preferencesProvider, 1));
+
+    this.clientProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 4));
+
+    this.repositoryProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, clientProvider, 5));
+
+    this.networkProvider = oc.a_2.a(new ModuleProvider(providerModule, 2));
+
+    this.apiServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, networkProvider, repositoryProvider, 0));
+
+    this.mainStateProvider = oc.a_2.a(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 3));
+
+    this.profileMenuStateProvider = oc.a_2.a(new ProfileMenuStateFactory(providerModule, coreProvider, accountProvider, repositoryProvider, mainStateProvider));
+
+    this.sessionStoreProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, accountProvider, 1));
+
+    this.profileDataProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 5));
+
+    // Kept local because only bluetoothManagerProvider uses it.
+    pc.a_2 bluetoothAdapterProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 7));
+
+    this.bluetoothManagerProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, contextHolder, bluetoothAdapterProvider, 2));
+
+    this.analyticsProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 6));
+
+    this.storeServiceProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, networkProvider, 8));
+
+    this.storeRepositoryProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 9));
+
+    // Unlike the providers above, this is not passed through oc.a_2.a. It and the other view-model
+    // providers up to serviceProvider go into the map built below.
+    this.productProvider = new ViewModelSwitchingFactory(storeServiceProvider, storeRepositoryProvider, 2);
+
+    this.applicationsRepositoryProvider = oc.a_2.a(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 0));
+
+    this.applicationsServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 8));
+
+    pc.a_2 applicationsCacheProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 7));
+
+    this.viewModelsProvider = new PairedDependencyProvider(applicationsRepositoryProvider, applicationsServiceProvider, applicationsCacheProvider);
+
+    this.tutorialRepositoryProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 10));
+
+    pc.a_2 tutorialServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 4));
+
+    this.workManagerProvider = new ViewModelSwitchingFactory(tutorialRepositoryProvider, tutorialServiceProvider, 0);
+
+    this.dispatchProvider = new ViewModelFactoryProvider(tutorialRepositoryProvider, 0);
+
+    this.gatewayProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 6));
+
+    pc.a_2 personalisationServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 3));
+
+    this.personalisationProvider = new DependentServiceFactory(gatewayProvider, preferencesProvider, personalisationServiceProvider, storeRepositoryProvider);
+
+    this.bindingProvider = new ViewModelFactoryProvider(storeServiceProvider, 2);
+
+    pc.a_2 bluetoothServiceProvider = oc.a_2.a(new DependentServiceFactory(providerModule, contextHolder, bluetoothManagerProvider, coreProvider, 2));
+
+    this.serviceProvider = new ViewModelSwitchingFactory(bluetoothServiceProvider, preferencesProvider, 1);
+
+    // Keys are view-model classes and each value is the provider for that class. The map is handed
+    // to viewModelFactory, so a view model left out here has no entry there.
+    oc.d_2 viewModelMapBuilder = new oc.d_2();
+    viewModelMapBuilder.v(StoreProfileViewModel.class, productProvider);
+    viewModelMapBuilder.v(ApplicationsViewModel.class, viewModelsProvider);
+    viewModelMapBuilder.v(TutorialViewModel.class, workManagerProvider);
+    viewModelMapBuilder.v(TutorialHasViewedViewModel.class, dispatchProvider);
+    viewModelMapBuilder.v(PersonalisationViewModel.class, personalisationProvider);
+    viewModelMapBuilder.v(StoreSearchViewModel.class, bindingProvider);
+    viewModelMapBuilder.v(BluetoothViewModel.class, serviceProvider);
+    // The cast requires the builder's d_3 to be a LinkedHashMap, or it throws ClassCastException.
+    // A LinkedHashMap keeps the seven entries in insertion order.
+    oc.e_2 viewModelMap = new oc.e_2((LinkedHashMap) viewModelMapBuilder.d_3);
+
+    // Built after the map so that it captures all seven entries. HubActivity, OnBoardingActivity,
+    // StoreSelectorFragment, WebViewActivity and ApplicationsFragment all take their view-model
+    // factory from here.
+    this.viewModelFactory = oc.a_2.a(new ViewModelFactoryProvider(viewModelMap, 1));
+
+    this.fragmentInfoProvider = oc.a_2.a(new ModuleProvider(providerModule, 1));
+
+    this.deviceManagerProvider = oc.a_2.a(new ModuleProvider(providerModule, 0));
+
+    this.navigatorProvider = oc.a_2.a(new NavigatorFactory(providerModule, repositoryProvider, onBoardingPresenterProvider, sessionStoreProvider, coreProvider, preferencesProvider));
+
+    this.fragmentFactoryProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 2));
+
+    this.lifecycleProvider = oc.a_2.a(new ModuleProvider(providerModule, 3));
+
+  }
+
+
+
+  /**
+   * The argument must be a HubApplication, or the cast throws ClassCastException.
+   */
+  @Override
+  public final void a( Object instance) {
+
+    injectApplication((HubApplication) instance);
+  }
+
+  public final void injectApplication(HubApplication instance) {
+    // One entry per injectable screen class. Each key must pair with the provider whose index
+    // resolves to that same class; otherwise the screen's cast fails at injection time.
+    Map injectorFactories = l2.h(16);
+    injectorFactories.put(LoginActivity.class, loginActivitySubcomponentFactoryProvider);
+    injectorFactories.put(HubActivity.class, hubActivitySubcomponentFactoryProvider);
+    injectorFactories.put(OnBoardingActivity.class, onBoardingActivitySubcomponentFactoryProvider);
+    injectorFactories.put(ApplicationsFragment.class, applicationsFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(WebViewActivity.class, webViewActivitySubcomponentFactoryProvider);
+    injectorFactories.put(UserInfoFragment.class, userInfoFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(StoreNameFragment.class, storeNameFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(StoreProfileFragment.class, storeProfileFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(SettingsFragment.class, settingsFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(BottomNavigationFragment.class, bottomNavigationFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(PasswordResetFragment.class, passwordResetFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(ProfileFragment.class, profileFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(ProfileMenuFragment.class, profileMenuFragmentSubcomponentFactoryProvider);
+    injectorFactories.put(StoreSelectorFragment.class, storeSelectorFragmentSubcomponentFactoryProvider);
+    // Pairs with index 5, which SwitchingProvider turns into InjectorFactory index 0, the
+    // ApplicationsContainerFragment injector.
+    injectorFactories.put(ApplicationsContainerFragment.class, connectivityServiceFactoryProvider);
+    injectorFactories.put(BluetoothFragment.class, bluetoothFragmentSubcomponentFactoryProvider);
+    // The map holds sixteen entries at this point, so the unmodifiable view is the branch taken.
+    // Callers cannot add injectors afterwards.
+    Map classInjectors = injectorFactories.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(injectorFactories);
+    // No injectors are keyed by class-name string.
+    Map stringInjectors = Collections.emptyMap();
+    instance.dispatchingAndroidInjector = new nc.c_2(classInjectors, stringInjectors);
+    // coreProvider is resolved here, during injection. Its result must be a CaptureSessionCloser
+    // or the cast throws.
+    instance.sharedPreferenceService = (CaptureSessionCloser) coreProvider.get();
+  }
+}

@@ -1,0 +1,125 @@
+package auth.flow
+
+import app.connection.ui.FlowBuffers
+import app.connection.ui.FlowHelpers
+import app.connection.ui.ResultChecks
+
+import policy.StartPolicies
+
+class AuthSuspendLambda(
+    val lock: StartPolicy,
+    val mode: ValueStream,
+    val activity: SharedStream,
+    val token: Any?,
+    completion: uc.d_2?
+) : wc.h_2(2, completion), bd.e_2 {
+    var label: Int = 0
+
+    override fun create(value: Any?, completion: uc.d_2) = AuthSuspendLambda(
+        lock,
+        mode,
+        activity,
+        token,
+        completion
+    )
+
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as ld.y_2, p2 as uc.d_2) as AuthSuspendLambda)
+        .invokeSuspend(qc.k_2.a)
+
+    /**
+     * Labels: 1 eager collect, 2 suspended in awaitFirstMatching, 3 collect after that wait, 4
+     * collecting lock's commands. Labels 1, 3 and 4 finish on resume. Label 2 falls through to the
+     * collect at the end.
+     */
+    override fun invokeSuspend(result: Any?): Any? {
+        val a = vc.a_2.COROUTINE_SUSPENDED
+        val unit = qc.k_2.a
+        when (label) {
+            0 -> {
+                ResultChecks.throwIfFailure(result)
+                // EAGER collects at once. LAZY first waits for d0 to satisfy WaitCondition. Any
+                // other policy runs a ModeFlowLambda for each command its stream emits.
+                if (lock === StartPolicies.EAGER) {
+                    label = 1
+                    if (mode.collect(activity, this) === a) {
+                        return a
+                    }
+                    return unit
+                } else if (lock !== StartPolicies.LAZY) {
+                    val shared = activity as pd.b_2
+                    // shared.n is created at most once under the lock, so concurrent callers all
+                    // receive the same instance.
+                    val d0 = synchronized(shared) {
+                        var d0 =
+                            shared.n
+                        if (d0 == null) {
+                            d0 = pd.d0_2(shared.e).also {
+                                shared.n = it
+                            }
+                        }
+                        d0
+                    }
+                    // Commands are derived from d0 and go through distinctValues before each one
+                    // reaches ModeFlowLambda.
+                    val map = FlowHelpers.distinctValues(lock.commands(d0))
+                    val y = ModeFlowLambda(
+                        mode,
+                        activity,
+                        token,
+                        null
+                    )
+                    // Set before collecting so a resume lands in the finishing branch.
+                    label = 4
+                    val concurrency = FlowDefaults.DEFAULT_CONCURRENCY
+                    val a1 = nd.a_2.SUSPEND
+                    val f = LatestHandler(y, null)
+                    val g = pd.n_2(f, map, uc.i_2.d, -2, a1)
+                    val h = FlowBuffers.buffered(g, null, 0, a1, 1)
+                    if (h.collect(pd.x_2.d, this) === a) {
+                        return a
+                    }
+                    return unit
+                } else {
+                    val shared = activity as pd.b_2
+                    val d0 = synchronized(shared) {
+                        var d0 =
+                            shared.n
+                        if (d0 == null) {
+                            d0 = pd.d0_2(shared.e).also {
+                                shared.n = it
+                            }
+                        }
+                        d0
+                    }
+                    label = 2
+                    if (FlowHelpers.awaitFirstMatching(
+                            d0,
+                            WaitCondition(
+                                null
+                            ),
+                            this
+                        ) === a
+                    ) {
+                        return a
+                    }
+                }
+            }
+
+            1, 3, 4 -> {
+                ResultChecks.throwIfFailure(result)
+                return unit
+            }
+
+            2 -> ResultChecks.throwIfFailure(result)
+
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        // Reached directly from label 0 when the wait did not suspend, or after resuming at label
+        // 2.
+        label = 3
+        if (mode.collect(activity, this) === a) {
+            return a
+        }
+        return unit
+    }
+}

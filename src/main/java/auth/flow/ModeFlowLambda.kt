@@ -1,0 +1,61 @@
+package auth.flow
+
+import app.connection.ui.ResultChecks
+import app.connection.ui.ValueMarkers
+
+class ModeFlowLambda(
+    val mode: ValueStream,
+    val activity: SharedStream,
+    val token: Any?,
+    completion: uc.d_2?
+) : wc.h_2(2, completion), bd.e_2 {
+    var label: Int = 0
+    var value: Any? = null
+
+    override fun create(value: Any?, completion: uc.d_2): uc.d_2 {
+        val lambda = ModeFlowLambda(mode, activity, token, completion)
+        lambda.value = value
+        return lambda
+    }
+
+    /**
+     * Each call builds a fresh lambda so the received command is stored per invocation before
+     * running.
+     */
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as StreamCommand, p2 as uc.d_2) as ModeFlowLambda)
+        .invokeSuspend(qc.k_2.a)
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val a = vc.a_2.COROUTINE_SUSPENDED
+        // Label 1 means collect suspended and has now resumed, so only a failure result is left to
+        // rethrow.
+        if (label != 0) {
+            if (label != 1) {
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            }
+            ResultChecks.throwIfFailure(result)
+        } else {
+            ResultChecks.throwIfFailure(result)
+            // Ordinal 0 collects mode into activity. Ordinal 2 resets activity when token is the
+            // EMPTY marker and offers it otherwise. Other ordinals do nothing.
+            when ((value as StreamCommand).ordinal) {
+                0 -> {
+                    label = 1
+                    if (mode.collect(activity, this) === a) {
+                        return a
+                    }
+                }
+
+                2 -> {
+                    val a1 = ValueMarkers.EMPTY
+                    if (token === a1) {
+                        activity.reset()
+                    } else {
+                        activity.offer(token)
+                    }
+                }
+            }
+        }
+        return qc.k_2.a
+    }
+}

@@ -1,0 +1,20 @@
+package auth.flow
+
+import app.connection.ui.FlowHelpers
+
+class OutcomeContinuation protected constructor() : wc.c_2(null) {
+    var source: bd.e_2? = null
+    var caller: kotlin.jvm.internal.v_2? = null
+    var handler: MatchingValueCollector? = null
+    var input: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(input: Any?): Any? {
+        this.input = input
+        // High bit marks the call as a resumption.
+        label = label or Int.MIN_VALUE
+        // Re-enters awaitFirstMatching with null arguments, because the suspended call's saved
+        // state is read back from this continuation.
+        return FlowHelpers.awaitFirstMatching(null, null, this)
+    }
+}

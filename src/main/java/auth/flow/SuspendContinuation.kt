@@ -1,0 +1,22 @@
+package auth.flow
+
+import app.connection.ui.FlowHelpers
+
+/**
+ * Holds the saved fields of a suspended awaitFirst call so it can resume where it stopped.
+ */
+class SuspendContinuation protected constructor() : wc.c_2(null) {
+    var owner: kotlin.jvm.internal.v_2? = null
+    var state: FirstValueCollector? = null
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // High bit marks the call as a resumption.
+        label = label or Int.MIN_VALUE
+        // The null argument works because awaitFirst reads its saved state back from this
+        // continuation.
+        return FlowHelpers.awaitFirst(null, this)
+    }
+}

@@ -1,0 +1,28 @@
+package biometric.auth
+
+import android.app.KeyguardManager
+import android.content.Context
+
+import androidx.biometric.q_2
+import androidx.biometric.r_2
+
+/**
+ * Checks that strong biometrics are enrolled and that the device is secured by a lock screen.
+ */
+class BiometricKeyguardChecker(val delegate: CipherProvider) : AuthChecker {
+    override fun check(context: Context): Boolean {
+        delegate as KeyCipherProvider
+        // 15: strong biometric authenticators
+        val checker = r_2(q_2(context, 0)).a(15)
+        // Only code 0 counts as available. Code 11 and every other code block sign-in.
+        val status = when (checker) {
+            0 -> BiometricStatus.Available
+            11 -> BiometricStatus.NotEnrolled
+            else -> BiometricStatus.Unavailable
+        }
+        // Both are required, since strong biometrics being available does not mean a screen lock
+        // is set.
+        return status == BiometricStatus.Available &&
+                (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isDeviceSecure
+    }
+}

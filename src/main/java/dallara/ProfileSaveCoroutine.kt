@@ -1,0 +1,10 @@
+package dallara
+
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileMenuFragment
+
+/**
+ * Suspends while the profile view model saves the two given values.
+ */
+internal suspend fun profileSaveCoroutine(fragment: ProfileMenuFragment, first: String, last: String) {
+    fragment.profileViewModel.savePersonalisation(first, last)
+}

@@ -1,0 +1,73 @@
+package storeprofile
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.hub.LoadableState
+import app.hub.ConnectStatus
+import app.hub.StorePersonalisationSaver
+import jd.i_2
+import t9.c_2
+
+class StoreProfileViewModel(
+
+    private val storeProfileFetcher: StoreProfileFetcher,
+    private val storePersonalisationSaver: StorePersonalisationSaver
+
+) : ViewModel() {
+
+    val queryLiveData: MutableLiveData<String>
+            = MutableLiveData<String>()
+    val profileLiveData: MutableLiveData<LoadableState<StoreProfile>>
+            = MutableLiveData<LoadableState<StoreProfile>>()
+    val storeLiveData: MutableLiveData<LoadableState<StoreProfile>>
+            = MutableLiveData<LoadableState<StoreProfile>>()
+
+    /**
+     * storeLiveData is settled before profileLiveData goes to LOADING. A failure that reaches the
+     * outer catch marks both as ERROR.
+     */
+    suspend fun loadStoreProfile(email: String, query: String) {
+
+        try {
+            queryLiveData.setValue(i_2.Q(email, 'L'))
+            storeLiveData.setValue(LoadableState(ConnectStatus.LOADING, null, null))
+            var newStoreProfile: StoreProfile? = null
+            when {
+                // When this check passes, the store result is SUCCESS with no profile, and no
+                // request is made.
+                i_2.K(email, 'A') -> {
+                    storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, null, null))
+                }
+                else -> {
+                    val si = i_2.Q(email, 'L')
+                    try {
+                        newStoreProfile = storeProfileFetcher.fetchStoreById(si)
+                        storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, newStoreProfile, null))
+                    } catch (e: Exception) {
+                        // A failed store lookup still completes with an empty result
+                        c_2.a().b(e)
+                        // A failed store fetch is reported and then treated as SUCCESS with no
+                        // data, so the profile load below still runs.
+                        storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, null, null))
+                    }
+                }
+            }
+
+            profileLiveData.setValue(LoadableState(ConnectStatus.LOADING, null, null))
+              // An empty query, or one equal to email, reuses the store profile found above (null
+              // if none) without a second request.
+              if (query.isEmpty() || query == email) {
+                profileLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, newStoreProfile, null))
+                return
+            }
+            val previousStoreProfile = storeProfileFetcher.fetchStoreById(query)
+            profileLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, previousStoreProfile, null))
+        } catch (e: Exception) {
+            c_2.a().b(e)
+            // The previous data is kept in the ERROR state so observers can still show it.
+            profileLiveData.setValue(LoadableState(ConnectStatus.ERROR, profileLiveData.value?.data, e))
+            storeLiveData.setValue(LoadableState(ConnectStatus.ERROR, storeLiveData.value?.data, e))
+            return
+        }
+    }
+}

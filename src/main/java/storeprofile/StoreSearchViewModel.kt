@@ -1,0 +1,32 @@
+package storeprofile
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import t9.c_2
+
+class StoreSearchViewModel(
+        val storeProfileFetcher: StoreProfileFetcher
+    ) : ViewModel() {
+
+        val searchResultsLiveData: MutableLiveData<ArrayList<StoreProfile>>
+                = MutableLiveData()
+
+        public suspend fun searchStores(query: String) {
+
+            try {
+                // A query of digits only is fetched by id as one result. Since all() is true on an
+                // empty string, "" also takes that branch.
+                if (!query.all { it in '0'..'9' }) {
+                    searchResultsLiveData.value = storeProfileFetcher.searchStoreByQuery(query)
+                } else {
+                    // single result
+                    val newStoreProfile = storeProfileFetcher.fetchStoreById(query) ?: return
+                    searchResultsLiveData.value = arrayListOf(newStoreProfile)
+                }
+            } catch (e: Exception) {
+                c_2.a().b(e)
+                // Any failure replaces earlier results with an empty list.
+                searchResultsLiveData.value = ArrayList()
+            }
+        }
+}

@@ -1,0 +1,97 @@
+package uk.co.alnolia.colleaguehub.main
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.camerax.MultiCallback
+import app.hub.AnalyticsService
+import app.hub.NavigationTab
+import app.hub.SelectedTab
+import app.user.UserInfo
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import javax.inject.Inject
+import app.connection.ui.lf
+import app.connection.ui.sh
+import uk.co.alnolia.colleaguehub.R
+
+/**
+ * Bottom bar where menu item 0 is Apps and item 1 is Profile; the choice is remembered in the
+ * injected selectedTab.
+ */
+class BottomNavigationFragment : Fragment() {
+
+    @Inject
+    lateinit var userInfo: UserInfo
+
+    @Inject
+    lateinit var selectedTab: SelectedTab
+
+    @Inject
+    lateinit var analyticsService: AnalyticsService
+
+    companion object {
+        const val defaultValue: Int = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?){
+        super.onCreate(savedInstanceState)
+        lf.t(this)
+    }
+
+    /**
+     * Checks the menu item for the remembered tab; a null menu changes nothing.
+     */
+    private fun checkSelectedMenuItem(selectedMenuItem: Menu?) {
+        when (selectedTab.tab) {
+            NavigationTab.Profile -> selectedMenuItem?.getItem(1)?.isChecked = true
+            NavigationTab.Apps -> selectedMenuItem?.getItem(0)?.isChecked = true
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val layout: View = inflater.inflate(R.layout.bottom_navigation_fragment, container, false)
+        layout.findViewById<TextView>(R.id.usernameTextView)?.text = userInfo.userName
+        val navView: BottomNavigationView = layout.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val selectedMenuItem: Menu = navView.menu
+        checkSelectedMenuItem(selectedMenuItem)
+        // Short class name of the host activity, handed to the item listener; null while the
+        // fragment has no activity.
+        val navigationColleaguehubCont = activity?.componentName?.shortClassName
+
+        navView.setOnNavigationItemSelectedListener(MultiCallback(this, 15, navigationColleaguehubCont))
+        return layout
+    }
+
+    override fun onResume() {
+        val navView: BottomNavigationView? = view?.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val selectedMenuItem: Menu? = navView?.menu
+        val isMain : String? = activity?.componentName?.shortClassName
+
+        // In the hub activity the current navigation destination wins and is written back to
+        // selectedTab; any other host keeps the stored tab.
+        if (isMain == ".main.HubActivity"){
+            // When no destination id is available it falls back to 0, which matches no destination
+            // and so selects Profile.
+            val currentDestination = sh.j(this).e()?.t ?: 0
+            when (currentDestination) {
+                    R.id.applicationsContainerFragment -> {
+                        selectedTab.tab = NavigationTab.Apps
+                        selectedMenuItem?.getItem(0)?.isChecked = true
+                    }
+                      else -> {
+                        selectedTab.tab = NavigationTab.Profile
+                        selectedMenuItem?.getItem(1)?.isChecked = true
+                    }
+            }
+        } else checkSelectedMenuItem(selectedMenuItem)
+
+        super.onResume()
+    }
+}

@@ -1,0 +1,268 @@
+package uk.co.alnolia.colleaguehub.main
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.Menu
+import android.view.MenuItem
+import androidx.lifecycle.a1_2
+import androidx.lifecycle.lifecycleScope
+import app.hub.AnalyticsService
+import app.hub.BottomNavSelector
+import app.hub.HubDependency
+import app.hub.PersonalisationViewModel
+import app.hub.TutorialHasViewedViewModel
+import app.login.AuthenticationCheck
+import app.network.AnimationSpec
+import storeprofile.StoreProfileViewModel
+import app.user.FragmentInfo
+import app.user.UserInfo
+import barcode.DataWedgeManager
+import barcode.DataWedgeProfileConfigurator
+import barcode.DataWedgeResultReceiver
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.FirebaseMessaging
+import app.core.util.e_2
+import app.core.util.o_2
+import i7.a_2
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import q1.r_2
+import app.connection.ui.xa_2
+import uk.co.alnolia.colleaguehub.R
+
+/**
+ * Main hub screen: sets up the scanner profile and receivers, and keeps the bottom bar in step
+ * with navigation.
+ */
+class HubActivity : o_2() {
+
+    @Inject
+    lateinit var dataWedgeManager: DataWedgeManager
+
+    @Inject
+    lateinit var userInfo: UserInfo
+
+    @Inject
+    lateinit var fragmentInfo: FragmentInfo
+
+    @Inject
+    lateinit var analyticsService: AnalyticsService
+
+    @Inject
+    lateinit var viewModelFactory: a1_2
+
+    @Inject
+    lateinit var viewModelFactory3: HubDependency
+
+    @Inject
+    lateinit var authenticationCheck: AuthenticationCheck
+
+    @Inject
+    lateinit var viewModelFactory2: AnimationSpec
+
+    private lateinit var tutorialHasViewedViewModel: TutorialHasViewedViewModel
+    private lateinit var storeProfileViewModel: StoreProfileViewModel
+    private lateinit var personalisationViewModel: PersonalisationViewModel
+
+    private lateinit var destinationChangedListener: BottomNavSelector
+
+    companion object {
+        const val defaultValue: Int = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        xa_2.c(this)
+        super.onCreate(savedInstanceState)
+
+        tutorialHasViewedViewModel =
+            e_2(this, viewModelFactory).n(TutorialHasViewedViewModel::class.java)
+
+        storeProfileViewModel = e_2(this, viewModelFactory).n(StoreProfileViewModel::class.java)
+
+        personalisationViewModel = e_2(this, viewModelFactory).n(PersonalisationViewModel::class.java)
+
+        val filter = IntentFilter()
+        filter.addAction("com.symbol.datawedge.api.RESULT_ACTION")
+        filter.addCategory("android.intent.category.DEFAULT")
+        // From API 33 (TIRAMISU) a runtime-registered receiver has to state whether it is
+        // exported, so newer releases take a separate registration path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            r_2.s(this, dataWedgeReceiver, filter)
+        } else {
+            this.registerReceiver(dataWedgeReceiver, filter)
+        }
+
+        // Create the DataWedge profile and configure its barcode, intent and keystroke plugins
+        val createProfileIntent = Intent()
+        createProfileIntent.action = "com.symbol.datawedge.api.ACTION"
+        // The name must match PROFILE_NAME in the config bundles below; SEND_RESULT asks for a
+        // reply on the RESULT_ACTION filter registered above.
+        createProfileIntent.putExtra("com.symbol.datawedge.api.CREATE_PROFILE", "ColleagueHub")
+        createProfileIntent.putExtra("SEND_RESULT", "true")
+        sendBroadcast(createProfileIntent)
+
+        val profileConfig = Bundle()
+        profileConfig.putString("PROFILE_NAME", "ColleagueHub")
+        profileConfig.putString("PROFILE_ENABLED", "true")
+        // Creates the profile only if it is missing, so later launches reuse it instead of
+        // failing.
+        profileConfig.putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST")
+        val barcodeConfig = Bundle()
+        barcodeConfig.putString("PLUGIN_NAME", "BARCODE")
+        barcodeConfig.putString("RESET_CONFIG", "true")
+        barcodeConfig.putBundle("PARAM_LIST", Bundle())
+        profileConfig.putBundle("PLUGIN_CONFIG", barcodeConfig)
+        val appConfig = Bundle()
+        appConfig.putString("PACKAGE_NAME", packageName)
+        // "*" binds every activity of this package to the profile.
+        appConfig.putStringArray("ACTIVITY_LIST", arrayOf("*"))
+        profileConfig.putParcelableArray("APP_LIST", arrayOf<Parcelable>(appConfig))
+        profileConfig.remove("PLUGIN_CONFIG")
+        // profileConfig is reused: each putBundle replaces PLUGIN_CONFIG, so every setConfig call
+        // sends exactly one plugin, in the order barcode, intent, keystroke.
+        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+
+        val intentConfig = Bundle()
+        intentConfig.putString("PLUGIN_NAME", "INTENT")
+        intentConfig.putString("RESET_CONFIG", "true")
+        val intentProps = Bundle()
+        intentProps.putString("intent_output_enabled", "true")
+        // Scans are delivered as intents with this action.
+        intentProps.putString("intent_action", "uk.co.alnolia.colleaguehub.BARCODE_SCANNED")
+        intentProps.putString("intent_delivery", "2")
+        intentConfig.putBundle("PARAM_LIST", intentProps)
+        profileConfig.putBundle("PLUGIN_CONFIG", intentConfig)
+        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+
+        val keystrokeConfig = Bundle()
+        keystrokeConfig.putString("PLUGIN_NAME", "KEYSTROKE")
+        keystrokeConfig.putString("RESET_CONFIG", "true")
+        val keystrokeProps = Bundle()
+        keystrokeProps.putString("keystroke_output_enabled", "true")
+        // CR adds a carriage return after each scan sent as keystrokes.
+        keystrokeProps.putString("keystroke_action_char", "CR")
+        keystrokeConfig.putBundle("PARAM_LIST", keystrokeProps)
+        profileConfig.putBundle("PLUGIN_CONFIG", keystrokeConfig)
+        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+
+        dataWedgeManager.initialize(this)
+        
+        fragmentInfo.fragmentIndex = 1
+
+        // Register for logout messages
+        q4.b_2.a(applicationContext).b(QRConfigReceiver(3, this), IntentFilter("logout"))
+
+        waitForCocRegistration()
+
+        // An empty observer keeps hasViewedLiveData active for as long as the activity lives.
+        tutorialHasViewedViewModel.hasViewedLiveData.observe(this, {  })
+
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { _ -> }
+
+        setContentView(R.layout.main_hub_layout)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        val extras = intent?.extras
+        // A missing key yields 2, the Applications tab; null extras give null, which neither
+        // branch matches, so nothing changes.
+        val selectedFragmentTab = extras?.getInt("fragment_index_key", 2)
+        val navController = a_2.n(this)
+
+        when (selectedFragmentTab) {
+            2 -> {
+                findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navApplications
+                // Navigates only from the other tab's destination, so selecting the current tab
+                // again does not push another copy.
+                if (navController.e()?.t == R.id.profileFragment) {
+                    navController.h(R.id.action_ProfileFragment_to_ApplicationsFragment, null)
+                }
+            }
+            3 -> {
+                findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navProfile
+                if (navController.e()?.t == R.id.applicationsContainerFragment) {
+                    navController.h(R.id.action_ApplicationsFragment_to_ProfileFragment, null)
+                }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.logout -> {
+                analyticsService.trackEvent(
+                    "sign_out",
+                    hashMapOf(
+                        "category" to "user",
+                        "action" to "logout_clicked"
+                    )
+                )
+                net.jalvovia.HttpUtil.startLogoutActivity(this)
+                // Returning true marks the logout item as handled so it is not passed on.
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Authentication is checked on every resume, not only on creation; the result callback
+        // ignores its arguments.
+        authenticationCheck.checkAuthentication(this, this) { _, _ -> }
+    }
+
+    private fun waitForCocRegistration() {
+        lifecycleScope.launch {
+        }
+    }
+
+    private val dataWedgeReceiver = DataWedgeResultReceiver()
+
+    override fun onStart() {
+        super.onStart()
+
+        val navController = a_2.n(this)
+        // Added here and removed in onStop, so at most one listener is attached while the activity
+        // is started.
+        destinationChangedListener = BottomNavSelector(this).also {
+            navController.p.add(it)
+
+            // Apply the current destination right away when the back stack already has an entry
+            if (navController.g.isNotEmpty())
+                it.a(navController, navController.g.last().e)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The listener is removed before the receiver is unregistered, so its removal still
+        // happens if unregisterReceiver throws.
+        try {
+            a_2.n(this).p.remove(destinationChangedListener)
+            unregisterReceiver(dataWedgeReceiver)
+        } catch (ex: IllegalArgumentException) {
+            //ignore: thrown when the receiver is not registered
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        val menuInflater = menuInflater
+        menuInflater.inflate(R.menu.mainmenu, menu)
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            unregisterReceiver(dataWedgeReceiver)
+        } catch (ex: IllegalArgumentException) {
+            //ignore: thrown when the receiver is not registered
+        }
+    }
+}
