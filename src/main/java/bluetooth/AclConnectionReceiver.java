@@ -29,7 +29,7 @@ public final class AclConnectionReceiver extends BroadcastReceiver {
       // On API 33 and above the device extra is read through a version-specific helper.
       if (Build.VERSION.SDK_INT >= 33) {
          if (intent != null) {
-            extra = androidx.activity.n_2.m(intent);
+            extra = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
          }
       } else {
          if (intent != null) {

@@ -2,11 +2,13 @@ package bluetooth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.connection.ui.AnalyticsLogger
 import app.hub.AnalyticsService
 import app.hub.ConnectStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -14,10 +16,10 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import reporting.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class BluetoothViewModel(
-    private val bluetoothController: FutureTransform,
+    @JvmField val bluetoothController: PrinterSession,
     val analyticsService: AnalyticsService
 ) : ViewModel() {
 
@@ -25,7 +27,7 @@ class BluetoothViewModel(
      * Only the fields that the controller flows do not supply are owned here; isEnabled and
      * pairedDevices are overwritten in state.
      */
-    private val uiState = MutableStateFlow(
+    @JvmField internal val uiState = MutableStateFlow(
         BluetoothViewModelState(
             isEnabled = null,
             isPairing = false,
@@ -44,9 +46,10 @@ class BluetoothViewModel(
         bluetoothController.isBluetoothEnabled,
         bluetoothController.pairedDevices,
         bluetoothController.scannedDevices,
+        bluetoothController.readyState,
         uiState
-    ) { isEnabled, pairedDevices, _, current ->
-        current.copy(isEnabled = isEnabled, pairedDevices = pairedDevices)
+    ) { isEnabled, pairedDevices, _, isWebAppReady, current ->
+        current.copy(isEnabled = isEnabled, isWebAppReady = isWebAppReady, pairedDevices = pairedDevices)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), uiState.value)
     /**
      * Both callbacks default to no-ops until a caller assigns them; they run from the connection
@@ -63,7 +66,7 @@ class BluetoothViewModel(
         uiState.update {
             it.copy(
                 errorMessage = errorMessage,
-                errorCount = if (errorMessage != null) uiState.value.errorCount + 1 else uiState.value.errorCount
+                errorCount = if (errorMessage != null) it.errorCount + 1 else it.errorCount
             )
         }
     }
@@ -82,6 +85,9 @@ class BluetoothViewModel(
                 MessageCoroutine2().handle(it, this)
             }
             .launchIn(viewModelScope)
+        bluetoothController.state
+            .onEach { SetConnectedCoroutine(this, null).invoke(it, null) }
+            .launchIn(viewModelScope)
     }
 
     /**
@@ -97,13 +103,38 @@ class BluetoothViewModel(
         } else {
             Exception("Bluetooth data transfer service has not been initialized, no connection to device")
                 .let {
-                CrashReporter.getInstance().record(it)
+                FirebaseCrashlytics.getInstance().recordException(it)
                 BluetoothMessageResult(ConnectStatus.ERROR, it)
             }
         }
         // Any status other than SUCCESS is logged as a failure.
         val eventName = if (result.status == ConnectStatus.SUCCESS) "bluetooth_printer_message_sent" else "bluetooth_printer_message_failure"
-        AnalyticsLogger.logEvent(analyticsService, eventName)
+        analyticsService.logEvent(eventName)
         return result
+    }
+
+    /**
+     * The result of a connect attempt; ConnectionStateHandler is its body.
+     */
+    suspend fun onConnectionResult(event: ConnectionEvent) = ConnectionStateHandler(this).handle(event)
+
+    /**
+     * A connect attempt that threw; ConnectErrorHandler is its body (close the socket, show the
+     * error).
+     */
+    fun onConnectionError(error: Throwable) {
+        ConnectErrorHandler(this, null).invoke(null, error, null)
+    }
+
+    /**
+     * Connects the printer chosen on the Bluetooth screen off the main thread; the result goes out
+     * through the controller's connectionState, an exception to onConnectionError.
+     */
+    fun connectToDevice(address: String) {
+        flow { emit(bluetoothController.connect(address)) }
+            .flowOn(Dispatchers.IO)
+            .onEach { bluetoothController.connectionState.emit(it) }
+            .catch { onConnectionError(it) }
+            .launchIn(viewModelScope)
     }
 }

@@ -2,13 +2,12 @@ package bluetooth;
 
 import android.bluetooth.BluetoothSocket;
 
-import app.connection.ui.AnalyticsEvents;
 import app.connection.ui.ResultChecks;
-import auth.flow.FlowSink;
+import kotlinx.coroutines.flow.FlowCollector;
 import core.UnitValue;
 import coroutines.CoroutineContinuation;
 import functions.ThreeArgFunction;
-import intrinsics.CoroutineMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import suspending.SuspendBlock;
 
 /** Handles a failed printer connection: closes the socket, shows the error and logs an event. */
@@ -17,14 +16,14 @@ public final class ConnectErrorHandler extends SuspendBlock implements ThreeArgF
    public final BluetoothViewModel this$0;
 
    public ConnectErrorHandler(BluetoothViewModel viewModel, CoroutineContinuation completion) {
-      this.this$0 = viewModel;
       super(3, completion);
+      this.this$0 = viewModel;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       try {
-         CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
          ResultChecks.throwOnFailure(result);
          Throwable error = this.L$0;
          // bluetoothController must be a PrinterSession; any other type fails with
@@ -40,7 +39,7 @@ public final class ConnectErrorHandler extends SuspendBlock implements ThreeArgF
          session.socket = null;
          // The message can be null when the error carries none.
          this.this$0.updateErrorMessage(error.getMessage());
-         AnalyticsEvents.log(this.this$0.analyticsService, "bluetooth_printer_connect_error");
+         this.this$0.getAnalyticsService().logEvent("bluetooth_printer_connect_error", null);
          return UnitValue.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -53,12 +52,12 @@ public final class ConnectErrorHandler extends SuspendBlock implements ThreeArgF
     */
    @Override
    public final Object invoke(Object collector, Object error, Object completion) {
-      FlowSink sink = (FlowSink) collector;
+      FlowCollector sink = (FlowCollector) collector;
       Throwable cause = (Throwable) error;
       CoroutineContinuation continuation = (CoroutineContinuation) completion;
       ConnectErrorHandler handler = new ConnectErrorHandler(this.this$0, continuation);
       handler.L$0 = cause;
-      UnitValue unit = UnitValue.INSTANCE;
+      Object unit = UnitValue.INSTANCE;
       handler.invokeSuspend(unit);
       return unit;
    }

@@ -1,27 +1,25 @@
 package bluetooth
 
-import app.connection.ui.AnalyticsLogger
-
 class ConnectionStateHandler(private val viewModel: BluetoothViewModel) {
 
     /**
      * The error message is updated before the callback runs, so the callback sees the new state.
      */
-    suspend fun handle(state: ContinuationState) {
+    suspend fun handle(state: ConnectionEvent) {
         val analyticsService = viewModel.analyticsService
         when (state) {
-            ConnectionEstablished -> {
+            ConnectionEstablished.INSTANCE -> {
                 // A successful connection clears any earlier error; the error count is left
                 // unchanged.
                 viewModel.updateErrorMessage(null)
                 viewModel.onConnected()
-                AnalyticsLogger.logEvent(analyticsService, "bluetooth_printer_connect_success")
+                analyticsService.logEvent("bluetooth_printer_connect_success")
             }
 
-            is ConnectionEvent -> {
+            is ConnectionFailed -> {
                 viewModel.updateErrorMessage(state.exception)
                 viewModel.onConnectFailed()
-                AnalyticsLogger.logEvent(analyticsService, "bluetooth_printer_connect_failure")
+                analyticsService.logEvent("bluetooth_printer_connect_failure")
             }
         }
     }

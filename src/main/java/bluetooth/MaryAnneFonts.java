@@ -1,18 +1,19 @@
 package bluetooth;
 
-import collections.ArrayLists;
+import kotlin.collections.ArraysKt;
 import fontloading.ResourceFonts;
-import typography.FontFamilyList;
-import typography.FontResource;
-import typography.FontWeightValue;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontFamilyKt;
+import androidx.compose.ui.text.font.Font;
+import androidx.compose.ui.text.font.FontWeight;
 
 import uk.co.alnolia.colleaguehub.R;
 
 /** Font family built from the bundled regular and bold font resources. */
 public abstract class MaryAnneFonts {
-   public static final FontFamilyList maryAnneFontFamily;
+   public static final FontFamily maryAnneFontFamily;
 
    static {
-      maryAnneFontFamily = new FontFamilyList(ArrayLists.toList(new FontResource[]{ResourceFonts.create(R.font.mary_anne_font, FontWeightValue.NORMAL), ResourceFonts.create(R.font.mary_ann_bold, FontWeightValue.BOLD)}));
+      maryAnneFontFamily = FontFamilyKt.FontFamily(ArraysKt.asList(new Font[]{ResourceFonts.create(R.font.mary_anne_font, FontWeight.Companion.getNormal()), ResourceFonts.create(R.font.mary_ann_bold, FontWeight.Companion.getBold())}));
    }
 }

@@ -1,11 +1,11 @@
 package bluetooth;
 
 import app.connection.ui.ResultChecks;
-import auth.flow.StateHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import core.UnitValue;
 import coroutines.CoroutineContinuation;
 import functions.TwoArgFunction;
-import intrinsics.CoroutineMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import suspending.SuspendBlock;
 
 /** Stores the latest connection flag in the view model's UI state. */
@@ -14,24 +14,24 @@ public final class SetConnectedCoroutine extends SuspendBlock implements TwoArgF
    public final BluetoothViewModel this$0;
 
    public SetConnectedCoroutine(BluetoothViewModel viewModel, CoroutineContinuation completion) {
-      this.this$0 = viewModel;
       super(2, completion);
+      this.this$0 = viewModel;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultChecks.throwOnFailure(result);
       boolean connected = this.Z$0;
 
       // Each retry rebuilds the copy from the freshly read value, so fields other writers changed
       // meanwhile are kept.
-      StateHolder uiState = this.this$0._uiState;
+      MutableStateFlow uiState = this.this$0.uiState;
       Object current;
       // Retry until the state update wins the compare-and-set.
       do {
          current = uiState.getValue();
-      } while(!uiState.compareAndSet(current, BluetoothViewModelState.copy$default((BluetoothViewModelState)current, null, connected, false, null, null, 0, 61)));
+      } while(!uiState.compareAndSet(current, ((BluetoothViewModelState)current).copy(((BluetoothViewModelState)current).isEnabled(), connected, ((BluetoothViewModelState)current).isWebAppReady(), ((BluetoothViewModelState)current).getPairedDevices(), ((BluetoothViewModelState)current).getErrorMessage(), ((BluetoothViewModelState)current).getErrorCount())));
 
       return UnitValue.INSTANCE;
    }

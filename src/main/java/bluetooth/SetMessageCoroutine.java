@@ -1,11 +1,11 @@
 package bluetooth;
 
 import app.connection.ui.ResultChecks;
-import auth.flow.StateHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import core.UnitValue;
 import coroutines.CoroutineContinuation;
 import functions.TwoArgFunction;
-import intrinsics.CoroutineMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import suspending.SuspendBlock;
 
 /** Stores an error message in the UI state and bumps the error counter. */
@@ -14,24 +14,24 @@ public final class SetMessageCoroutine extends SuspendBlock implements TwoArgFun
    public final BluetoothViewModel this$0;
 
    public SetMessageCoroutine(BluetoothViewModel viewModel, CoroutineContinuation completion) {
-      this.this$0 = viewModel;
       super(2, completion);
+      this.this$0 = viewModel;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultChecks.throwOnFailure(result);
 
       // A null message is allowed and stored as is; a non-String value fails this cast.
       String message = (String) L$0;
 
-      StateHolder uiState = this.this$0._uiState;
+      MutableStateFlow uiState = this.this$0.uiState;
       Object current;
       // Retry until the state update wins the compare-and-set.
       do {
          current = uiState.getValue();
-      } while (!uiState.compareAndSet(current, BluetoothViewModelState.copy$default((BluetoothViewModelState) current, null, false, false, null, message, ((BluetoothViewModelState) this.this$0._uiState.getValue()).errorCount + 1, 15)));
+      } while (!uiState.compareAndSet(current, ((BluetoothViewModelState) current).copy(((BluetoothViewModelState) current).isEnabled(), ((BluetoothViewModelState) current).isPairing(), ((BluetoothViewModelState) current).isWebAppReady(), ((BluetoothViewModelState) current).getPairedDevices(), message, ((BluetoothViewModelState) current).getErrorCount() + 1)));
 
       return UnitValue.INSTANCE;
    }

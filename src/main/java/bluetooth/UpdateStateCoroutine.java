@@ -6,7 +6,7 @@ import app.connection.ui.ResultChecks;
 import core.UnitValue;
 import coroutines.CoroutineContinuation;
 import functions.FiveArgFunction;
-import intrinsics.CoroutineMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import suspending.SuspendBlock;
 
 /** Combines the device list, two flags and the current state into a new UI state. */
@@ -22,7 +22,7 @@ public final class UpdateStateCoroutine extends SuspendBlock implements FiveArgF
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultChecks.throwOnFailure(result);
       List devices = this.L$0;
       boolean firstFlag = this.Z$0;
@@ -30,7 +30,7 @@ public final class UpdateStateCoroutine extends SuspendBlock implements FiveArgF
       BluetoothViewModelState state = this.L$1;
       // Built from the state passed in, not read from a holder, so the result depends only on
       // these four inputs.
-      return BluetoothViewModelState.copy$default(state, firstFlag, false, secondFlag, devices, null, 0, 50);
+      return state.copy(firstFlag, state.isPairing(), secondFlag, devices, state.getErrorMessage(), state.getErrorCount());
    }
 
    @Override

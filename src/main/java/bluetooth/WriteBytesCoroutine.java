@@ -7,10 +7,10 @@ import app.connection.ui.ResultChecks;
 import app.hub.ConnectStatus;
 import core.UnitValue;
 import coroutines.CoroutineContinuation;
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import functions.TwoArgFunction;
-import intrinsics.CoroutineMarker;
-import scope.TaskScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 import suspending.SuspendBlock;
 
 /** Writes the given bytes to the printer socket and reports the outcome. */
@@ -19,9 +19,9 @@ public final class WriteBytesCoroutine extends SuspendBlock implements TwoArgFun
    public final byte[] $bytes;
 
    public WriteBytesCoroutine(PrinterConnection connection, byte[] bytes, CoroutineContinuation completion) {
-      this.this$0 = connection;
-      this.$bytes = bytes;
       super(2, completion);
+      this.$bytes = bytes;
+      this.this$0 = connection;
    }
 
    /**
@@ -29,7 +29,7 @@ public final class WriteBytesCoroutine extends SuspendBlock implements TwoArgFun
     */
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineMarker suspended = CoroutineMarker.COROUTINE_SUSPENDED;
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultChecks.throwOnFailure(result);
 
       try {
@@ -38,7 +38,7 @@ public final class WriteBytesCoroutine extends SuspendBlock implements TwoArgFun
          outputStream.write(bytes);
          return new BluetoothMessageResult(ConnectStatus.SUCCESS, null);
       } catch (IOException exception) {
-         CrashReporter.getInstance().recordException(exception);
+         FirebaseCrashlytics.getInstance().recordException(exception);
          return new BluetoothMessageResult(ConnectStatus.ERROR, exception);
       }
    }
@@ -54,6 +54,6 @@ public final class WriteBytesCoroutine extends SuspendBlock implements TwoArgFun
     */
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((WriteBytesCoroutine)this.create((TaskScope) scope, (CoroutineContinuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+      return ((WriteBytesCoroutine)this.create((CoroutineScope) scope, (CoroutineContinuation) completion)).invokeSuspend(UnitValue.INSTANCE);
    }
 }

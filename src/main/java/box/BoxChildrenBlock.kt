@@ -7,7 +7,7 @@ import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.layout.Placeable
 import app.hub.LoadableState
-import app.hub.LoadableStatus
+import app.hub.ConnectStatus
 import kotlin.jvm.internal.Ref
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.StoreNameFragment
@@ -63,9 +63,9 @@ class BoxChildrenBlock
                 val state = p1 as LoadableState<StoreProfile>
 
                 when (state.status) {
-                    LoadableStatus.SUCCESSFUL -> {
+                    ConnectStatus.SUCCESS -> {
                         val storeProfileTitleViewHolder = second as StoreNameFragment
-                        val string = storeProfileTitleViewHolder.viewModel.storeCode.value
+                        val string = storeProfileTitleViewHolder.profileViewModel.storePersonalisationResult.value?.data
                         val viewStoreIcon = third as ImageView
                         // A successful load without data means the store was not found. All four
                         // controls are hidden, and the title shows the code from the view model.
@@ -114,14 +114,14 @@ class BoxChildrenBlock
 
                     // Only the title changes here; the four controls keep their previous
                     // visibility.
-                    LoadableStatus.FAILED -> {
+                    ConnectStatus.ERROR -> {
                         (first as TextView).text =
                             (second as StoreNameFragment).getString(R.string.store_error)
                     }
 
                     // While loading, all controls are hidden so that no stale store actions stay
                     // visible.
-                    LoadableStatus.IN_PROGRESS -> {
+                    ConnectStatus.LOADING -> {
                         (first as TextView).text =
                             (second as StoreNameFragment).getString(R.string.loading)
                         val viewStoreIcon = third as ImageView

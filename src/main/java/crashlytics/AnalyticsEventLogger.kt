@@ -18,7 +18,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import app.connection.ui.th
 import sessions.SessionProvider
 import tasks.FutureFactory
 
@@ -123,7 +122,7 @@ class AnalyticsEventLogger : AnalyticsListener, EventListener, ExceptionLogger {
             // A FailedTask state gives a failed future; any other state, including null, gives a
             // completed one.
             return if (state is FailedTask) {
-                FailedFuture(null)
+                FailedFuture(state.error)
             } else FutureFactory.completed(state)
         }
 
@@ -131,7 +130,7 @@ class AnalyticsEventLogger : AnalyticsListener, EventListener, ExceptionLogger {
         // Holding the lock lets only one exception wait at a time, so two calls can never share
         // one latch.
         synchronized(lock) {
-            val logger = th.y
+            val logger = CrashlyticsLogger
             logger.s("Logging event _ae to Firebase Analytics with params $params")
             // The latch is set before logEvent, so a callback that arrives during logEvent still
             // counts.

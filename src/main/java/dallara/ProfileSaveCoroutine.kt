@@ -6,5 +6,5 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileMenuFragment
  * Suspends while the profile view model saves the two given values.
  */
 internal suspend fun profileSaveCoroutine(fragment: ProfileMenuFragment, first: String, last: String) {
-    fragment.profileViewModel.savePersonalisation(first, last)
+    fragment.profileViewModel.saveStorePersonalisation(first, last)
 }

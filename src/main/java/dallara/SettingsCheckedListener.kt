@@ -2,7 +2,7 @@ package dallara
 
 import android.widget.CompoundButton
 
-import com.google.android.material.chip.Chip
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import app.hub.ConnectStatus
 import app.hub.DEFAULT_LAYOUT_SETTINGS
@@ -12,8 +12,8 @@ import app.hub.LoadableState
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.SettingsFragment
 
 /**
- * kind 0 sets group-by-category, 1 sets recent applications, and other values pass on to the
- * chip's own listener. target must match kind, or the cast throws.
+ * kind 0 sets group-by-category, 1 sets recent applications, and other values do nothing. target
+ * must match kind, or the cast throws.
  */
 internal class SettingsCheckedListener( private val kind: Int,
                                         private val target: Any) : 
@@ -29,11 +29,11 @@ internal class SettingsCheckedListener( private val kind: Int,
                     // their default values.
                     val currentValue = data.value?.data ?: DEFAULT_LAYOUT_SETTINGS
                     val newValue = LayoutSettings(currentValue.displayPreference, p1, currentValue.recentApplicationsView)
-                    data.k(LoadableState(ConnectStatus.SUCCESS, newValue, null))
+                    data.value = LoadableState(ConnectStatus.SUCCESS, newValue, null)
                 } catch (e: Exception) {
-                    t9.c_2.a().b(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     // On failure the state falls back to the defaults and carries the exception.
-                    data.k(LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e))
+                    data.value = LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e)
                 }
             } 
             1 -> {
@@ -42,15 +42,13 @@ internal class SettingsCheckedListener( private val kind: Int,
                 try {
                     val currentValue = data.value?.data ?: DEFAULT_LAYOUT_SETTINGS
                     val newValue = LayoutSettings(currentValue.displayPreference, currentValue.groupByCategory, p1)
-                    data.k(LoadableState(ConnectStatus.SUCCESS, newValue, null))
+                    data.value = LoadableState(ConnectStatus.SUCCESS, newValue, null)
                 } catch (e: Exception) {
-                    t9.c_2.a().b(e)
-                    data.k(LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e))
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                    data.value = LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e)
                 }
             }
             else -> {
-                val fragment = target as Chip
-                fragment.x?.onCheckedChanged(p0, p1)
             }
         }
     }

@@ -15,15 +15,15 @@ internal suspend fun storeNameLoadCoroutine(fragment: StoreNameFragment){
         // previous profile data is kept.
         if (storeData.value?.data != null) {
             storeData.value?.data?.let {
-                data.k(LoadableState(ConnectStatus.SUCCESS, it, null))
+                data.value = LoadableState(ConnectStatus.SUCCESS, it, null)
             }
         } else {
-            data.k(LoadableState(ConnectStatus.SUCCESS, null, null))
+            data.value = LoadableState(ConnectStatus.SUCCESS, null, null)
         }
     } catch (e: Exception) {
-        t9.c_2.a().b(e)
-        data.k(LoadableState(ConnectStatus.ERROR, data.value?.data, e))
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
+        data.value = LoadableState(ConnectStatus.ERROR, data.value?.data, e)
     }
     // Runs even if the copy failed; entries must not be empty.
-    fragment.profileViewModel.savePersonalisation(jd.i_2.Q(fragment.userInfo.entries[0].id.toString(), 'L'), "main")
+    fragment.profileViewModel.saveStorePersonalisation(fragment.userInfo.stores[0].storeCode.toString().substringAfter('L'), "main")
 }

@@ -13,8 +13,8 @@ internal class StoreSearchResultsObserver(private val fragment: StoreSelectorFra
     @Override
     override fun onChanged(storeList: ArrayList<StoreProfile>?) {
         // Replace adapter items with the results
-        val newItems = storeList!!.map {it.name + " (" + it.id + ")"}
-        // Each label reads name then id in brackets, such as "Store (123)". A null list throws at
+        val newItems = storeList!!.map {it.name + " (" + it.code + ")"}
+        // Each label reads name then code in brackets, such as "Store (123)". A null list throws at
         // the map.
         adapter.items.clear()
         adapter.items.addAll(ArrayList(newItems))

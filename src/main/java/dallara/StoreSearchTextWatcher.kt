@@ -34,7 +34,7 @@ internal class StoreSearchTextWatcher(private val fragment: StoreSelectorFragmen
     override fun afterTextChanged(p0: Editable) {
         // Under three characters the results are cleared at once instead of searched.
         if (p0.length < 3) {
-            fragment.storeSearchResultsViewModel.searchResultsLiveData.k(ArrayList<StoreProfile>())
+            fragment.storeSearchResultsViewModel.searchResultsLiveData.value = ArrayList<StoreProfile>()
         } else {
             val query = StoreSearchDelayedTask(fragment, 25, p0)
             pendingSearch = query

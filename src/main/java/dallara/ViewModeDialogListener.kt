@@ -38,10 +38,10 @@ internal class ViewModeDialogListener(val fragment: SettingsFragment, val listSw
         val groupByCategory = listSwitch.isChecked
         val data = fragment.settingsViewModel.personalisationResult
         try {
-            data.k(LoadableState(ConnectStatus.SUCCESS, LayoutSettings(displayPreference, groupByCategory, recentAppsView), null))
+            data.value = LoadableState(ConnectStatus.SUCCESS, LayoutSettings(displayPreference, groupByCategory, recentAppsView), null)
         } catch (e: Exception) {
-            t9.c_2.a().b(e)
-            data.k(LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e))
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e)
+            data.value = LoadableState(ConnectStatus.ERROR, DEFAULT_LAYOUT_SETTINGS, e)
         }
     }
 }

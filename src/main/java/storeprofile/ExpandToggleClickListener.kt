@@ -38,16 +38,16 @@ class ExpandToggleClickListener(
                 fragment.lifecycleScope.launch {
                     // The reload needs both a personalisation result and non-null data. Otherwise
                     // nothing happens.
-                    val mainVM = fragment.searchViewModel.value
+                    val mainVM = fragment.searchViewModel
 
                     (mainVM.storePersonalisationResult.value as LoadableState<*>?)?.let {
                         val storeQuery = it.data as String?
                         when {
                             storeQuery != null -> {
                                 // Only the first user-info entry is read, and the load runs only
-                                // if its email is non-null.
-                                fragment.userInfo.entries[0].email?.let { email ->
-                                    fragment.storeViewModel.value.loadStoreProfile(
+                                // if its store code is non-null.
+                                fragment.userInfo.stores[0].storeCode?.let { email ->
+                                    fragment.storeViewModel.loadStoreProfile(
                                         email, storeQuery
                                     )
                                 }

@@ -6,16 +6,18 @@ import androidx.recyclerview.widget.RecyclerView
 import uk.co.alnolia.colleaguehub.R
 
 /**
- * A list can be shown only while it is empty, because binding any row throws.
+ * One row per keyholder: id, name, job and phone number.
  */
-class KeyholdersAdapter(
-        val keyholders: ArrayList<Any> =  arrayListOf()
+internal class KeyholdersAdapter(
+        val keyholders: ArrayList<Keyholder> =  arrayListOf()
 ) : RecyclerView.Adapter<KeyholderViewHolder>() {
     override fun getItemCount(): Int = keyholders.size
     override fun onBindViewHolder(holder: KeyholderViewHolder, position: Int) {
-       // Keyholder rows are never bound; reaching here always throws.
-       keyholders[position]
-       throw NullPointerException()
+       val keyholder = keyholders[position]
+       holder.id.text = keyholder.id
+       holder.name.text = keyholder.name
+       holder.job.text = keyholder.job
+       holder.phoneNumber.text = keyholder.phoneNumber
     }
       /**
        * attachToRoot is false because RecyclerView attaches the row itself.

@@ -1,8 +1,8 @@
 package storeprofile
 
 /**
- * customerFacilities holds header Strings and Facilities in the order CustomerFacilitiesAdapter
- * shows them.
+ * customerFacilities is sorted by category, then name; the renderer adds the category headers
+ * that CustomerFacilitiesAdapter shows.
  */
 data class StoreProfile (
     val code: String,
@@ -11,7 +11,7 @@ data class StoreProfile (
     val type: String,
     val openingTimes: ArrayList<OpeningHours> = arrayListOf<OpeningHours>(),
     var openingHoursToday: OpeningHours? = null,
-    val customerFacilities: ArrayList<Any> = arrayListOf<Any>(),
-    val keyholdersEnabled: Boolean = false,
-    val keyholders: ArrayList<Any> = arrayListOf<Any>()
+    val customerFacilities: ArrayList<Facilities> = arrayListOf<Facilities>(),
+    var keyholdersEnabled: Boolean = false,
+    val keyholders: ArrayList<Keyholder> = arrayListOf<Keyholder>()
 )

@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -45,9 +46,9 @@ class StoreProfileNetworkFetcher(
             val oh = openingTimes.getJSONObject(i)
             val openingHours = OpeningHours(
                 oh.getInt("day"),
-                dayToday,
                 oh.getString("end_time"),
-                oh.getString("start_time")
+                oh.getString("start_time"),
+                dayToday
             )
             profile.openingTimes.add(openingHours)
             // If more than one entry passes isToday(), the last one in the array is kept.
@@ -58,7 +59,7 @@ class StoreProfileNetworkFetcher(
         val customerFacilities = json.getJSONArray("facilities")
         for (i in 0..customerFacilities.length() - 1) {
             val cs = customerFacilities.getJSONObject(i)
-            val facility = Facility(
+            val facility = Facilities(
                 cs.getString("category_id"),
                 cs.getString("category_name"),
                 cs.getString("name")
@@ -68,12 +69,24 @@ class StoreProfileNetworkFetcher(
         // Orders by category name, then by name within a category, e.g. ("Food", "Bakery") before
         // ("Food", "Cafe") before ("Services", "ATM").
         profile.customerFacilities.sortWith(
-            compareBy<Facility>({ it.categoryName }, { it.name })
+            compareBy<Facilities>({ it.facilityCategoryName }, { it.facilityName })
         )
+        // Keyholders are optional: a store without the "keyholders" array keeps the list empty and
+        // keyholdersEnabled false.
+        val keyholders = json.optJSONArray("keyholders")
+        if (keyholders != null) {
+            profile.keyholdersEnabled = true
+            for (i in 0 until keyholders.length()) {
+                val kh = keyholders.getJSONObject(i)
+                profile.keyholders.add(
+                    Keyholder(kh.getString("id"), kh.getString("name"), kh.getString("job"), kh.getString("phone_number"))
+                )
+            }
+        }
         return profile
     }
 
-    override suspend fun fetchStoreById(id: String): StoreProfile = suspendCoroutine { cont ->
+    override suspend fun fetchStoreById(id: String): StoreProfile? = suspendCoroutine { cont ->
         val url =
             "https://api.stores.example/v1/stores/${id}?api_client_id=YOUR_API_CLIENT_ID"
 
@@ -83,7 +96,7 @@ class StoreProfileNetworkFetcher(
             .build()
         // suspendCoroutine is not cancellable, so the caller stays suspended until the callback
         // resumes cont.
-        client.newCall(request).enqueue(StoreProfileCallback<StoreProfile>(cont, this, 0))
+        client.newCall(request).enqueue(StoreProfileCallback(cont as Continuation<Any?>, this, 0))
     }
 
     /**
@@ -106,6 +119,6 @@ class StoreProfileNetworkFetcher(
                 .url(url)
                 .method("GET", null)
                 .build()
-            client.newCall(request).enqueue(StoreProfileCallback<ArrayList<StoreProfile>>(cont, this, 1))
+            client.newCall(request).enqueue(StoreProfileCallback(cont as Continuation<Any?>, this, 1))
         }
 }

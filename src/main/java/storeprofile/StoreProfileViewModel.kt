@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.hub.LoadableState
 import app.hub.ConnectStatus
 import app.hub.StorePersonalisationSaver
-import jd.i_2
-import t9.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class StoreProfileViewModel(
 
@@ -29,23 +28,23 @@ class StoreProfileViewModel(
     suspend fun loadStoreProfile(email: String, query: String) {
 
         try {
-            queryLiveData.setValue(i_2.Q(email, 'L'))
+            queryLiveData.setValue(email.substringAfter('L'))
             storeLiveData.setValue(LoadableState(ConnectStatus.LOADING, null, null))
             var newStoreProfile: StoreProfile? = null
             when {
                 // When this check passes, the store result is SUCCESS with no profile, and no
                 // request is made.
-                i_2.K(email, 'A') -> {
+                email.startsWith('A') -> {
                     storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, null, null))
                 }
                 else -> {
-                    val si = i_2.Q(email, 'L')
+                    val si = email.substringAfter('L')
                     try {
                         newStoreProfile = storeProfileFetcher.fetchStoreById(si)
                         storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, newStoreProfile, null))
                     } catch (e: Exception) {
                         // A failed store lookup still completes with an empty result
-                        c_2.a().b(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                         // A failed store fetch is reported and then treated as SUCCESS with no
                         // data, so the profile load below still runs.
                         storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, null, null))
@@ -63,7 +62,7 @@ class StoreProfileViewModel(
             val previousStoreProfile = storeProfileFetcher.fetchStoreById(query)
             profileLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, previousStoreProfile, null))
         } catch (e: Exception) {
-            c_2.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             // The previous data is kept in the ERROR state so observers can still show it.
             profileLiveData.setValue(LoadableState(ConnectStatus.ERROR, profileLiveData.value?.data, e))
             storeLiveData.setValue(LoadableState(ConnectStatus.ERROR, storeLiveData.value?.data, e))

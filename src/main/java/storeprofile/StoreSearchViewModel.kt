@@ -2,7 +2,7 @@ package storeprofile
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import t9.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class StoreSearchViewModel(
         val storeProfileFetcher: StoreProfileFetcher
@@ -24,7 +24,7 @@ class StoreSearchViewModel(
                     searchResultsLiveData.value = arrayListOf(newStoreProfile)
                 }
             } catch (e: Exception) {
-                c_2.a().b(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 // Any failure replaces earlier results with an empty list.
                 searchResultsLiveData.value = ArrayList()
             }

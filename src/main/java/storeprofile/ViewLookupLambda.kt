@@ -14,7 +14,7 @@ import uk.co.alnolia.colleaguehub.main.storeprofile.StoreProfileFragment
 class ViewLookupLambda(
     private val fragment: StoreProfileFragment,
     val viewId: Int
-) : Function0<Any?> {
+) : Function0<View?> {
         /**
          * Covers ids 0, 1, 2 and 4. Id 4 falls through to the else branch and gets the not-found
          * view.
@@ -28,7 +28,7 @@ class ViewLookupLambda(
                 else ->
                     fragment.view?.findViewById(R.id.store_profile_not_found)
             }
-    override fun invoke(): Any? = when (viewId) {
+    override fun invoke(): View? = when (viewId) {
         0 -> findChildView()
         1 -> findChildView()
         2 -> findChildView()

@@ -1,5 +1,6 @@
 package app.animation
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -26,11 +27,11 @@ internal class ComposeContentLambda(
             }
             1 -> {
                 val modifier = content as Modifier
-                Box(modifier = modifier, composer = composer, changed = ChangedFlags.update(flags or 1))
+                (@Composable { Box(modifier) } as (Composer, Int) -> Unit)(composer, ChangedFlags.update(flags or 1))
             }
             else -> {
                 val view = content as ComposeView
-                view.a(composer, ChangedFlags.update(flags or 1))
+                (@Composable { view.Content() } as (Composer, Int) -> Unit)(composer, ChangedFlags.update(flags or 1))
             }
         }
     }

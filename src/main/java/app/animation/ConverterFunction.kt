@@ -1,21 +1,23 @@
 package app.animation
 
-import app.common.Packing
-import app.connection.ui.packFloatPair
-import app.connection.ui.roundToInt
-import app.geometry.FloatQuad
-import app.geometry.PackedExtent
-import app.geometry.PackedPoint
+import androidx.compose.ui.util.packInts
+import androidx.compose.ui.util.packFloats as packFloatPair
+import kotlin.math.roundToInt
+import androidx.compose.ui.geometry.Rect as FloatQuad
+import androidx.compose.ui.geometry.Size as PackedExtent
+import androidx.compose.ui.geometry.Offset as PackedPoint
 import app.motion.MotionCurves
-import app.semantics.SemanticsConfig
-import app.semantics.SemanticsKeys
-import app.semantics.SemanticsMarker
-import app.sizing.SizePacking
-import app.support.IntPairPacker
-import app.units.LengthValue
-import app.units.PackedFloatPair
-import app.units.PackedIntExtent
-import app.units.PackedIntPair
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as SemanticsConfig
+import androidx.compose.ui.semantics.SemanticsProperties as SemanticsKeys
+import androidx.compose.ui.semantics.ProgressBarRangeInfo as SemanticsMarker
+import androidx.compose.ui.util.unpackFloat1
+import androidx.compose.ui.util.unpackFloat2
+import androidx.compose.ui.unit.Dp as LengthValue
+import androidx.compose.ui.unit.DpOffset as PackedFloatPair
+import androidx.compose.ui.unit.IntSize as PackedIntExtent
+import androidx.compose.ui.unit.IntOffset as PackedIntPair
+import androidx.compose.ui.util.unpackInt1
+import androidx.compose.ui.util.unpackInt2
 import kotlin.jvm.internal.Lambda
 
 // One function object per id; invoke() dispatches on the id.
@@ -30,12 +32,12 @@ class ConverterFunction(val id: Int) : Lambda<Any?>(1), (Any?) -> Any? {
                 builder.duration = 1332
                 // The easing is set on the returned keyframe, so it applies to the segment that
                 // starts at that frame.
-                builder.addKeyframe(0, start).easing = MotionCurves.KEYFRAME_EASING
+                with(builder) { addKeyframe(0, start) using MotionCurves.KEYFRAME_EASING }
                 builder.addKeyframe(666, target)
             }
             else -> {
                 builder.duration = 1332
-                builder.addKeyframe(666, start).easing = MotionCurves.KEYFRAME_EASING
+                with(builder) { addKeyframe(666, start) using MotionCurves.KEYFRAME_EASING }
                 // Using builder.duration keeps the final keyframe at the end even if the duration
                 // above changes.
                 builder.addKeyframe(builder.duration, target)
@@ -48,7 +50,7 @@ class ConverterFunction(val id: Int) : Lambda<Any?>(1), (Any?) -> Any? {
         return when (id) {
             0 -> {
                 val packed = (o as PackedFloatPair).packedValue
-                Vector2(PackedFloatPair.first(packed), PackedFloatPair.second(packed))
+                Vector2(unpackFloat1(packed), unpackFloat2(packed))
             }
             1 -> {
                 val vector = o as Vector2
@@ -72,23 +74,23 @@ class ConverterFunction(val id: Int) : Lambda<Any?>(1), (Any?) -> Any? {
                 val packed = (o as PackedIntPair).packedValue
                 // The first component is the upper 32 bits; shr is arithmetic and toInt keeps the
                 // low word, so negative values keep their sign.
-                Vector2((packed shr 32).toInt().toFloat(), PackedIntPair.second(packed).toFloat())
+                Vector2((packed shr 32).toInt().toFloat(), unpackInt2(packed).toFloat())
             }
             7 -> {
                 val vector = o as Vector2
                 // The fractional parts are lost here, so a round trip through ids 6 and 7 only
                 // preserves whole values.
-                val packed = IntPairPacker.pack(roundToInt(vector.first), roundToInt(vector.second))
+                val packed = packInts(vector.first.roundToInt(), vector.second.roundToInt())
                 PackedIntPair(packed)
             }
             8 -> {
                 val packed = (o as PackedIntExtent).packedValue
-                Vector2((packed shr 32).toInt().toFloat(), PackedIntExtent.second(packed).toFloat())
+                Vector2((packed shr 32).toInt().toFloat(), unpackInt2(packed).toFloat())
             }
             9 -> {
                 val vector = o as Vector2
-                val packed = Packing.packInts(roundToInt(vector.first), roundToInt(vector.second))
-                PackedIntExtent(packed)
+                val packed = packInts(vector.first.roundToInt(), vector.second.roundToInt())
+                PackedIntExtent(unpackInt1(packed), unpackInt2(packed))
             }
             10 -> {
                 // Ints above 2^24 lose precision as Float: 16777217 becomes 16777216.
@@ -100,16 +102,16 @@ class ConverterFunction(val id: Int) : Lambda<Any?>(1), (Any?) -> Any? {
             11 -> (o as Vector1).value.toInt()
             12 -> {
                 val packed = (o as PackedPoint).packedValue
-                Vector2(PackedPoint.first(packed), PackedPoint.second(packed))
+                Vector2(unpackFloat1(packed), unpackFloat2(packed))
             }
             13 -> {
                 val vector = o as Vector2
-                val packed = Packing.packFloats(vector.first, vector.second)
+                val packed = packFloatPair(vector.first, vector.second)
                 PackedPoint(packed)
             }
             14 -> {
                 val quad = o as FloatQuad
-                Vector4(quad.first, quad.second, quad.third, quad.fourth)
+                Vector4(quad.left, quad.top, quad.right, quad.bottom)
             }
             15 -> {
                 val vector = o as Vector4
@@ -117,16 +119,16 @@ class ConverterFunction(val id: Int) : Lambda<Any?>(1), (Any?) -> Any? {
             }
             16 -> {
                 val packed = (o as PackedExtent).packedValue
-                Vector2(PackedExtent.first(packed), PackedExtent.second(packed))
+                Vector2(unpackFloat1(packed), unpackFloat2(packed))
             }
             17 -> {
                 val vector = o as Vector2
-                val packed = SizePacking.pack(vector.first, vector.second)
+                val packed = packFloatPair(vector.first, vector.second)
                 PackedExtent(packed)
             }
             18 -> {
-                val marker = SemanticsMarker.DEFAULT
-                val key = SemanticsKeys.MARKER
+                val marker = SemanticsMarker.Indeterminate
+                val key = SemanticsKeys.ProgressBarRangeInfo
                 (o as SemanticsConfig).set(key, marker)
                 unit
             }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.login.LoginController
 import app.login.ShowLoginDialogCoroutine
 import kotlinx.coroutines.launch
-import app.connection.ui.ke_2
+import androidx.lifecycle.lifecycleScope
 import z0.h2_2
 
 /**
@@ -32,15 +32,15 @@ internal class DeferredAction(
             0 -> {
                 val state = holder as AnimatableState
                 // Nothing changes when both values are unchanged, so no new animation is built.
-                if (owner == state.owner && payload == state.payload) return
+                if (owner == state.initialValue && payload == state.targetValue) return
                 val spec = extra as StartOffsetSpec
-                state.owner = owner
-                state.payload = payload
-                val base = state.spec
+                state.initialValue = owner
+                state.targetValue = payload
+                val base = state.typeConverter
                 state.animation = AnimationState(spec, base, owner, payload)
-                state.parent.visibility.value = true
-                state.finished = false
-                state.started = true
+                state.owner.refreshRequested.value = true
+                state.isFinished = false
+                state.startPending = true
             }
             1 -> {
                 val refresh = owner as z0.p_2
@@ -73,16 +73,15 @@ internal class DeferredAction(
             }
             else -> {
                 // Fire and forget: invoke returns before the dialog coroutine runs.
-                val coroutineScope = ke_2.b()
-                coroutineScope.launch(
-                    block = ShowLoginDialogCoroutine(
+                val coroutineScope = (holder as FragmentActivity).lifecycleScope
+                coroutineScope.launch {
+                    ShowLoginDialogCoroutine(
                         owner as LoginController,
                         payload as Context,
                         holder as FragmentActivity,
                         extra as String,
-                        null
-                    )
-                )
+                    ).invokeSuspend()
+                }
             }
         }
     }

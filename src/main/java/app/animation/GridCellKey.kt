@@ -16,6 +16,6 @@ class GridCellKey(val duration: Int, val delay: Int, val easing: EasingCurve) : 
      */
     override fun hashCode(): Int = (easing.hashCode() + duration * 31) * 31 + delay
 
-    override fun create(typeConverter: ValueConverter): GridCellSpan =
+    override fun vectorize(typeConverter: ValueConverter): GridCellSpan =
             DefaultGridCellSpan(this.duration, this.delay, this.easing)
 }

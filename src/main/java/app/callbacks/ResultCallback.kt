@@ -77,7 +77,7 @@ class ResultCallback(@JvmField val kind: Int, @JvmField val target: Any) :
     }
 
     @Throws(IOException::class)
-    override fun then(task: Task<Any?>?): Any? {
+    override fun then(task: Task<Any?>): Any? {
         when (kind) {
             0 -> {
                 val latch = target as CountDownLatch

@@ -2,10 +2,10 @@ package app.camerax
 
 import android.animation.Animator
 import android.view.Surface
-import app.connection.ui.CoroutineLauncher
-import app.connection.ui.DebugLog
-import app.connection.ui.ScopeFactory
-import app.core.util.ImageProcessor
+import kotlinx.coroutines.CoroutineScope
+import androidx.camera.core.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.core.util.ProcessRequest
 import app.hub.ClearTokenCoroutine
 import app.hub.LogoutHandler
@@ -16,10 +16,9 @@ import adapter.CaptureRequest
 import capture.ImageCaptureImpl
 import capture.PictureTaker
 import combiners.FutureCombiner
-import crashlytics.CaptureConfig
-import crashlytics.DeferrableSurface
-import crashlytics.SurfaceClosedException
-import dispatch.DispatcherProvider
+import androidx.camera.core.impl.CaptureConfig
+import androidx.camera.core.impl.DeferrableSurface
+import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
 import error.CameraXContext
 import error.InitListener
 import error.InitRunnable
@@ -98,20 +97,20 @@ class MultiCallback(
             "SurfaceRequest-surface-recreation(" + sh.hashCode() + ")"
         }
         6 -> {
-            val proc = first as ImageProcessor
+            val proc = first as InternalImageProcessor
             val event = second as ProcessRequest
             (proc.executor as java.util.concurrent.Executor).execute(DispatchRunnable(proc, event, request, 6))
             "InternalImageProcessor#process " + event.hashCode()
         }
         7 -> {
-            val paused = first as androidx.camera.lifecycle.f_2
+            val paused = first as CameraProviderState
             val context = second as CameraXContext
             // The task read and the listener registration both run while holding this one monitor.
-            synchronized(paused.a) {
-                val task = paused.c
+            synchronized(paused.lock) {
+                val task = paused.initTask
                 val initializerFuture = ChainedFuture.from(task)
                 val mapped = initializerFuture.transform(
-                    FutureTransform(1, androidx.camera.lifecycle.e_2(0, context)),
+                    FutureTransform(1, context),
                     ExecutorProvider.directExecutor(),
                 )
                 val success = InitListener(request, context)
@@ -125,7 +124,7 @@ class MultiCallback(
         else -> {
             val tvImpl = first as TextureViewImpl
             val surface = second as Surface
-            DebugLog.debug("TextureViewImpl", "Surface set on Preview.")
+            Logger.d("TextureViewImpl", "Surface set on Preview.")
             tvImpl.surfaceRequest.provideSurface(
                 surface,
                 ExecutorProvider.directExecutor(),
@@ -160,14 +159,14 @@ class MultiCallback(
             val screenFlash = second as ListenableResult
             // The screen-flash result gets 3 seconds (3000 ms) to finish.
             val duration = java.util.concurrent.TimeUnit.SECONDS.toMillis(3L)
-            com.bumptech.glide.c_2.f(TimeoutResolver(duration, screenFlash, null))
+            androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(TimeoutResolver(duration, screenFlash, null))
         }
         2 -> {
             val session = first as SyncCaptureSession
             @Suppress("UNCHECKED_CAST")
             val captureSurfaces = second as List<DeferrableSurface>
             val results = input as List<*>
-            DebugLog.debug("SyncCaptureSessionBase", "[$session] getSurface done with results: $results")
+            Logger.d("SyncCaptureSessionBase", "[$session] getSurface done with results: $results")
             // An empty result list fails with IllegalArgumentException instead of opening a
             // session with no surfaces.
             if (results.isEmpty()) {
@@ -176,7 +175,7 @@ class MultiCallback(
                 // Results are matched to captureSurfaces by index, so both lists must share the
                 // same order. Only the first null is reported.
                 val surface = captureSurfaces[results.indexOf(null)]
-                FailedFuture(SurfaceClosedException(surface, "Surface closed"))
+                FailedFuture(SurfaceClosedException("Surface closed", surface))
             } else {
                 FutureCombiner.immediate(results)
             }
@@ -186,8 +185,8 @@ class MultiCallback(
             val args = second as List<*>
             // The JPEG quality defaults to 100 and the rotation to 0 when the option is absent. An
             // empty args list throws here.
-            val jpegQuality = (args[0] as CaptureConfig).options.retrieveOption(CaptureConfig.JPEG_QUALITY, 100) as Int
-            val rotation = (args[0] as CaptureConfig).options.retrieveOption(CaptureConfig.ROTATION, 0) as Int
+            val jpegQuality = (args[0] as CaptureConfig).implementationOptions.retrieveOption(CaptureConfig.OPTION_JPEG_QUALITY, 100) as Int
+            val rotation = (args[0] as CaptureConfig).implementationOptions.retrieveOption(CaptureConfig.OPTION_ROTATION, 0) as Int
             val pipeline = (taker.host.impl as ImageCaptureImpl).pipeline
             // A missing pipeline yields a failed future instead of throwing.
             if (pipeline != null) {
@@ -221,7 +220,7 @@ class MultiCallback(
         }
     }
 
-    override fun onTaskComplete(task: Task) {
+    override fun onTaskComplete(task: Task<*>) {
         when (kind) {
             0 -> {
                 val handler = first as IntentResultHandler
@@ -236,20 +235,16 @@ class MultiCallback(
                 if (task.isSuccessful()) {
                     val cachedToken = task.getResult() as String?
                     if (cachedToken != null) {
-                        CoroutineLauncher.launch(
-                            ScopeFactory.create(DispatcherProvider.dispatcher),
-                            null,
-                            0,
-                            ClearTokenCoroutine(repo, cachedToken, context, null),
-                            3,
-                        )
+                        CoroutineScope(Dispatchers.IO).launch {
+                            ClearTokenCoroutine(repo, cachedToken, context)()
+                        }
                     }
                 }
             }
         }
     }
 
-    override fun removeEntry(task: Task): Any? {
+    override fun removeEntry(task: Task<*>): Any? {
         val outer = first as MapHolder
         val mapKey = second as String
         // Removal happens under the holder's own monitor. A missing key is a no-op, and the task
@@ -262,7 +257,7 @@ class MultiCallback(
 
     override fun onCancel() {
         val anim = first as Animator
-        val operation = second as androidx.fragment.app.s1_2
+        val operation = second
         // Animator.end() jumps the animation to its final values rather than leaving it mid-way.
         anim.end()
         // Level 2 is Log.VERBOSE.

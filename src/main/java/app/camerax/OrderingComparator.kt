@@ -31,10 +31,10 @@ class OrderingComparator(@JvmField val kind: Int) : Comparator<Any?> {
             sa.order.compareTo(sb.order)
         }
         3 -> {
-            val sa = (a as androidx.compose.ui.node.a_2).w0.o.w0
-            val sb = (b as androidx.compose.ui.node.a_2).w0.o.w0
-            // Equal w0 values are ordered by l().
-            if (sa == sb) a.l().compareTo(b.l()) else sa.compareTo(sb)
+            val sa = (a as LayoutDepth).depth
+            val sb = (b as LayoutDepth).depth
+            // Equal depths are ordered by place().
+            if (sa == sb) a.place().compareTo(b.place()) else sa.compareTo(sb)
         }
         4 -> {
             val ra = a as NumberSpan

@@ -80,7 +80,7 @@ class ClickAction(@JvmField val kind: Int, @JvmField val target: Any) :
                // Any kind not matched above, including values above 6, lands here and needs a
                // UserInfoFragment target.
                val f = target as UserInfoFragment
-               val url = "https://gbr.delve.office.com/?u=${f.userInfo.profile.id}"
+               val url = "https://gbr.delve.office.com/?u=${f.userInfo.userInfo.oid}"
                val intent = Intent(f.requireActivity(), WebViewActivity::class.java).apply {
                    putExtra("uri", url)
                    data = Uri.parse(url)

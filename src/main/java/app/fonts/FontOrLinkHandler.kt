@@ -5,8 +5,9 @@ import android.graphics.Typeface
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import app.hub.ApplicationsLoader
-import app.applications.Capabilities
+import app.hub.ApplicationCapabilities as Capabilities
 import kotlinx.coroutines.launch
+import o2.a
 import o2.a0_2
 import o2.d0_2
 import o2.n0_2
@@ -30,7 +31,7 @@ internal class FontOrLinkHandler(
             val ts = a0 as s_2
             val typeface = a1 as d0_2
             val wt = (a2 as z_2).a
-            val italic = (a3 as a0_2).a
+            val italic = a3 as a0_2
             val fontLoader = owner as FontLoader
             val resolver = fontLoader.provider as t_2
             val mapped = resolver.b.a(typeface)
@@ -46,7 +47,7 @@ internal class FontOrLinkHandler(
                         result,
                         fontLoader.cache
                     )
-                    fontLoader.cache.n as Typeface
+                    fontLoader.cache!!.n as Typeface
                 }
             }
         }
@@ -58,7 +59,7 @@ internal class FontOrLinkHandler(
             val fragment = owner as ApplicationsFragment
 
             // Runs in the fragment's lifecycle scope and is not awaited before navigating.
-            fragment.lifecycleScope.launch(block = ApplicationsLoader(fragment, routePath, null))
+            fragment.lifecycleScope.launch { ApplicationsLoader(fragment, routePath).load() }
 
             // External links go to any VIEW handler. startActivity throws
             // ActivityNotFoundException if none exists.

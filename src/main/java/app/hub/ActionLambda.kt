@@ -1,6 +1,7 @@
 package app.hub
 
 import android.view.View
+import bluetooth.PrinterSession
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
@@ -45,19 +46,19 @@ class ActionLambda(
           val pager = activity.getViewPager()
           val adapter = activity.sliderAdapter
           pager.setAdapter(adapter)
-          pager.addOnPageChangeListener(activity.broadcastReceiver)
-          (activity.backView.value as View?)?.setOnClickListener(OnBoardingClickListener(activity, 0))
-          activity.getSkipView()?.setOnClickListener(OnBoardingClickListener(activity, 1))
+          pager.addOnPageChangeListener(activity.pageChangeListener)
+          (activity.backView.value as View?)?.setOnClickListener(OnBoardingClickListener(activity, 4))
+          activity.getSkipView()?.setOnClickListener(OnBoardingClickListener(activity, 0))
           activity.getNextView()?.setOnClickListener(OnBoardingClickListener(activity, 2))
           activity.getContentView().setOnClickListener(OnBoardingClickListener(activity, 3))
-          activity.getDoneView()?.setOnClickListener(OnBoardingClickListener(activity, 4))
+          activity.getDoneView()?.setOnClickListener(OnBoardingClickListener(activity, 3))
         } else if (loadableState.status == LoadableState.Status.ERROR) {
           val activity = target as OnBoardingActivity
           activity.onTutorialLoadFailed()
         }
       }
       1 -> {
-        val barcode = p1 as Application2Barcode
+        val barcode = p1 as barcode.Barcode
         val activity = target as WebViewActivity
         val isStockUrl = activity.intent?.dataString?.startsWith("https://stock.retailer.example") == true
 

@@ -3,23 +3,24 @@ package app.hub
 import android.os.Bundle
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.HashMap
 
-import me.AppSettings
+import app.user.UserInfo
 
 /**
  *  Analytics Logger
  */
 internal class AnalyticsTracker(
     private val firebaseAnalytics: FirebaseAnalytics,
-    private val settings: AppSettings,
-) : AnalyticsLogger {
+    private val settings: UserInfo,
+) : AnalyticsService {
     /**
      * Exceptions thrown while building or sending the event are caught and recorded, never passed
      * to the caller.
      */
-    internal fun logEvent(event: String, parameters: HashMap<String, String>) {
+    override fun logEvent(event: String, parameters: HashMap<String, String>?) {
         try {
             // The fixed keys put below overwrite caller parameters of the same name.
             val bundle = toBundle(parameters)
@@ -28,10 +29,10 @@ internal class AnalyticsTracker(
             bundle.putString("app_name", "Colleague Hub")
 
             // add device id
-            bundle.putString("id", settings.deviceInfo.id)
+            bundle.putString("id", settings.userInfo.oid)
 
             // get current profile details
-            val profile = settings.userProfile.firstOrNull()
+            val profile = settings.stores.firstOrNull()
 
             // add store code
             bundle.putString("storeCode", profile?.storeCode ?: "")
@@ -39,7 +40,7 @@ internal class AnalyticsTracker(
             firebaseAnalytics.logEvent(event, bundle)
         } catch (ex: Exception) {
             // record the failure
-            t9.c_2.a().b(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
         }
     }
 

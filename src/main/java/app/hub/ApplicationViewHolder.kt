@@ -19,7 +19,7 @@ class ApplicationViewHolder(
     @JvmField var appUrl: String? = null
     @JvmField var appId: String? = null
     @JvmField var opensExternally: Boolean = false
-    @JvmField var iconStyle: IconStyle = IconStyle(opensInWebView = false, opensInPopover = false)
+    @JvmField var iconStyle: ApplicationCapabilities = ApplicationCapabilities(false, false)
     @JvmField var appName: String? = null
     /**
      * This is non-null, so every inflated layout, including group headers, must contain

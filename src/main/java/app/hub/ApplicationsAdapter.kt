@@ -6,45 +6,44 @@ import android.graphics.Color
 import android.util.Base64
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.UrlLauncher
-import app.hub.y2_2
-import svg.Length
-import svg.Svg
+import com.caverock.androidsvg.SVG
 import uk.co.alnolia.colleaguehub.R
 
 class ApplicationsAdapter(
     private val inflater: LayoutInflater,
     private val analyticsService: AnalyticsSink,
     private val launchUrl: UrlLauncher
-) : y2_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val data = ArrayList<Any>()
-    private var currentData: Array<Any?> = arrayOf()
-    private var currentMode: Easing = Easing.Medium
-    var isLoaded = false
+    val items = ArrayList<Any>()
+    var rows: Array<Any?> = arrayOf()
+    var displayMode: Easing = Easing.Medium
+    var groupByCategory = false
 
     /**
-     * The count comes from currentData, not data.
+     * The count comes from rows, not items.
      */
-    override fun a(): Int = currentData.size
+    override fun getItemCount(): Int = rows.size
 
     /**
-     * Group headers get view type 3. Applications use the ordinal of currentMode, and g maps 0, 1
+     * Group headers get view type 3. Applications use the ordinal of displayMode, and onCreateViewHolder maps 0, 1
      * and 2 to the small, medium and list layouts.
      */
-    override fun c(position: Int): Int {
-        return when (currentData[position]) {
+    override fun getItemViewType(position: Int): Int {
+        return when (rows[position]) {
             // group headers use their own view type
             is ApplicationGroup -> 3
-            else -> currentMode.ordinal
+            else -> displayMode.ordinal
         }
     }
 
-    override fun f(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = viewHolder as ApplicationViewHolder
         val backgroundView = holder.backgroundView
-        when (val item = currentData[position]) {
+        when (val item = rows[position]) {
             is ApplicationGroup -> holder.titleView.text = item.group
             else -> {
                 // Every non-group item must be an Application, otherwise this cast throws.
@@ -63,13 +62,11 @@ class ApplicationsAdapter(
                     // The svg field is Base64 text with default flags, decoded as UTF-8 markup.
                     val svgBytes = Base64.decode(item.svg, 0)
                     val svgString = String(svgBytes, Charsets.UTF_8)
-                    val document = Svg.parse(svgString)
+                    val document = SVG.getFromString(svgString)
 
                     // Set the SVG width and height
-                    (document.rootElement ?: throw IllegalArgumentException("SVG document is empty")).width =
-                        Length.parse("100%")
-                    (document.rootElement ?: throw IllegalArgumentException("SVG document is empty")).height =
-                        Length.parse("100%")
+                    document.setDocumentWidth("100%")
+                    document.setDocumentHeight("100%")
 
                     // The root is set to 100% width and height above so the drawing scales to fill
                     // this 64×64 bitmap.
@@ -91,7 +88,7 @@ class ApplicationsAdapter(
         }
     }
 
-    override fun g(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = if (viewType == 3) {
             inflater.inflate(R.layout.application_group, parent, false)
         } else {

@@ -48,7 +48,7 @@ class ApplicationsEventHandler(
           }
           applicationsAdapter.displayMode = displayMode
           val groupByCategory = layoutSettings.groupByCategory
-          applicationsAdapter.loaded = groupByCategory
+          applicationsAdapter.groupByCategory = groupByCategory
           // Rows are rebuilt from the current items. The whole set is then redrawn, because
           // grouping and span can both change.
           applicationsAdapter.rows = buildApplicationRows(applicationsAdapter.items.toTypedArray(), groupByCategory)
@@ -58,12 +58,12 @@ class ApplicationsEventHandler(
       else -> {
         val af = fragment
         val userDetails = af.userInfo
-        val list = userDetails.profiles
+        val list = userDetails.stores
         // Needs at least one profile with a non-null id, plus non-null data. Only the first
         // profile is used.
         if (list.any()) {
           val userDetails2 = af.userInfo
-          val key = userDetails2.profiles[0].id
+          val key = userDetails2.stores[0].storeCode
           if (key != null) {
             val newValue = p1.data as String?
             if (newValue != null) {

@@ -5,10 +5,10 @@ import uk.co.alnolia.colleaguehub.main.ApplicationsFragment
 
 class ApplicationsLoadCoroutine(private val fragment: ApplicationsFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Missing personalisation data becomes "null" through toString. An empty stores list
+        // Missing personalisation data becomes "", so the home store is used. An empty stores list
         // throws.
         fragment.applicationsViewModel.loadApplications(
-            fragment.viewModel.value.storePersonalisationResult.value?.data.toString(), fragment.userInfo.stores[0].storeCode.toString()
+            fragment.viewModel.storePersonalisationResult.value?.data ?: "", fragment.userInfo.stores[0].storeCode
         )
     }
 }

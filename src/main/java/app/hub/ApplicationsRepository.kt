@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-import me.AppSettings
+import app.user.UserInfo
 import me.Endpoint
 import app.login.AuthorizedClient
 import app.login.SilentTokenAcquirer
@@ -19,7 +19,7 @@ class ApplicationsRepository(
     private val httpClient: AuthorizedClient,
     private val applicationsEndpoint: Endpoint,
     private val graphqlEndpoint: Endpoint,
-    private val settings: AppSettings
+    private val settings: UserInfo
 ) : CaptureQueue {
 
     override suspend fun fetchApplications(ou: String, storeCode: String): Any? {
@@ -28,7 +28,7 @@ class ApplicationsRepository(
         // applicationsUrl ending "/0123?jobGrade=<grade>".
         val ouCode = ou.ifEmpty { storeCode }
         // first() throws if userProfile has no element, so nothing is requested without a profile.
-        val jobGrade = settings.userProfile.first().jobGrade
+        val jobGrade = settings.stores.first().jobGrade
         val applicationsUrl = "${applicationsEndpoint.url}/$ouCode?jobGrade=$jobGrade"
         // The ids fetched here become the GraphQL variables below, so the two requests always run
         // in sequence.

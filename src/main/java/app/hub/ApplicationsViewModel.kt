@@ -11,10 +11,10 @@ internal class ApplicationsViewModel(
     private val recentApplicationFetcher: RecentApplicationsFetcher,
 ) : ViewModel() {
 
-    private val applicationsState =
+    val applicationsState =
         MutableLiveData<LoadableState<Array<Application2>>>()
 
-    private val recentApplicationsState =
+    val recentApplicationsState =
         MutableLiveData<LoadableState<Array<Application2>>>()
 
     /**
@@ -27,7 +27,7 @@ internal class ApplicationsViewModel(
     ): Array<Application2> {
         try {
             applicationsState.value = LoadableState(ConnectStatus.LOADING)
-            val response = applicationFetcher.fetchApplications(persistedQuery, ttl)
+            val response = applicationFetcher.fetchApplications(persistedQuery, ttl) as Array<Application2>
             applicationsState.value = LoadableState(ConnectStatus.SUCCESS, response)
             return response
         } catch (e: Exception) {
@@ -52,7 +52,7 @@ internal class ApplicationsViewModel(
     suspend fun filterRecentApplications(applications: Array<Application2>) {
         try {
             recentApplicationsState.value = LoadableState(ConnectStatus.LOADING)
-            val recentApplicationNames = recentApplicationFetcher.fetchRecentApplications()
+            val recentApplicationNames = recentApplicationFetcher.fetchRecentApplications() as Array<String>
             // Keeps the stored order of recent ids and drops ids missing from the fetched list;
             // for example, stored [a, x, b] with fetched {a, b} gives [a, b].
             val recentApplications =

@@ -2,11 +2,11 @@ package app.hub
 
 import android.util.Log
 import android.webkit.ValueCallback
-import bluetooth.BluetoothController
-import bluetooth.BluetoothDeviceInfo
+import bluetooth.PrinterSession
+import bluetooth.ColleagueHubBluetoothDevice
 import bluetooth.BluetoothViewModelState
-import bluetooth.ConnectionOrigin
-import bluetooth.ConnectionStatus
+import bluetooth.DeviceStateActor
+import bluetooth.DeviceState
 import kotlinx.coroutines.flow.update
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
@@ -14,7 +14,7 @@ import uk.co.alnolia.colleaguehub.main.WebViewActivity
  * Handles the result of the onDeviceConnected JavaScript call. An "error" result rolls the device
  * back to disconnected.
  */
-class BluetoothConnectCallback(val device: BluetoothDeviceInfo,
+class BluetoothConnectCallback(val device: ColleagueHubBluetoothDevice,
                                val bluetoothViewModelState: BluetoothViewModelState,
                                val activity: WebViewActivity,
 ) :
@@ -34,26 +34,26 @@ class BluetoothConnectCallback(val device: BluetoothDeviceInfo,
             val address = device.address
 
             // If the device is still connected in the view model state, disconnect it
-            val connectedDevice = bluetoothViewModelState.devices.find {
-                it.connectionStatus == ConnectionStatus.Connected && it.address == address
+            val connectedDevice = bluetoothViewModelState.pairedDevices.find {
+                it.currentState == DeviceState.Connected && it.address == address
             }
             if (connectedDevice != null) {
                 Log.d("BT", "Device is still connected, disconnecting: $address")
                 val bluetoothViewModel = activity.bluetoothViewModel
-                val controller = bluetoothViewModel.controller as BluetoothController
-                val devices = controller.devices
-                val existing = devices.value.find { it.address === address } ?: return
+                val controller: PrinterSession = bluetoothViewModel.bluetoothController
+                val devices = controller.pairedDevices
+                val existing = devices.value.find { it.address == address } ?: return
                 // Marked as a user-originated disconnect.
                 val disconnected = existing.copy(
-                    origin = ConnectionOrigin.User,
-                    connectionStatus = ConnectionStatus.Disconnected,
-                    originDetail = "Controller.disconnectFromDevice"
+                    stateActor = DeviceStateActor.User,
+                    currentState = DeviceState.Disconnected,
+                    caller = "Controller.disconnectFromDevice"
                 )
                 // The updated entry is put first, and every other address is kept in order.
                 devices.update { current ->
                     listOf(disconnected) + current.filter { it.address != existing.address }
                 }
-                controller.storage.save("BT_last_connected_printer_address", "")
+                controller.storage.putString("BT_last_connected_printer_address", "")
                 // The socket is closed before being dropped. The safe call covers there being no
                 // socket.
                 controller.socket?.close()

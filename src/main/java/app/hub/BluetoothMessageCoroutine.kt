@@ -8,7 +8,7 @@ class BluetoothMessageCoroutine(private val activity: WebViewActivity, private v
     override suspend fun invoke(scope: CoroutineScope) {
         val result = activity.bluetoothViewModel.sendMessage(deviceId)
         // quote escapes both values for JavaScript. With no error, the second argument is the
-        // string "null".
-        activity.webView.evaluateJavascript("javascript:window.onBluetoothMessageSent(${JSONObject.quote(messageId)},${JSONObject.quote(result.error?.message.toString())})", null)
+        // JavaScript null rather than a string.
+        activity.webView.evaluateJavascript("javascript:window.onBluetoothMessageSent(${JSONObject.quote(messageId)},${result.exception?.let { JSONObject.quote(it.message.toString()) }})", null)
     }
 }

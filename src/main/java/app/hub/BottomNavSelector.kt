@@ -1,20 +1,21 @@
 package app.hub
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import r4.u_2
-import r4.y_2
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
-class BottomNavSelector(private val activity: HubActivity) {
+class BottomNavSelector(private val activity: HubActivity) : NavController.OnDestinationChangedListener {
 
     /**
      * This keeps the bottom bar selection in step with navigation. Other destinations leave the
      * selection unchanged.
      */
-    fun onDestinationChanged(controller: y_2, destination: u_2) {
+    override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         val navigationView: BottomNavigationView = activity.findViewById(R.id.bottom_navigation)
-        when (destination.t) {
+        when (destination.id) {
             R.id.applicationsContainerFragment -> {
                 navigationView.selectedItemId = R.id.navApplications
             }

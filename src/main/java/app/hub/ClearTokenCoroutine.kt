@@ -18,7 +18,7 @@ class ClearTokenCoroutine(
       try {
         repository.pushRegistrar.unregisterToken(token)
       } catch (e: Exception) {
-        CrashReporter.instance().record(e)
+        CrashReporter.getInstance().recordException(e)
       }
     } finally {
       repository.signOutMsal(context)

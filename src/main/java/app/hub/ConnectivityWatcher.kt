@@ -1,10 +1,9 @@
 package app.hub
 
 import kotlinx.coroutines.CoroutineScope
-import app.login.ConnectivityFlowStep
-import app.login.ResultCollector
-import auth.flow.j_2
-import app.connection.ui.hf
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
 import app.network.NetworkMonitor
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
@@ -16,10 +15,9 @@ class ConnectivityWatcher(
     suspend operator fun invoke(scope: CoroutineScope) {
         // The observer must be a NetworkMonitor; any other type makes this cast throw
         // ClassCastException before collection starts.
-        val statusFlow = hf.k(
-            (activity.networkConnectivityObserver as NetworkMonitor).observe(scope),
-            ConnectivityStatusHandler(activity, null)
+        val statusFlow = (activity.networkConnectivityObserver as NetworkMonitor).stateIn(scope).onEach(
+            NoConnectionUpdater(activity)
         )
-        j_2(statusFlow, ConnectivityFlowStep(2, null)).c(ResultCollector)
+        statusFlow.catch { }.collect()
     }
 }

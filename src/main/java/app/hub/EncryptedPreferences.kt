@@ -1,11 +1,12 @@
 package app.hub
 
 import android.content.Context
+import android.content.SharedPreferences
 
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 
-class EncryptedPreferences(private val context: Context) : SecureStorage {
+class EncryptedPreferences(val context: Context) : SecureStorage {
 
     /**
      * apply() updates memory at once and writes to disk asynchronously.
@@ -39,7 +40,7 @@ class EncryptedPreferences(private val context: Context) : SecureStorage {
     /**
      * Builds a new instance on every call, getting or creating the master key each time.
      */
-    fun getEncryptedPreferences() = EncryptedSharedPreferences.create(
+    override fun getEncryptedPreferences(): SharedPreferences = EncryptedSharedPreferences.create(
         SHARED_PREFERENCES_FILE,
         MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
         context,

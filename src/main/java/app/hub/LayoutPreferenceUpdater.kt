@@ -2,10 +2,11 @@ package app.hub
 
 import app.login.AuthClient
 import app.login.ResponseCallback
-import config.AppConfig
+import app.config.EndpointConfig
 import http.RequestBuilder
 import org.json.JSONObject
-import providers.ProviderModule
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -13,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class LayoutPreferenceUpdater(
     private val apiClient: AuthClient,
-    private val config: AppConfig
+    private val config: EndpointConfig
 ) : LayoutPreferenceContract {
 
     /**
@@ -38,17 +39,17 @@ class LayoutPreferenceUpdater(
             })
         }.toString()
 
-        val mediaType = ea.e_2.d("application/json; charset=utf-8")
-        val requestBody = ProviderModule.createRequestBody(query, mediaType)
+        val mediaType = "application/json; charset=utf-8".toMediaType()
+        val requestBody = query.toRequestBody(mediaType)
 
         val request = RequestBuilder().apply {
-            url(config.endpoint)
+            url(config.url)
             method("POST", requestBody)
         }.build()
 
         // Sending goes through acquireToken with the configured scope rather than straight to the
         // endpoint.
-        val callback = ResponseCallback(status = 8, continuation = continuation)
+        val callback = ResponseCallback(kind = 8, continuation = continuation)
 
         apiClient.acquireToken(
             scopes = config.scope,

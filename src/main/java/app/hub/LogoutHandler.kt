@@ -10,6 +10,8 @@ import android.webkit.CookieManager
 import android.webkit.WebStorage
 
 import androidx.core.content.FileProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.tasks.Task
 
 import app.camerax.MultiCallback
 import app.login.AccountManager
@@ -32,17 +34,16 @@ class LogoutHandler(
 ) : Logout {
 
     /**
-     * Any step in the try block may throw, so MSAL sign-out and the logout broadcast run in
-     * finally and still happen.
+     * Any step in the try block may throw, so the logout broadcast runs in finally and still
+     * happens. MSAL sign-out follows the token's unregistration (ClearTokenCoroutine).
      */
     override fun logout(context: Context) {
         try {
             // Queued on the messaging instance's executor; the later steps do not wait for its
             // result.
-            val defaultClient = FirebaseMessaging.getInstance()
-            val completionSource = y7.j_2()
-            defaultClient.f.execute(h0.d_2(defaultClient, 19, completionSource))
-            completionSource.a.k(MultiCallback(this, 1, context))
+            @Suppress("UNCHECKED_CAST")
+            val token = FirebaseMessaging.getInstance().token as Task<Any?>
+            token.addOnCompleteListener(MultiCallback(this, 1, context))
 
             clearAuthData(context)
 
@@ -53,9 +54,8 @@ class LogoutHandler(
         } catch (error: Exception) {
             // A failure skips the rest of the try block, such as clearing notifications and the
             // alarm.
-            t9.c_2.a().b(error)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(error)
         } finally {
-            signOutMsal(context)
             sendLogoutBroadcast(context)
         }
     }
@@ -72,7 +72,7 @@ class LogoutHandler(
                 encryptedPreferences.clear()
             }
         } catch (error: Exception) {
-            t9.c_2.a().b(error)
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(error)
         } finally {
             // Runs after a delete, a failed delete or an exception, so clear() is called in every
             // case.
@@ -130,7 +130,7 @@ class LogoutHandler(
 
         @JvmStatic
         fun sendLogoutBroadcast(context: Context) {
-            q4.b_2.a(context).c(Intent("logout"))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("logout"))
         }
     }
 }

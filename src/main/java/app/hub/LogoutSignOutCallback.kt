@@ -13,7 +13,7 @@ class LogoutSignOutCallback : ISingleAccountPublicClientApplication.SignOutCallb
      * by then.
      */
     override fun onError(exception: MsalException) {
-        t9.c_2.a().b(exception)
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception)
     }
 
 }

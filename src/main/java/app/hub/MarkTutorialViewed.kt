@@ -15,7 +15,7 @@ class MarkTutorialViewed(
   override suspend fun invoke(scope: CoroutineScope) {
     val activity = this.activity
     val tutorial = activity.tutorialViewModel
-    val data = tutorial.tutorialFetcher.value?.data
+    val data = tutorial.tutorialState.value?.data
     // Nothing is sent until a tutorial has loaded. The mutation reports the project and version
     // that were actually fetched.
     if (data != null) {
@@ -34,7 +34,7 @@ class MarkTutorialViewed(
       val request = Request.Builder().url(markViewed.config.url).method("POST", requestBody).build()
       // The response value is discarded. Only completion matters here.
       suspendCoroutine<Any?> { continuation ->
-        markViewed.client.acquireToken(markViewed.config.scopes, request, ResponseCallback(12, continuation))
+        markViewed.client.acquireToken(markViewed.config.scope, request, ResponseCallback(12, continuation))
       }
     }
   }

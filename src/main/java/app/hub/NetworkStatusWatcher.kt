@@ -17,7 +17,7 @@ internal class NetworkStatusWatcher(private val activity: HubActivity, private v
         val networkMonitor = activity.networkConnectivityObserver as NetworkMonitor
         val updater = NoConnectionViewUpdater(activity, token)
 
-        networkMonitor.isConnectedState(this)
+        networkMonitor.stateIn(this)
             .onEach { updater.update(it) }
             .catch { }
             .collect()

@@ -1,6 +1,7 @@
 package app.hub
 
 import androidx.compose.ui.platform.ComposeView
+import app.connection.ui.NotConnectedContent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -30,7 +31,7 @@ class NoConnectionUpdater(val activity: WebViewActivity) : suspend (Boolean) -> 
         baseFrameLayout.apply {
             // Content is set again on every offline call.
             setContent {
-                NoConnectionScreen(context)
+                NotConnectedContent()
             }
             // Offline hides every other screen, including barcode and Bluetooth.
             baseFrameLayout.visibility = View.VISIBLE

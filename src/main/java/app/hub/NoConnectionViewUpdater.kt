@@ -2,7 +2,7 @@ package app.hub
 
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
-import app.login.LoginContent
+import app.connection.ui.NotConnectedContent
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
@@ -24,7 +24,7 @@ internal class NoConnectionViewUpdater(private val activity: HubActivity, privat
         } else {
             // The offline content is set before the view is made visible.
             noConnectionView.setContent {
-                LoginContent().NoInternetConnection()
+                NotConnectedContent()
             }
             noConnectionView.visibility = View.VISIBLE
             hubLayout.visibility = View.GONE

@@ -1,6 +1,6 @@
 package app.hub
 
-import t9.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
 internal class NotificationRegistrar(
@@ -17,7 +17,7 @@ internal class NotificationRegistrar(
         try {
             (activity.notificationRegistrationService as PushTokenRegistrar).registerStoreToken(firebaseToken, userId, state)
         } catch (exception: Exception) {
-            c_2.a().b(exception)
+            FirebaseCrashlytics.getInstance().recordException(exception)
             activity.runOnUiThread {
                 activity.displayError()
             }

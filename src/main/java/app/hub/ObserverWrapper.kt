@@ -19,7 +19,7 @@ class ObserverWrapper(
    * observers.
    */
   override fun equals(obj: Any?): Boolean {
-    val same = obj is Observer<*> && obj is FunctionAdapter && callback == (obj as ObserverWrapper).callback
+    val same = obj is Observer<*> && obj is FunctionAdapter && callback == obj.functionDelegate
     return same
   }
 

@@ -1,6 +1,7 @@
 package app.hub
 
 import android.view.View
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
@@ -28,16 +29,16 @@ class OnBoardingClickListener(private val activity: OnBoardingActivity, private 
                 if (nextItem < activity.pageCount) {
                     activity.viewPager.setCurrentItem(nextItem)
                 } else {
-                    // Marking runs in lifecycleScope and is not awaited before navigateToHub.
-                    activity.lifecycleScope.launch {
-                        markTutorialViewed(activity)
+                    // Marking runs in the process scope, so it still completes after the activity finishes.
+                    ProcessLifecycleOwner.get().lifecycleScope.launch {
+                        MarkTutorialViewed(activity)(this)
                     }
                     activity.navigateToHub()
                 }
             }
             else -> {
                 val requesteditem = activity.viewPager.currentItem - 1
-                if (requesteditem < activity.pageCount) {
+                if (requesteditem >= 0) {
                     activity.viewPager.setCurrentItem(requesteditem)
                 }
             }

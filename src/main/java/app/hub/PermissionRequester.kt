@@ -9,8 +9,8 @@ import android.os.Build.VERSION
 import android.os.Build.VERSION_CODES
 import androidx.core.app.ActivityCompat
 
-internal class PermissionRequester(
-    private val context: Context,
+class PermissionRequester(
+    val context: Context,
     private val permissionStore: PermissionStore,
 ) : PermissionRequestService {
 
@@ -18,12 +18,12 @@ internal class PermissionRequester(
      * Callbacks are keyed by request code; asking again with the same code replaces the earlier
      * entry.
      */
-    private val pendingRequests = HashMap<Int, PermissionCallback>()
+    override val pendingRequests = HashMap<Int, PermissionCallback>()
 
     fun isPermissionGranted(permission: String): Boolean =
         context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
-    fun requestPermissions(
+    override fun requestPermissions(
         activity: Activity,
         requestCode: Int,
         onAccepted: () -> Unit,
@@ -46,7 +46,7 @@ internal class PermissionRequester(
                 callback.onPermissionAccepted.invoke()
             } else {
                 val requestKey = "permissionRequest-$requestCode"
-                val storeContext = (permissionStore as SharedPreferencesPermissionStore).context
+                val storeContext = permissionStore.context
                 // A stored flag means this request code has already been asked once
                 val isFirstRequest = !storeContext
                     .getSharedPreferences("uk.co.alnolia.colleaguehub.PREFERENCES", Context.MODE_PRIVATE)

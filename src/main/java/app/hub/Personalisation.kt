@@ -3,4 +3,4 @@ package app.hub
 /**
  * Layout settings plus the preferred store code returned by the personalisation query.
  */
-internal data class Personalisation(val settings: LayoutSettings, val preferredStoreCode: String)
+data class Personalisation(val settings: LayoutSettings, val preferredStoreCode: String)

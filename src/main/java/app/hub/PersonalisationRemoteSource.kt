@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 import app.login.AuthorizedHttpClient
 import app.login.ContinuationCallback
-import config.EndpointConfig
+import app.config.EndpointConfig
 
 internal class PersonalisationRemoteSource(private val apiClient: AuthorizedHttpClient,
                                            private val endpointConfig: EndpointConfig) : PersonalisationSource {
@@ -31,7 +31,7 @@ internal class PersonalisationRemoteSource(private val apiClient: AuthorizedHttp
                     .build()
 
             // Uses the configured scopes for authorisation.
-            apiClient.enqueue(endpointConfig.scopes,
+            apiClient.acquireToken(endpointConfig.scope,
                     request,
                     ContinuationCallback(5, continuation))
         }

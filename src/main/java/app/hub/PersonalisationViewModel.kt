@@ -11,8 +11,8 @@ class PersonalisationViewModel(
     val settingsSaver: SettingsSaver,
     val storePersonalisationSaver: StorePersonalisationSaver,
 ) : ViewModel() {
-    val personalisationResult = MutableLiveData<UiState<PersonalisationSettings>>()
-    val storePersonalisationResult = MutableLiveData<UiState<String?>>()
+    val personalisationResult = MutableLiveData<LoadableState<PersonalisationSettings>>()
+    val storePersonalisationResult = MutableLiveData<LoadableState<String?>>()
 
     /**
      * LiveData.value can only be set on the main thread. Both results show LOADING until the fetch
@@ -20,16 +20,16 @@ class PersonalisationViewModel(
      */
     suspend fun loadPersonalisation() {
         try {
-            personalisationResult.value = UiState<PersonalisationSettings>(state = ConnectStatus.LOADING, data = null, error = null)
-            storePersonalisationResult.value = UiState<String?>(state = ConnectStatus.LOADING, data = null, error = null)
+            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.LOADING, data = null, error = null)
+            storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.LOADING, data = null, error = null)
             val settingsResult = personalisationFetcher.fetchPersonalisation()
-            personalisationResult.value = UiState<PersonalisationSettings>(state = ConnectStatus.SUCCESS, data = settingsResult.settings, error = null)
-            storePersonalisationResult.value = UiState<String?>(state = ConnectStatus.SUCCESS, data = settingsResult.preferredStoreCode, error = null)
+            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.SUCCESS, data = settingsResult.settings, error = null)
+            storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.SUCCESS, data = settingsResult.preferredStoreCode, error = null)
         } catch (e3: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e3)
             // On failure the UI still gets default settings, together with the error.
-            personalisationResult.value = UiState<PersonalisationSettings>(state = ConnectStatus.ERROR, data = PersonalisationDefaults.DEFAULT_SETTINGS, error = e3)
-            storePersonalisationResult.value = UiState<String?>(state = ConnectStatus.ERROR, data = "", error = e3)
+            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
+            storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.ERROR, data = "", error = e3)
         }
 
         return
@@ -37,12 +37,12 @@ class PersonalisationViewModel(
 
     suspend fun saveStorePersonalisation(storeId: String?, storeName: String?) {
         try {
-            this.storePersonalisationSaver.upsertStoreCode(storeId, storeName)
-            storePersonalisationResult.value = UiState<String?>(state = ConnectStatus.SUCCESS, data = storeId, error = null)
+            this.storePersonalisationSaver.upsertStoreCode2(storeId.orEmpty(), storeName.orEmpty())
+            storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.SUCCESS, data = storeId, error = null)
         } catch (e3: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e3)
             // Unlike a load failure, a save failure carries no store code.
-            storePersonalisationResult.value = UiState<String?>(state = ConnectStatus.ERROR, data = null, error = e3)
+            storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.ERROR, data = null, error = e3)
         }
         return
     }
@@ -66,7 +66,7 @@ class PersonalisationViewModel(
         } catch (e3: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e3)
             // Any failure replaces the shown settings with the defaults.
-            personalisationResult.value = UiState<PersonalisationSettings>(state = ConnectStatus.ERROR, data = PersonalisationDefaults.DEFAULT_SETTINGS, error = e3)
+            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
         }
     }
 }

@@ -9,13 +9,12 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import bluetooth.BluetoothConnector
+import bluetooth.PrinterSession
 import bluetooth.BluetoothViewModelState
-import bluetooth.PairingState
-import bluetooth.StateActor
+import bluetooth.DeviceState
+import bluetooth.DeviceStateActor
 
-import app.connection.ui.AnalyticsEvents
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
@@ -41,8 +40,8 @@ internal class PrinterReconnectTask(
 
         val lastConnectedPrinterToDisconnect = deviceState.pairedDevices.find {
             (it.address == lastConnectedPrinterAddress &&
-                    it.stateActor == StateActor.Controller &&
-                    it.currentState == PairingState.Paired &&
+                    it.stateActor == DeviceStateActor.Controller &&
+                    it.currentState == DeviceState.Paired &&
                     it.caller != "BluetoothConnectionStateReceiver.ACTION_ACL_DISCONNECTED")
         }
 
@@ -60,8 +59,8 @@ internal class PrinterReconnectTask(
             try {
                 val bluetoothViewModel = activity.bluetoothViewModel
                 val address = lastConnectedPrinterToDisconnect.address
-                bluetoothViewModel.setErrorMessage(null)
-                val connector = bluetoothViewModel.connector as BluetoothConnector
+                bluetoothViewModel.updateErrorMessage(null)
+                val connector: PrinterSession = bluetoothViewModel.bluetoothController
                 // Discovery is cancelled first because an active scan slows Bluetooth connections.
                 connector.bluetoothAdapter?.cancelDiscovery()
 
@@ -89,10 +88,9 @@ internal class PrinterReconnectTask(
 
                 // The address and timestamp were cleared above, so later calls return early until
                 // a printer is stored again.
-                CrashReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
 
-                AnalyticsEvents.logEvent(
-                    activity.analyticsService,
+                activity.analyticsService.logEvent(
                     "bluetooth_printer_reconnect_failure"
                 )
             }

@@ -3,12 +3,15 @@ package app.hub
 import app.login.NetworkClient
 import app.login.SilentTokenAcquirer
 import app.login.TokenCallback
-import app.data.EndpointConfig
-import app.data.UserInfo
+import app.config.EndpointConfig
+import app.user.UserInfo
 
 import kotlin.coroutines.suspendCoroutine
 
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class PushTokenRegistrar(private val networkClient: NetworkClient,
                          private val endpointConfig: EndpointConfig,
@@ -18,10 +21,10 @@ class PushTokenRegistrar(private val networkClient: NetworkClient,
      * TokenCallback resumes cont.
      */
     override suspend fun unregisterToken(token: String): Any = suspendCoroutine { cont ->
-        val url = "${endpointConfig.baseUrl}${"/registration/unregister"}"
+        val url = "${endpointConfig.url}${"/registration/unregister"}"
         val jsonRequest = JSONObject().apply { put("token", token) }
-        val newRequestBody = p7.x_2.k(jsonRequest.toString(), ea.e_2.d("application/json; charset=utf-8"))
-        val request = ud.v_2().d(url).c("POST", newRequestBody).a()
+        val newRequestBody = jsonRequest.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+        val request = Request.Builder().url(url).method("POST", newRequestBody).build()
 
         (networkClient as SilentTokenAcquirer).acquireToken(
             endpointConfig.scope,
@@ -35,17 +38,17 @@ class PushTokenRegistrar(private val networkClient: NetworkClient,
      */
     override suspend fun registerStoreToken(token: String, storeCode: String, fallbackStoreCode: String): Any = suspendCoroutine { cont ->
         val storeCode = storeCode.ifEmpty { fallbackStoreCode }
-        val url = "${endpointConfig.baseUrl}${"/registration/register/store"}"
+        val url = "${endpointConfig.url}${"/registration/register/store"}"
         val jsonRequest = JSONObject().apply {
             put("token", token)
             put("storeCode", storeCode)
             // Only the first store's secondary code is sent, and an empty stores list throws here.
             put("secondaryStoreCode", userInfo.stores[0].secondaryStoreCode)
-            put("colleagueId", userInfo.colleague.colleagueId)
+            put("colleagueId", userInfo.userInfo.oid)
         }
 
-        val newRequestBody = p7.x_2.k(jsonRequest.toString(), ea.e_2.d("application/json; charset=utf-8"))
-        val request = ud.v_2().d(url).c("POST", newRequestBody).a()
+        val newRequestBody = jsonRequest.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+        val request = Request.Builder().url(url).method("POST", newRequestBody).build()
 
         (networkClient as SilentTokenAcquirer).acquireToken(
             endpointConfig.scope,

@@ -8,3 +8,6 @@ data class Settings(
     val groupByCategory: Boolean,
     val recentApplicationsView: Boolean,
 )
+
+typealias LayoutSettings = Settings
+typealias PersonalisationSettings = Settings

@@ -3,11 +3,14 @@ package app.hub
 import app.login.NetworkClient
 import app.login.SilentTokenAcquirer
 import app.login.TokenCallback
-import app.data.EndpointConfig
+import app.config.EndpointConfig
 
 import kotlin.coroutines.suspendCoroutine
 
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class StoreCodeUpsertRequest(private val networkClient: NetworkClient,
                              private val endpointConfig: EndpointConfig) : StoreCodeUpsertApi {
@@ -24,11 +27,11 @@ class StoreCodeUpsertRequest(private val networkClient: NetworkClient,
                     put("storeType", upsert)
                 })
             }
-            val newRequestBody = p7.x_2.k(jsonValue.toString(), ea.e_2.d("application/json; charset=utf-8"))
-            val request = ud.v_2()
-                .d(endpointConfig.baseUrl)
-                .c("POST", newRequestBody)
-                .a()
+            val newRequestBody = jsonValue.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            val request = Request.Builder()
+                .url(endpointConfig.url)
+                .method("POST", newRequestBody)
+                .build()
             (networkClient as SilentTokenAcquirer).acquireToken(
                 endpointConfig.scope,
                 request,

@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
 /**
- * Loads the store profile for this code and type through the activity's view model.
+ * Loads the colleague's home store (from identity) and the preferred store through the activity's view model.
  */
-class StoreProfileCoroutine(private val activity: HubActivity, private val storeCode:String, private val storeType:String): suspend (CoroutineScope) -> Unit {
+class StoreProfileCoroutine(private val activity: HubActivity, private val identity:String, private val preferredStore:String): suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.storeProfileViewModel.loadStoreProfile(storeCode, storeType)
+        activity.storeProfileViewModel.loadStoreProfile(identity, preferredStore)
     }
 }

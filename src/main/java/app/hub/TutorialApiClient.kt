@@ -1,5 +1,6 @@
 package app.hub
 
+import app.config.EndpointConfig
 import app.login.ResponseCallback
 import app.login.SilentTokenAcquirer
 import okhttp3.MediaType.Companion.toMediaType
@@ -10,8 +11,8 @@ import kotlin.coroutines.suspendCoroutine
 
 class TutorialApiClient(
   val client: SilentTokenAcquirer,
-  val config: Application2Config,
-) : TutorialHasViewedFetcher {
+  val config: EndpointConfig,
+) : TutorialHasViewedFetcher, TutorialFetcher {
   /**
    * Both queries send the same project and maxVersion, so the viewed check and the fetched
    * tutorial match.
@@ -36,7 +37,7 @@ class TutorialApiClient(
     // Suspends until ResponseCallback resumes the continuation. If it is never resumed, this call
     // never returns.
     return suspendCoroutine { continuation ->
-      client.acquireToken(config.scopes, req, ResponseCallback(10, continuation))
+      client.acquireToken(config.scope, req, ResponseCallback(10, continuation))
     }
   }
 
@@ -59,7 +60,7 @@ class TutorialApiClient(
     val reqBody = body.toRequestBody("application/json; charset=utf-8".toMediaType())
     val request = Request.Builder().url(this.config.url).method("POST", reqBody).build()
     return suspendCoroutine { continuation ->
-      this.client.acquireToken(this.config.scopes, request, ResponseCallback(11, continuation))
+      this.client.acquireToken(this.config.scope, request, ResponseCallback(11, continuation))
     }
   }
 }

@@ -7,10 +7,10 @@ import crash.CrashReporter
 
 internal class TutorialViewModel(
     private val tutorialFetcher: TutorialFetcher,
-    private val tutorialSaver: TutorialSaver,
+    val tutorialSaver: TutorialSaver,
 ) : ViewModel() {
 
-    private val tutorialState =
+    val tutorialState =
         MutableLiveData<LoadableState<Tutorial>>()
 
     /**

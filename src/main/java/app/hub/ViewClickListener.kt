@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import callbacks.UrlLauncher
-import dallara.ProfileSaveCoroutine
-import dallara.StoreNameLoadCoroutine
+import dallara.profileSaveCoroutine
+import dallara.storeNameLoadCoroutine
 import kotlinx.coroutines.launch
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileMenuFragment
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.StoreNameFragment
@@ -31,13 +31,13 @@ class ViewClickListener(
                 // Rows with no URL, such as group headers, do nothing and log no event.
                 holder.appUrl?.let { url ->
                     val analyticsParams = hashMapOf(
-                        "name" to holder.appName,
-                        "id" to holder.appId,
+                        "name" to holder.appName.orEmpty(),
+                        "id" to holder.appId.orEmpty(),
                         "category" to "outbound",
                     )
                     analytics.logEvent("application_open", analyticsParams)
                     // A null id is passed on as an empty string.
-                    launcher.launch(holder.appId.orEmpty(), url, holder.opensExternally, holder.iconStyle)
+                    launcher(holder.appId.orEmpty(), url, holder.opensExternally, holder.iconStyle)
                 }
             }
             1 -> {
@@ -45,13 +45,13 @@ class ViewClickListener(
                 val source = firstArg as String
                 val name = secondArg as String
                 val lifecycleScope = fragment.lifecycleScope
-                lifecycleScope.launch(block = StoreNameLoadCoroutine(fragment, source, name))
+                lifecycleScope.launch { profileSaveCoroutine(fragment, source, name) }
             }
             else -> {
                 val fragment = target as StoreNameFragment
                 val storeNameView = firstArg as TextView
                 val storeIcon = secondArg as ImageView
-                fragment.lifecycleScope.launch(block = ProfileSaveCoroutine(fragment))
+                fragment.lifecycleScope.launch { storeNameLoadCoroutine(fragment) }
                 // Both views are hidden straight away, without waiting for the save coroutine to
                 // finish.
                 storeNameView.visibility = View.GONE

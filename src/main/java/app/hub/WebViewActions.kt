@@ -4,9 +4,10 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.camera.view.PreviewView
 import androidx.core.content.FileProvider
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentContainerView
 import app.clicks.ClickAction
-import camerautil.CameraProviders
+import androidx.camera.lifecycle.ProcessCameraProvider
 import crashreporting.CrashReporter
 import java.io.File
 import java.io.IOException
@@ -74,12 +75,12 @@ class WebViewActions(private val actionId: Int, private val activity: WebViewAct
         try {
           val singleExecutor = Executors.newSingleThreadExecutor()
           cameraModule.executor = singleExecutor
-          val cameraProviderFuture = CameraProviders.fetch(parentActivity)
+          val cameraProviderFuture = ProcessCameraProvider.getInstance(parentActivity)
           val bindingConfig = CameraBinder(cameraProviderFuture, cameraModule, previewView, analyzer, activity)
           // bind the camera on the main thread once the provider is ready
-          cameraProviderFuture.a(i3.g_2.c(parentActivity), bindingConfig)
+          cameraProviderFuture.addListener(bindingConfig, ContextCompat.getMainExecutor(parentActivity))
         } catch (e: Exception) {
-          CrashReporter.instance().record(e)
+          CrashReporter.getInstance().recordException(e)
           // This stops the new single-thread executor from outliving a failed camera setup.
           cameraModule.executor?.shutdown()
         }

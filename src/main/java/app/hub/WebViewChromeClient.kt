@@ -15,7 +15,7 @@ class WebViewChromeClient(private val activity: WebViewActivity) : WebChromeClie
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        val permissionService = activity.getPermissionRequestService()
+        val permissionService = activity.permissionRequestService
         val onGranted = GeolocationPermissionAction(callback, origin, 0)
         val onDenied = GeolocationPermissionAction(callback, origin, 1)
         // Request codes 200, 0 and 100 keep the three permission flows apart.
@@ -28,7 +28,7 @@ class WebViewChromeClient(private val activity: WebViewActivity) : WebChromeClie
         // it.
         val requestsVideo = request?.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) == true
         if (requestsVideo) {
-            val permissionService = activity.getPermissionRequestService()
+            val permissionService = activity.permissionRequestService
             val onGranted = PermissionRequestAction(request, 0)
             val onDenied = PermissionRequestAction(request, 1)
             permissionService.requestPermissions(activity, 0, onGranted, onDenied)
@@ -45,7 +45,7 @@ class WebViewChromeClient(private val activity: WebViewActivity) : WebChromeClie
     ): Boolean {
         // The callback is stored first so that either WebViewActions path can answer it later.
         activity.filePathCallback = filePathCallback
-        val permissionService = activity.getPermissionRequestService()
+        val permissionService = activity.permissionRequestService
         val onGranted = WebViewActions(0, activity)
         val onDenied = WebViewActions(1, activity)
         permissionService.requestPermissions(activity, 100, onGranted, onDenied)

@@ -14,7 +14,7 @@ internal class WebViewJsBridge(private val activity: WebViewActivity) {
         // lifecycleScope runs the work on the main thread and cancels it when the activity is
         // destroyed.
         activity.lifecycleScope.launch {
-            BluetoothMessageCoroutine(activity, message, handle).run()
+            BluetoothMessageCoroutine(activity, message, handle).invoke(this)
         }
     }
 
@@ -26,6 +26,8 @@ internal class WebViewJsBridge(private val activity: WebViewActivity) {
     fun sendReadyMessage() {
         activity.lifecycleScope.launch {
             BluetoothReadyWaiter(activity).run()
+            // A page ready to print gets back the printer it was last connected to.
+            PrinterReconnectTask(activity, activity.bluetoothViewModel.state.value).reconnect()
         }
     }
 
@@ -33,7 +35,7 @@ internal class WebViewJsBridge(private val activity: WebViewActivity) {
     @JavascriptInterface
     fun openBluetoothView() {
         activity.lifecycleScope.launch {
-            activity.showBluetoothScreen(activity)
+            WebViewActivity.showBluetoothScreen(activity)
         }
     }
 

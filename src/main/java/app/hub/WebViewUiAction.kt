@@ -23,7 +23,7 @@ class WebViewUiAction(
                 perform()
                 Unit
             }
-            else -> activity.findViewById<Toolbar>(R.id.webViewToolbar)
+            else -> activity.findViewById<Toolbar>(R.id.toolbar)
         }
     }
 
@@ -38,7 +38,7 @@ class WebViewUiAction(
                 // Lets the activity follow device rotation again.
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             }
-            else -> WebViewActivity.runUiAction(activity)
+            else -> WebViewActivity.showBluetoothScreen(activity)
         }
     }
 }

@@ -20,22 +20,22 @@ class AccountLoadedCallback(
         val prefs = controller.storage
         // The biometrics setting defaults to off and the prompt setting defaults to on. The
         // auto-logout timer is consulted only when biometrics are off.
-        val usingBiometrics = prefs.preferences().getBoolean("using-biometrics", false)
+        val usingBiometrics = prefs.getEncryptedPreferences().getBoolean("using-biometrics", false)
         val biometricHelper = controller.biometricHelper
         val ctx = context
-        val ordinal = if (usingBiometrics) {
+        val ordinal = (if (usingBiometrics) {
             when {
                 // Availability is checked before the prompt flag, so an unavailable sensor wins
                 // even when prompting is enabled.
                 !biometricHelper.canAuthenticate(ctx) -> Easing.BiometricUnavailable
-                prefs.preferences().getBoolean("prompt-biometrics", true) -> Easing.BiometricPrompt
+                prefs.getEncryptedPreferences().getBoolean("prompt-biometrics", true) -> Easing.BiometricPrompt
                 else -> Easing.BiometricDoNotPrompt
             }
         } else if (controller.autoLogoutTimer.shouldAutoLogout()) {
             Easing.AutoLogoutTimerExpired
         } else {
             Easing.AutoLogoutTimerNotExpired
-        }.ordinal
+        }).ordinal
         val outcomeCallback = outcome
         // An ordinal outside 0–4 matches no branch, and no outcome callback runs.
         when (ordinal) {

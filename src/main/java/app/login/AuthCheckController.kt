@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import biometric.auth.AuthChecker
 import app.connection.ui.AuthOutcomeCallback
 import app.crash.CrashReporter
-import app.hub.AnalyticsTracker
+import app.hub.AnalyticsService
 import app.hub.PreferenceStorage
 
 class AuthCheckController(
@@ -13,7 +13,7 @@ class AuthCheckController(
     val autoLogoutTimer: AutoLogoutScheduler,
     val biometricHelper: AuthChecker,
     val storage: PreferenceStorage,
-    val analytics: AnalyticsTracker
+    val analytics: AnalyticsService
 ) : AuthChecks {
 
     override fun checkAuthentication(

@@ -9,8 +9,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
-import app.hub.AnalyticsTracker
+import app.hub.AnalyticsService
 import app.hub.PreferenceStorage
+import net.jalvovia.HttpUtil.Companion.startLogout
 import uk.co.alnolia.colleaguehub.authorisation.AutoLogoutNotificationReceiver
 
 /**
@@ -20,7 +21,7 @@ import uk.co.alnolia.colleaguehub.authorisation.AutoLogoutNotificationReceiver
 class AutoLogoutTimer(
     private val storage: PreferenceStorage,
     private val context: Context,
-    private val analytics: AnalyticsTracker) : AutoLogoutScheduler {
+    private val analytics: AnalyticsService) : AutoLogoutScheduler {
 
     /**
      * The boot count is compared only on the first call per instance; later calls go straight to
@@ -135,7 +136,7 @@ class AutoLogoutTimer(
         // The stored runnable and handler are replaced, so only the most recent check can be
         // removed later.
         logoutRunnable = Runnable {
-            shouldAutoLogout()
+            if (shouldAutoLogout()) startLogout(context)
         }.also {
             handler = Handler(Looper.getMainLooper()).apply {
                 postDelayed(it, delay)

@@ -18,13 +18,13 @@ class BiometricAuthCallback(
         activity.runOnUiThread(LoginViewStateUpdater(activity, 3))
     }
 
-    override fun onError(i: Int, errStr: CharSequence) {
+    override fun onFailed(i: Int, errStr: CharSequence) {
         // Recorded as a non-fatal report, so the app keeps running.
         FirebaseCrashlytics.getInstance().recordException(Exception("Non-fatal Biometric error: $i:$errStr"))
         activity.runOnUiThread(LoginViewStateUpdater(activity, 3))
     }
 
-    override fun onFatalError(i: Int, errStr: CharSequence) {
+    override fun onError(i: Int, errStr: CharSequence) {
         val exception = Exception("Fatal Biometric error: $i:$errStr")
         FirebaseCrashlytics.getInstance().recordException(exception)
         activity.analyticsService.logEvent("biometric_fatal_error", null)

@@ -2,34 +2,34 @@ package app.login
 
 import app.connection.ui.AuthenticationCallback
 import app.crash.CrashReporter
-import app.navigation.startBiometricErrorActivity
-import app.navigation.startLogoutActivity
+import net.jalvovia.HttpUtil.Companion.restartLoginAfterBiometricError as startBiometricErrorActivity
+import net.jalvovia.HttpUtil.Companion.startLogout as startLogoutActivity
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
 class BiometricCallback(val kind: Int, val target: Any) : AuthenticationCallback() {
-    override fun onHelp(errCode: Int, errStr: CharSequence) { when (kind) {
+    override fun onFailed(errCode: Int, errStr: CharSequence) { when (kind) {
         0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
-        1 -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as HubActivity) }
-        2 -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as OnBoardingActivity) }
-        else -> { CrashReporter.instance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as WebViewActivity) }
+        1 -> { CrashReporter.getInstance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as HubActivity) }
+        2 -> { CrashReporter.getInstance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as OnBoardingActivity) }
+        else -> { CrashReporter.getInstance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as WebViewActivity) }
     } }
 
-    override fun onSucceeded(result: FutureTransform) { when (kind) {
+    override fun onFailed(result: FutureTransform?) { when (kind) {
         0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
         1 -> { startLogoutActivity(target as HubActivity) }
         2 -> { startLogoutActivity(target as OnBoardingActivity) }
         else -> { startLogoutActivity(target as WebViewActivity) }
     } }
 
-    override fun onFailed() { when (kind) { 0 -> { (target as LoginController).tracker.putBoolean("prompt-biometrics", false); target.activity.navigateToHub() } } }
+    override fun onSucceeded() { when (kind) { 0 -> { (target as LoginController).tracker.putBoolean("prompt-biometrics", false); target.activity.navigateToHub() } } }
 
     override fun onError(errCode: Int, errStr: CharSequence) { when (kind) {
         0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
-        1 -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as HubActivity) }
-        2 -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as OnBoardingActivity) }
-        else -> { CrashReporter.instance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as WebViewActivity) }
+        1 -> { CrashReporter.getInstance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as HubActivity) }
+        2 -> { CrashReporter.getInstance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as OnBoardingActivity) }
+        else -> { CrashReporter.getInstance().recordException(Exception("Fatal Biometric error: $errCode:$errStr")); startLogoutActivity(target as WebViewActivity) }
     } }
 }

@@ -3,7 +3,7 @@ package app.login
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 
 class LoginAccountErrorHandler(
-    private val failure: CaptureSessionCloser,
+    private val failure: CaptureSessionCloser?,
     private val activity: LoginActivity
 ) {
     /**
@@ -16,6 +16,6 @@ class LoginAccountErrorHandler(
             hashMapOf("category" to "user", "action" to "login_activity_load_account_error").run { activity.analyticsService.logEvent("sign_out", this) }
         }
         // Sign-out runs for every failure, including NoSignedInAccount.
-        activity.getPresenter().signOut(activity)
+        activity.presenter.signOut(activity)
     }
 }

@@ -9,6 +9,6 @@ class LoginAccountSetup(private val activity: LoginActivity, private val account
     suspend fun run() {
         // Any outcome of the account load comes through accountCallback, because run returns
         // nothing.
-        activity.getPresenter().state.loadCurrentAccount(activity, accountCallback)
+        (activity.presenter as LoginController).msalClient.loadCurrentAccount(activity, accountCallback)
     }
 }

@@ -1,28 +1,23 @@
 package app.login
 
-import app.connection.ui.ConnectivityFlows
-import app.flow.FlowWithHandler
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.onEach
 
 class LoginConnectivityCollector(private val activity: LoginActivity) {
     /**
-     * Collects the activity's connectivity flow, passing each update to [ConnectionStateHandler].
+     * Collects the activity's connectivity flow, passing each update to [NoConnectionUpdater].
      * Suspends until the flow completes.
      */
     suspend fun collect(scope: CoroutineScope) {
-        // ConnectionStateHandler is applied to the raw connectivity flow first.
-        // ConnectivityFlowHandler then wraps that result before ConnectionStateCollector receives
-        // the updates.
-        FlowWithHandler(
-            ConnectivityFlows
-                .applyHandler(
-                    activity
-                        .networkConnectivityObserver
-                        .isConnected(scope),
-                    ConnectionStateHandler(activity),
-                ),
-            ConnectivityFlowHandler(),
-        ).collect(ConnectionStateCollector)
+        // Errors from the flow or the updater end the collection quietly.
+        activity
+            .networkConnectivityObserver
+            .stateIn(scope)
+            .onEach(NoConnectionUpdater(activity))
+            .catch { }
+            .collect()
     }
 }

@@ -6,13 +6,15 @@ import android.net.Uri
 import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import app.animation.DeferredAction
 import androidx.lifecycle.lifecycleScope
 import app.connection.ui.logEvent
 import app.crash.CrashReporter
-import app.hub.AnalyticsTracker
+import app.hub.AnalyticsService
 import app.hub.EncryptedPreferences
 import app.hub.LogoutHandler
-import app.user.LoginState
+import app.user.UserInfo
+import services.LoginDataRepository
 import biometric.auth.AuthChecker
 import com.microsoft.identity.client.Prompt
 import com.microsoft.identity.client.SignInParameters
@@ -24,8 +26,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class LoginController(val activity: LoginActivity, val state: LoginState, val hubNavigator: AutoLogoutTimer, val authRepository: LogoutHandler, val biometricAuth: AuthChecker, val tracker: EncryptedPreferences, val msalClient: MsalAccountManager, val eventLogger: AnalyticsTracker, val userFetcher: UserFetcher) : LoginRepository {
-    fun finishLogin(authorised: Boolean) {
+class LoginController(val activity: LoginActivity, val state: UserInfo, val hubNavigator: AutoLogoutTimer, val authRepository: LogoutHandler, val biometricAuth: AuthChecker, val tracker: EncryptedPreferences, val msalClient: MsalAccountManager, val eventLogger: AnalyticsService, val userFetcher: UserFetcher) : LoginRepository, LoginDataRepository {
+    override fun finishLogin(authorised: Boolean) {
         activity.runOnUiThread(LoginViewStateUpdater(activity, 1))
         if (authorised) {
             val url = activity.intent.getStringExtra("url")
@@ -52,7 +54,7 @@ class LoginController(val activity: LoginActivity, val state: LoginState, val hu
             try {
                 val user = userFetcher.fetchUser()
                 state.userName = user.userName
-                state.roles = user.roles
+                state.stores = user.assignments
 
                 val current = msalClient.currentAccount
                 val isSameAccount = current != null
@@ -60,13 +62,13 @@ class LoginController(val activity: LoginActivity, val state: LoginState, val hu
                     AdUserInfo(
                         current.username,
                         current.id,
-                        current.claims?.get("sub").toString()
+                        current.claims?.get("sub")?.toString() ?: ""
                     )
                 else
                     AdUserInfo("", "", "")
                 return true
             } catch (ex: Exception) {
-                CrashReporter.instance().recordException(ex)
+                CrashReporter.getInstance().recordException(ex)
             }
             return false
     }
@@ -127,17 +129,39 @@ class LoginController(val activity: LoginActivity, val state: LoginState, val hu
                 )
                 is AuthError -> activity.showAuthError(
                     result.exception,
-                    { hostActivity.lifecycleScope.launch { signIn(context, hostActivity, loginHint) } },
-                    { launchPrivacyPolicy(activity, R.string.privacy_policy_url) },
-                    { launchPrivacyPolicy(activity, R.string.terms_and_conditions_url) })
+                    DeferredAction(this, context, hostActivity, loginHint, 2),
+                    { login(loginHint, activity) },
+                    LoginLaunchFunction(this, context, 0))
             }
     }
 
-    suspend fun signOut(context: Context) {
+    override suspend fun signOut(context: Context) {
         state.userName = ""
-        state.roles.clear()
+        state.stores.clear()
         state.userInfo = AdUserInfo("", "", "")
         authRepository.logout(context)
         activity.runOnUiThread(LoginViewStateUpdater(activity, 1))
+    }
+
+    override fun login(loginHint: String, activity: LoginActivity) {
+        activity.lifecycleScope.launch { signIn(activity, activity, loginHint) }
+    }
+
+    /**
+     * A restored session has no colleague record in memory yet, so it is loaded before the hub
+     * opens.
+     */
+    override suspend fun prepareLogin() {
+        loadAccount()
+    }
+
+    override suspend fun loginAccountErrorHandler(failure: CaptureSessionCloser?, activity: LoginActivity) =
+        LoginAccountErrorHandler(failure, activity).run()
+
+    /**
+     * Once back online, a signed-in colleague whose record could not be loaded gets it now.
+     */
+    override suspend fun retrieveIHubData() {
+        if (msalClient.currentAccount != null && state.userName.isEmpty()) loadAccount()
     }
 }

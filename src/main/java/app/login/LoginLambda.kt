@@ -10,15 +10,17 @@ class LoginLambda(private val activity: LoginActivity, private val action: Int) 
         // Action 0 runs synchronously; 1 and every other value launch a suspend check in the
         // activity's lifecycle scope.
         when (action) {
-            0 -> activity.createNotificationChannel2()
+            0 -> activity.createNotificationChannel()
 
             1 -> activity.lifecycleScope.launch {
-                LoginResumeCheck(activity)
+                LoginResumeCheck(activity).run()
             }
 
             else -> activity.lifecycleScope.launch {
-                LoginRedirectCheck(activity)
+                LoginRedirectCheck(activity).run()
             }
         }
     }
 }
+
+typealias LoginErrorAction = LoginLambda

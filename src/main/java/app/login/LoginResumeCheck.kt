@@ -8,6 +8,6 @@ class LoginResumeCheck(private val activity: LoginActivity) {
      */
     suspend fun run() {
         // Goes through the presenter, unlike the direct activity.signOut used elsewhere.
-        activity.getPresenter().signOut(activity)
+        activity.presenter.signOut(activity)
     }
 }

@@ -41,6 +41,7 @@ class MsalAccountManager : AccountManager {
                 // application.
                 getCurrentAccountAsync(CurrentAccountListener(this@MsalAccountManager, accountLoadedCallback))
             } ?: accountLoadedCallback.onFailure(CaptureSessionCloser.PublicClientApplicationNotAvailable)
+            return
         }
 
         /**

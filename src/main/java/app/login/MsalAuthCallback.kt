@@ -4,8 +4,7 @@ import com.microsoft.identity.client.AuthenticationCallback
 import com.microsoft.identity.client.IAuthenticationResult
 import com.microsoft.identity.client.exception.MsalException
 import okhttp3.Request
-import okhttp3.internal.connection.RealCall
-import t9.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class MsalAuthCallback(private val request: Request, private val client: SilentTokenAcquirer, private val apiRequest: ApiRequest) : AuthenticationCallback {
     override fun onSuccess(authenticationResult: IAuthenticationResult?) {
@@ -16,12 +15,12 @@ class MsalAuthCallback(private val request: Request, private val client: SilentT
         val scopedClient = client.okHttpClient
         // The call runs on the acquirer's OkHttpClient with the bearer header added, and its
         // response is handled by ApiResponseCallback for the same request.
-        val call = RealCall(scopedClient, newRequest, false)
+        val call = scopedClient.newCall(newRequest)
         call.enqueue(ApiResponseCallback(apiRequest))
     }
 
     override fun onError(exception: MsalException?) {
-        exception?.let { c_2.a().b(it) }
+        exception?.let { FirebaseCrashlytics.getInstance().recordException(it) }
         // A null exception still fails the request, using a generic one.
         apiRequest.onFailure(
             exception ?: Exception("MSAL error without Exception")

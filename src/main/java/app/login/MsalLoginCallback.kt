@@ -15,25 +15,25 @@ internal class MsalLoginCallback(
     private val allowBiometricPrompt: Boolean,
     private val accountCallbackHolder: Ref.ObjectRef<AccountCallback>
 ) : AccountCallback() {
-    override fun onAccountAvailable() {
+    override fun onAccountLoaded() {
         activity.lifecycleScope.launch {
             // prepareLogin runs before any sign-out or finish decision below.
             activity.presenter.prepareLogin()
             val controller = activity.presenter as LoginController
             // "using-biometrics" defaults to false when unset, so a user with no stored choice
             // goes straight to the auto-logout check.
-            val usingBiometrics = controller.sharedPreferenceService.sharedPreferences
+            val usingBiometrics = controller.tracker.getEncryptedPreferences()
                 .getBoolean("using-biometrics", false)
-            val analyticsService = controller.analyticsService
+            val analyticsService = controller.eventLogger
             if (usingBiometrics) {
                 // If biometrics were chosen but the device can no longer authenticate, the user is
                 // signed out rather than let in without them.
-                if (controller.biometricHelper.canAuthenticate(activity)) {
+                if (controller.biometricAuth.canAuthenticate(activity)) {
                     val loginView = controller.activity as LoginActivity
                     val viewPresenter = loginView.presenter
                     val biometricCallback = BiometricAuthCallback(loginView, allowBiometricPrompt)
-                    val biometricHelper = (viewPresenter as LoginController).biometricHelper
-                    biometricHelper.prompt.show(loginView, false, loginView, biometricCallback)
+                    val biometricHelper = (viewPresenter as LoginController).biometricAuth
+                    biometricHelper.authenticate(loginView, false, loginView, biometricCallback)
                 } else {
                     analyticsService.logEvent(
                         "sign_out",
@@ -44,7 +44,7 @@ internal class MsalLoginCallback(
             } else {
                 // Without biometrics, an expired auto-logout timer forces sign-out. Otherwise
                 // login finishes.
-                if (controller.autoLogoutTimer.hasExpired()) {
+                if (controller.hubNavigator.shouldAutoLogout()) {
                     analyticsService.logEvent(
                         "sign_out",
                         hashMapOf(
@@ -61,7 +61,7 @@ internal class MsalLoginCallback(
         }
     }
 
-    override fun onAccountResult(authenticationResult: AccountResult?) {
+    override fun onFailure(authenticationResult: AccountResult?) {
         activity.lifecycleScope.launch {
             // Launched in lifecycleScope, so the handler is cancelled if the activity is
             // destroyed.
@@ -69,12 +69,12 @@ internal class MsalLoginCallback(
         }
     }
 
-    override fun onError(exception: MsalException) {
+    override fun onException(exception: MsalException) {
         val presenter = activity.presenter
         // The error UI is shown only when the presenter is a LoginController. Any other presenter
         // drops the error silently.
         if (presenter is LoginController) {
-            (presenter.activity as LoginActivity).showMsalError(
+            (presenter.activity as LoginActivity).showAuthError(
                 exception,
                 {
                     (activity.presenter as LoginController).msalClient

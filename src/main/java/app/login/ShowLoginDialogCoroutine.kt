@@ -1,12 +1,12 @@
 package app.login
 
 import android.content.Context
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentActivity
 
 internal class ShowLoginDialogCoroutine(
     private val controller: LoginController,
     private val context: Context,
-    private val fragmentManager: b0_2,
+    private val fragmentManager: FragmentActivity,
     private val tag: String
 ) {
     /**

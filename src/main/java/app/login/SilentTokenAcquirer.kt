@@ -1,18 +1,18 @@
 package app.login
 
-import app.session.ScopeSource
-import app.token.TokenResultListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.microsoft.identity.client.AcquireTokenSilentParameters
 
 /**
  * If singleAccountApp is null, no request is sent and tokenCallback is never invoked.
  */
 class SilentTokenAcquirer(
-    private val scopeSource: ScopeSource,
+    val okHttpClient: OkHttpClient,
     private val accountManager: AccountManager
 ) : Easings {
 
-    fun acquireToken(scope: String, resultListener: TokenResultListener, tokenCallback: SilentTokenCallback) {
+    override fun acquireToken(scope: String, resultListener: Request, tokenCallback: ApiRequest) {
         val callback = MsalAuthCallback(resultListener, this, tokenCallback)
         val manager = accountManager
         val parameters = AcquireTokenSilentParameters.Builder()

@@ -1,14 +1,17 @@
 package app.network
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import androidx.annotation.RequiresApi
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 
 @RequiresApi(Build.VERSION_CODES.M)
 class NetworkMonitor(val context: Context) : ConnectivityObserver {
@@ -19,10 +22,24 @@ class NetworkMonitor(val context: Context) : ConnectivityObserver {
     )
 
     /**
+     * The graph holds one monitor for the process, so the default-network callback is registered
+     * once, here, and every screen reads the same state. A failed registration is recorded and
+     * leaves the state disconnected.
+     */
+    init {
+        state.update { it.copy(isListening = true) }
+        try {
+            context.getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(callback)
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
+    }
+
+    /**
      * StateFlow skips equal values, so collectors see only connect/disconnect changes. The seed
      * uses the current state rather than false; upstream stops when no subscriber remains.
      */
-    fun stateIn(scope: CoroutineScope) = state.map {
+    override fun stateIn(scope: CoroutineScope) = state.map {
         isConnected(it)
     }.stateIn(
         scope,

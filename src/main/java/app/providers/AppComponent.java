@@ -6,12 +6,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import p7.x_2;
+import app.di.ProviderModule;
 
 import app.connection.ui.l2;
 
 import app.hub.ApplicationsViewModel;
-import app.hub.CaptureSessionCloser;
+import app.hub.SecureStorage;
 import app.hub.PersonalisationViewModel;
 import app.hub.TutorialHasViewedViewModel;
 import app.hub.TutorialViewModel;
@@ -158,6 +158,8 @@ public final class AppComponent implements nc.b_2 {
 
   public ViewModelFactoryProvider bindingProvider;
 
+  public pc.a_2 bluetoothServiceProvider;
+
   public ViewModelSwitchingFactory serviceProvider;
 
   public pc.a_2 viewModelFactory;
@@ -175,7 +177,7 @@ public final class AppComponent implements nc.b_2 {
   /**
    * Every provider is set in initialize, so none may be read before this constructor returns.
    */
-  public AppComponent(x_2 providerModule, Context instance) {
+  public AppComponent(ProviderModule providerModule, Context instance) {
 
     initialize(providerModule, instance);
 
@@ -186,7 +188,7 @@ public final class AppComponent implements nc.b_2 {
    * assignment is still null and is captured as null. New providers must go below everything they
    * depend on.
    */
-  private void initialize(final x_2 providerModule, final Context instance) {
+  private void initialize(final ProviderModule providerModule, final Context instance) {
     // Only the Context is checked; providerModule is passed on without a check.
     if (instance == null) {
       throw new NullPointerException("instance cannot be null");
@@ -214,7 +216,7 @@ public final class AppComponent implements nc.b_2 {
 
     this.mainStateProvider = oc.a_2.a(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 3));
 
-    this.profileMenuStateProvider = oc.a_2.a(new ProfileMenuStateFactory(providerModule, coreProvider, accountProvider, repositoryProvider, mainStateProvider));
+    this.profileMenuStateProvider = oc.a_2.a(new NotificationProvider(providerModule, coreProvider, accountProvider, repositoryProvider, mainStateProvider));
 
     this.sessionStoreProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, accountProvider, 1));
 
@@ -259,7 +261,7 @@ public final class AppComponent implements nc.b_2 {
 
     this.bindingProvider = new ViewModelFactoryProvider(storeServiceProvider, 2);
 
-    pc.a_2 bluetoothServiceProvider = oc.a_2.a(new DependentServiceFactory(providerModule, contextHolder, bluetoothManagerProvider, coreProvider, 2));
+    this.bluetoothServiceProvider = oc.a_2.a(new DependentServiceFactory(providerModule, contextHolder, bluetoothManagerProvider, coreProvider, 2));
 
     this.serviceProvider = new ViewModelSwitchingFactory(bluetoothServiceProvider, preferencesProvider, 1);
 
@@ -286,7 +288,7 @@ public final class AppComponent implements nc.b_2 {
 
     this.deviceManagerProvider = oc.a_2.a(new ModuleProvider(providerModule, 0));
 
-    this.navigatorProvider = oc.a_2.a(new NavigatorFactory(providerModule, repositoryProvider, onBoardingPresenterProvider, sessionStoreProvider, coreProvider, preferencesProvider));
+    this.navigatorProvider = oc.a_2.a(new AuthManagerProvider(providerModule, repositoryProvider, onBoardingPresenterProvider, sessionStoreProvider, coreProvider, preferencesProvider));
 
     this.fragmentFactoryProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 2));
 
@@ -335,6 +337,6 @@ public final class AppComponent implements nc.b_2 {
     instance.dispatchingAndroidInjector = new nc.c_2(classInjectors, stringInjectors);
     // coreProvider is resolved here, during injection. Its result must be a CaptureSessionCloser
     // or the cast throws.
-    instance.sharedPreferenceService = (CaptureSessionCloser) coreProvider.get();
+    instance.sharedPreferenceService = (SecureStorage) coreProvider.get();
   }
 }

@@ -1,24 +1,24 @@
 package app.providers
 
 import android.content.Context
-import auth.AuthHttpClient
+import app.login.AuthHttpClient
 import app.login.AutoLogoutTimer
-import config.EndpointConfig
-import config.EnvironmentConfiguration
-import config.UserInfo
-import factories.Factory
-import inject.Provider
-import modules.ProviderModule
+import app.config.EndpointConfig
+import app.config.EnvironmentConfiguration
+import app.user.UserInfo
+import dagger.internal.Factory
+import javax.inject.Provider
+import app.di.ProviderModule
 import bluetooth.PrinterSession
-import services.AnalyticsService
+import app.hub.AnalyticsService
 import app.hub.ApplicationsRepository
-import services.CaptureSessionCloser
-import services.PermissionRequestService
-import services.PersonalisationFetcher
+import app.hub.SettingsSaver
+import app.hub.PermissionRequestService
+import app.hub.PersonalisationFetcher
 import app.hub.PersonalisationViewModel
 import app.hub.PushTokenRegistrar
-import services.SharedPreferenceService
-import services.StorePersonalisationSaver
+import app.hub.SharedPreferenceService
+import app.hub.StorePersonalisationSaver
 
 /**
  * module is typed Any so the four-provider constructor can carry its fourth provider in that
@@ -30,7 +30,7 @@ class DependentServiceFactory private constructor(
     val secondProvider: Provider<*>,
     val thirdProvider: Provider<*>,
     val index: Int,
-) : Factory {
+) : Factory<Any> {
     constructor(
         module: ProviderModule,
         firstProvider: Provider<*>,
@@ -104,7 +104,7 @@ class DependentServiceFactory private constructor(
             else -> {
                 val personalisationFetcher = firstProvider.get() as PersonalisationFetcher
                 val analyticsService = secondProvider.get() as AnalyticsService
-                val captureSessionCloser = thirdProvider.get() as CaptureSessionCloser
+                val captureSessionCloser = thirdProvider.get() as SettingsSaver
                 // module must be a Provider here. Index 4 or above is valid only when the factory
                 // comes from the four-provider constructor, not the ProviderModule one.
                 val storePersonalisationSaver = (module as Provider<*>).get() as StorePersonalisationSaver

@@ -80,8 +80,6 @@ public final class InjectorFactory implements nc.a_2 {
         return new MemberInjector(component);
       case 1:
         Objects.requireNonNull((ApplicationsFragment) instance);
-        // A new th is made on every call, so each ApplicationsFragment injector gets its own
-        // adapter-factory provider.
         return new ApplicationsFragmentInjector(component, new th());
       case 2:
         Objects.requireNonNull((BluetoothFragment) instance);

@@ -2,29 +2,28 @@ package app.providers;
 
 import java.util.Objects;
 
-import androidx.lifecycle.a1_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.util.x_2;
 
-import app.analytics.AnalyticsService;
+import app.network.ConnectivityObserver;
 
-import app.device.DeviceManager;
+import barcode.DataWedgeManager;
 
-import app.hub.BluetoothManager;
-import app.hub.CameraService;
-import app.hub.CaptureSessionCloser;
-import app.hub.MainHubState;
-import app.hub.PreferencesService;
-import app.hub.ProfileMenuState;
-import app.hub.SelectedTabState;
-import app.hub.StoreRepository;
+import app.hub.PermissionRequester;
+import app.hub.CameraHost;
+import app.hub.SecureStorage;
+import app.hub.TokenRegistrar;
+import app.hub.AnalyticsService;
+import app.hub.LogoutHandler;
+import app.hub.SelectedTab;
 
-import app.login.Navigator;
-import app.login.OnBoardingPresenter;
+import app.login.AuthChecks;
 
-import app.user.ApiClient;
 import app.user.FragmentInfo;
 import app.user.UserInfo;
+
+import bluetooth.PrinterSession;
 
 import uk.co.alnolia.colleaguehub.main.ApplicationsContainerFragment;
 import uk.co.alnolia.colleaguehub.main.BottomNavigationFragment;
@@ -142,7 +141,7 @@ public final class MemberInjector implements nc.b_2 {
       }
       case 1: {
         BluetoothFragment typedInstance = (BluetoothFragment) instance;
-        BluetoothManager bluetoothManager = (BluetoothManager) component.bluetoothManagerProvider.get();
+        PermissionRequester bluetoothManager = (PermissionRequester) component.bluetoothManagerProvider.get();
         // The null check comes after the provider call, so bluetoothManagerProvider is resolved
         // even when the instance is null.
         Objects.requireNonNull(typedInstance);
@@ -151,53 +150,51 @@ public final class MemberInjector implements nc.b_2 {
       case 2: {
         BottomNavigationFragment typedInstance = (BottomNavigationFragment) instance;
         typedInstance.userInfo = (UserInfo) component.sessionProvider.get();
-        typedInstance.selectedTab = (SelectedTabState) component.lifecycleProvider.get();
-        typedInstance.analyticsService = (PreferencesService) component.preferencesProvider.get();
+        typedInstance.selectedTab = (SelectedTab) component.lifecycleProvider.get();
+        typedInstance.analyticsService = (AnalyticsService) component.preferencesProvider.get();
       break;
       }
       case 3: {
         HubActivity typedInstance = (HubActivity) instance;
-        typedInstance.viewModelFactory = (a1_2) component.viewModelFactory.get();
+        typedInstance.viewModelFactory = (ViewModelProvider.Factory) component.viewModelFactory.get();
         typedInstance.userInfo = (UserInfo) component.sessionProvider.get();
         typedInstance.fragmentInfo = (FragmentInfo) component.fragmentInfoProvider.get();
-        typedInstance.mainHubState = (MainHubState) component.mainStateProvider.get();
-        typedInstance.deviceManager = (DeviceManager) component.deviceManagerProvider.get();
-        typedInstance.navigator = (Navigator) component.navigatorProvider.get();
-        typedInstance.preferencesService = (PreferencesService) component.preferencesProvider.get();
-        typedInstance.analyticsService = (AnalyticsService) component.analyticsProvider.get();
+        typedInstance.notificationRegistrationService = (TokenRegistrar) component.mainStateProvider.get();
+        typedInstance.dataWedgeManager = (DataWedgeManager) component.deviceManagerProvider.get();
+        typedInstance.authenticationCheck = (AuthChecks) component.navigatorProvider.get();
+        typedInstance.analyticsService = (AnalyticsService) component.preferencesProvider.get();
+        typedInstance.networkConnectivityObserver = (ConnectivityObserver) component.analyticsProvider.get();
       break;
       }
       case 4: {
         OnBoardingActivity typedInstance = (OnBoardingActivity) instance;
-        typedInstance.viewModelFactory = (a1_2) component.viewModelFactory.get();
-        OnBoardingPresenter onBoardingPresenter = (OnBoardingPresenter) component.onBoardingPresenterProvider.get();
+        typedInstance.viewModelFactory = (ViewModelProvider.Factory) component.viewModelFactory.get();
         typedInstance.fragmentInfo = (FragmentInfo) component.fragmentInfoProvider.get();
-        typedInstance.authenticationCheck = (Navigator) component.navigatorProvider.get();
+        typedInstance.authenticationCheck = (AuthChecks) component.navigatorProvider.get();
       break;
       }
       case 5:
-        ((PasswordResetFragment) instance).resetViewModel = (PreferencesService) component.preferencesProvider.get();
+        ((PasswordResetFragment) instance).analyticsService = (AnalyticsService) component.preferencesProvider.get();
       break;
       case 6: {
         ProfileFragment typedInstance = (ProfileFragment) instance;
       break;
       }
       case 7:
-        ((ProfileMenuFragment) instance).profileMenuState = (ProfileMenuState) component.profileMenuStateProvider.get();
+        ((ProfileMenuFragment) instance).logoutService = (LogoutHandler) component.profileMenuStateProvider.get();
       break;
       case 8: {
         SettingsFragment typedInstance = (SettingsFragment) instance;
       break;
       }
       case 9:
-        ((StoreNameFragment) instance).storeNameHelper = (UserInfo) component.sessionProvider.get();
+        ((StoreNameFragment) instance).userInfo = (UserInfo) component.sessionProvider.get();
       break;
       case 10:
         ((StoreProfileFragment) instance).userInfo = (UserInfo) component.sessionProvider.get();
       break;
       case 11: {
-        ((StoreSelectorFragment) instance).viewModelFactory = (a1_2) component.viewModelFactory.get();
-        StoreRepository storeRepository = (StoreRepository) component.storeRepositoryProvider.get();
+        ((StoreSelectorFragment) instance).viewModelFactory = (ViewModelProvider.Factory) component.viewModelFactory.get();
       break;
       }
       case 12:
@@ -206,15 +203,16 @@ public final class MemberInjector implements nc.b_2 {
       // Any index outside 0..12 lands here and expects a WebViewActivity.
       default: {
         WebViewActivity typedInstance = (WebViewActivity) instance;
-        typedInstance.viewModelFactory = (a1_2) component.viewModelFactory.get();
+        typedInstance.viewModelFactory = (ViewModelProvider.Factory) component.viewModelFactory.get();
         UserInfo userInfo = (UserInfo) component.sessionProvider.get();
-        ApiClient apiClient = (ApiClient) component.clientProvider.get();
-        typedInstance.authenticationCheck = (Navigator) component.navigatorProvider.get();
-        typedInstance.selectedTabState = (BluetoothManager) component.bluetoothManagerProvider.get();
-        typedInstance.storeRepository = (CaptureSessionCloser) component.coreProvider.get();
-        typedInstance.permissionRequestService = (CameraService) component.fragmentFactoryProvider.get();
-        typedInstance.dataWedgeManager = (PreferencesService) component.preferencesProvider.get();
-        typedInstance.connectivityService = (AnalyticsService) component.analyticsProvider.get();
+        typedInstance.authenticationCheck = (AuthChecks) component.navigatorProvider.get();
+        typedInstance.permissionRequestService = (PermissionRequester) component.bluetoothManagerProvider.get();
+        typedInstance.sharedPreferenceService = (SecureStorage) component.coreProvider.get();
+        typedInstance.cameraService = (CameraHost) component.fragmentFactoryProvider.get();
+        typedInstance.scannerService = (DataWedgeManager) component.deviceManagerProvider.get();
+        typedInstance.bluetoothService = (PrinterSession) component.bluetoothServiceProvider.get();
+        typedInstance.analyticsService = (AnalyticsService) component.preferencesProvider.get();
+        typedInstance.networkConnectivityObserver = (ConnectivityObserver) component.analyticsProvider.get();
       break;
       }
     }

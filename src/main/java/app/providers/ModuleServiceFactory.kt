@@ -6,29 +6,29 @@ import app.login.MsalAccountManager
 import biometric.auth.BiometricKeyguardChecker
 import biometric.BiometricWrapper
 import com.google.firebase.analytics.FirebaseAnalytics
-import config.ConfigProvider
-import config.EnvironmentConfiguration
-import config.UserInfo
-import factories.Factory
-import http.HttpClient
-import inject.Provider
-import modules.ProviderModule
+import app.config.EnvironmentConfiguration as ConfigProvider
+import app.config.EnvironmentConfiguration
+import app.user.UserInfo
+import dagger.internal.Factory
+import okhttp3.OkHttpClient as HttpClient
+import javax.inject.Provider
+import app.di.ProviderModule
 import app.network.NetworkMonitor
 import platform.AppInstance
 import storeprofile.StoreProfileNetworkFetcher
 import app.hub.AnalyticsTracker
-import services.CacheStore
+import app.hub.CameraHost as CacheStore
 import app.hub.EncryptedPreferences
-import services.PushNotificationSettings
+import app.hub.PermissionStore as PushNotificationSettings
 
 /**
  * index selects the service that is built. Any value above 7 builds StoreProfileNetworkFetcher.
  */
-class ModuleServiceFactory(
+class SingleDependencyProvider(
     val module: ProviderModule,
     val provider: Provider<*>,
     val index: Int,
-) : Factory {
+) : Factory<Any> {
     override fun get(): Any {
         return when (index) {
             0 -> {

@@ -3,7 +3,7 @@ package app.providers
 import app.di.ProviderModule
 import app.hub.CaptureSessionCloser
 import app.hub.LogoutHandler
-import app.hub.NotificationRegistrationService
+import app.hub.TokenRegistrar as NotificationRegistrationService
 import app.login.MsalClient
 import biometric.auth.CipherProvider
 import dagger.internal.Factory

@@ -5,7 +5,7 @@ import app.config.EndpointConfig
 import app.config.EnvironmentConfiguration
 import app.di.ProviderModule
 import app.hub.AnalyticsService
-import app.hub.ApplicationCatalog
+import app.hub.RecentApplicationsSaver as ApplicationCatalog
 import app.hub.ApplicationsViewModel
 import app.hub.CaptureQueue
 import app.hub.CaptureSessionCloser
@@ -15,7 +15,7 @@ import app.hub.PersonalisationRemoteSource
 import app.hub.RecentApplicationsMutation
 import app.hub.RecentApplicationsQuery
 import app.hub.RecentApplicationsSource
-import app.hub.SharedPreferenceService
+import app.hub.PermissionStore
 import app.hub.StoreCodeUpsertRequest
 import app.hub.TutorialApiClient
 import app.hub.TutorialUpsertClient
@@ -23,7 +23,7 @@ import app.login.AuthHttpClient
 import app.login.MsalClient
 import app.login.SilentTokenAcquirer
 import app.login.UserContextClient
-import app.network.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import biometric.auth.KeyCipherProvider
 import dagger.internal.Factory
 import javax.inject.Provider
@@ -32,7 +32,7 @@ import javax.inject.Provider
  * Each get() call builds a new instance, and every cast throws ClassCastException if a provider
  * yields a different type.
  */
-class ServiceFactory : Factory<Any> {
+class PairedDependencyProvider : Factory<Any> {
     // Holds the module for indices 0-10 and the third provider for index 11.
     val module: Any
     val firstProvider: Provider<*>
@@ -87,7 +87,7 @@ class ServiceFactory : Factory<Any> {
         2 -> {
             PermissionRequester(
                 firstProvider.get() as Context,
-                secondProvider.get() as SharedPreferenceService
+                secondProvider.get() as PermissionStore
             )
         }
         3 -> {
@@ -173,7 +173,7 @@ class ServiceFactory : Factory<Any> {
             )
         }
         10 -> {
-            val authHttpClient = firstProvider.get() as AuthHttpClient
+            val authHttpClient = firstProvider.get() as SilentTokenAcquirer
             secondProvider.get() as EnvironmentConfiguration
             // Indices 4 and 10 share one endpoint and scope pair.
             TutorialApiClient(

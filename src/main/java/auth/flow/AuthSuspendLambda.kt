@@ -5,6 +5,9 @@ import app.connection.ui.FlowHelpers
 import app.connection.ui.ResultChecks
 
 import policy.StartPolicies
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.DEFAULT_CONCURRENCY
 
 class AuthSuspendLambda(
     val lock: StartPolicy,
@@ -24,7 +27,7 @@ class AuthSuspendLambda(
     )
 
     override fun invoke(p1: Any?, p2: Any?) = (create(p1 as ld.y_2, p2 as uc.d_2) as AuthSuspendLambda)
-        .invokeSuspend(qc.k_2.a)
+        .invokeSuspend(Unit)
 
     /**
      * Labels: 1 eager collect, 2 suspended in awaitFirstMatching, 3 collect after that wait, 4
@@ -33,10 +36,10 @@ class AuthSuspendLambda(
      */
     override fun invokeSuspend(result: Any?): Any? {
         val a = vc.a_2.COROUTINE_SUSPENDED
-        val unit = qc.k_2.a
+        val unit = Unit
         when (label) {
             0 -> {
-                ResultChecks.throwIfFailure(result)
+                ResultChecks.throwOnFailure(result)
                 // EAGER collects at once. LAZY first waits for d0 to satisfy WaitCondition. Any
                 // other policy runs a ModeFlowLambda for each command its stream emits.
                 if (lock === StartPolicies.EAGER) {
@@ -61,7 +64,7 @@ class AuthSuspendLambda(
                     }
                     // Commands are derived from d0 and go through distinctValues before each one
                     // reaches ModeFlowLambda.
-                    val map = FlowHelpers.distinctValues(lock.commands(d0))
+                    val map = FlowHelpers.distinctValues(lock.command(d0))
                     val y = ModeFlowLambda(
                         mode,
                         activity,
@@ -70,10 +73,10 @@ class AuthSuspendLambda(
                     )
                     // Set before collecting so a resume lands in the finishing branch.
                     label = 4
-                    val concurrency = FlowDefaults.DEFAULT_CONCURRENCY
-                    val a1 = nd.a_2.SUSPEND
+                    val concurrency = DEFAULT_CONCURRENCY
+                    val a1 = BufferOverflow.SUSPEND
                     val f = LatestHandler(y, null)
-                    val g = pd.n_2(f, map, uc.i_2.d, -2, a1)
+                    val g = pd.n_2(f, map, EmptyCoroutineContext, -2, a1)
                     val h = FlowBuffers.buffered(g, null, 0, a1, 1)
                     if (h.collect(pd.x_2.d, this) === a) {
                         return a
@@ -106,11 +109,11 @@ class AuthSuspendLambda(
             }
 
             1, 3, 4 -> {
-                ResultChecks.throwIfFailure(result)
+                ResultChecks.throwOnFailure(result)
                 return unit
             }
 
-            2 -> ResultChecks.throwIfFailure(result)
+            2 -> ResultChecks.throwOnFailure(result)
 
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

@@ -23,7 +23,7 @@ class ModeFlowLambda(
      * running.
      */
     override fun invoke(p1: Any?, p2: Any?) = (create(p1 as StreamCommand, p2 as uc.d_2) as ModeFlowLambda)
-        .invokeSuspend(qc.k_2.a)
+        .invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         val a = vc.a_2.COROUTINE_SUSPENDED
@@ -33,9 +33,9 @@ class ModeFlowLambda(
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            ResultChecks.throwIfFailure(result)
+            ResultChecks.throwOnFailure(result)
         } else {
-            ResultChecks.throwIfFailure(result)
+            ResultChecks.throwOnFailure(result)
             // Ordinal 0 collects mode into activity. Ordinal 2 resets activity when token is the
             // EMPTY marker and offers it otherwise. Other ordinals do nothing.
             when ((value as StreamCommand).ordinal) {
@@ -56,6 +56,6 @@ class ModeFlowLambda(
                 }
             }
         }
-        return qc.k_2.a
+        return Unit
     }
 }

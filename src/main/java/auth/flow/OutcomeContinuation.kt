@@ -2,9 +2,9 @@ package auth.flow
 
 import app.connection.ui.FlowHelpers
 
-class OutcomeContinuation protected constructor() : wc.c_2(null) {
+class OutcomeContinuation(completion: uc.d_2?) : wc.c_2(completion) {
     var source: bd.e_2? = null
-    var caller: kotlin.jvm.internal.v_2? = null
+    var caller: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
     var handler: MatchingValueCollector? = null
     var input: Any? = null
     var label: Int = 0

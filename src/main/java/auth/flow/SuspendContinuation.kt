@@ -5,8 +5,8 @@ import app.connection.ui.FlowHelpers
 /**
  * Holds the saved fields of a suspended awaitFirst call so it can resume where it stopped.
  */
-class SuspendContinuation protected constructor() : wc.c_2(null) {
-    var owner: kotlin.jvm.internal.v_2? = null
+class SuspendContinuation(completion: uc.d_2?) : wc.c_2(completion) {
+    var owner: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
     var state: FirstValueCollector? = null
     var result: Any? = null
     var label: Int = 0

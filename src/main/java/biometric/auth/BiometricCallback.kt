@@ -1,6 +1,6 @@
 package biometric.auth
 
-import androidx.biometric.s_2
+import androidx.biometric.BiometricPrompt
 
 import app.connection.ui.AuthenticationOutcome
 
@@ -9,12 +9,12 @@ import app.hub.AnalyticsTracker
 class BiometricCallback(
     val outcome: AuthenticationOutcome,
     val keyProvider: KeyCipherProvider
-) : com.bumptech.glide.e_2() {
+) : BiometricPrompt.AuthenticationCallback() {
     /**
      * The listed codes are reported through onFailed. Any other code, including unknown ones, goes
      * to onError.
      */
-    override fun o(errCode: Int, errString: CharSequence) =
+    override fun onAuthenticationError(errCode: Int, errString: CharSequence) =
         when (errCode) {
             // Unable to process, timeout, canceled, user canceled, negative button
             2, 3, 5, 10, 13 -> outcome.onFailed(errCode, errString)
@@ -25,13 +25,13 @@ class BiometricCallback(
     /**
      * Code 0 marks a biometric that was read but did not match.
      */
-    override fun p() =
+    override fun onAuthenticationFailed() =
         outcome.onFailed(0, "Biometric is valid but not recognized")
 
     /**
      * The event is logged before onSucceeded so it is recorded even if the outcome handler throws.
      */
-    override fun q(result: s_2) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         val analytics = keyProvider.analytics
         (analytics as AnalyticsTracker).logEvent("biometric_sign_in", hashMapOf("category" to "user"))
         outcome.onSucceeded()

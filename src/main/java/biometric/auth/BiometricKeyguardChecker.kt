@@ -3,17 +3,16 @@ package biometric.auth
 import android.app.KeyguardManager
 import android.content.Context
 
-import androidx.biometric.q_2
-import androidx.biometric.r_2
+import androidx.biometric.BiometricManager
 
 /**
  * Checks that strong biometrics are enrolled and that the device is secured by a lock screen.
  */
-class BiometricKeyguardChecker(val delegate: CipherProvider) : AuthChecker {
-    override fun check(context: Context): Boolean {
+class BiometricKeyguardChecker(override val delegate: CipherProvider) : AuthChecker {
+    override fun canAuthenticate(context: Context): Boolean {
         delegate as KeyCipherProvider
         // 15: strong biometric authenticators
-        val checker = r_2(q_2(context, 0)).a(15)
+        val checker = BiometricManager.from(context).canAuthenticate(15)
         // Only code 0 counts as available. Code 11 and every other code block sign-in.
         val status = when (checker) {
             0 -> BiometricStatus.Available

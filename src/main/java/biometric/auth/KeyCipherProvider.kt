@@ -6,12 +6,10 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 
-import androidx.biometric.t_2
-import androidx.biometric.u_2
+import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentActivity
 
-import prompt.PromptLauncher
 
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -73,7 +71,7 @@ class KeyCipherProvider(
 
             CipherMode.Decrypt -> {
                 // Decrypt must use the IV saved by the encrypt that produced the data.
-                val base64 = (storage as EncryptedPreferences).getString2(IV)
+                val base64 = (storage as EncryptedPreferences).getString(IV)
                 val bytes = Base64.decode(base64, Base64.NO_WRAP)
                 cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(bytes))
             }
@@ -84,29 +82,29 @@ class KeyCipherProvider(
     override fun authenticate(
         context: Context,
         encrypt: Boolean,
-        activity: b0_2,
+        activity: FragmentActivity,
         authenticationOutcome: AuthenticationOutcome
     ) {
         try {
             val executor = ContextCompat.getMainExecutor(context)
             val callback = BiometricCallback(authenticationOutcome, this)
-            val prompt = PromptLauncher(activity, executor, callback)
+            val prompt = BiometricPrompt(activity, executor, callback)
             // Any exception from key or cipher setup, such as no stored IV, is caught below and
             // reported through onError.
             val cipher = createCipher(if (encrypt) CipherMode.Encrypt else CipherMode.Decrypt)
 
-            val promptInfo = u_2().apply {
-                a = "Access Team Portal"
-                b = "Your organisation needs you to confirm your identity before you can use this app."
+            val promptInfo = BiometricPrompt.PromptInfo.Builder().apply {
+                setTitle("Access Team Portal")
+                setSubtitle("Your organisation needs you to confirm your identity before you can use this app.")
                 // Up to Android 10 the prompt allows device credential and runs without the
                 // cipher. Later versions pass the cipher so the authentication unlocks the key.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                    f = true
-                    prompt.authenticateAllowingCredential(a(), null)
+                    setDeviceCredentialAllowed(true)
+                    prompt.authenticate(build())
                 } else {
                     // Strong biometrics or device credential
-                    g = 32783
-                    prompt.authenticate(a(), t_2(cipher))
+                    setAllowedAuthenticators(32783)
+                    prompt.authenticate(build(), BiometricPrompt.CryptoObject(cipher))
                 }
             }
         } catch (exception: Exception) {

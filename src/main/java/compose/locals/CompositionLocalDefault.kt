@@ -9,11 +9,12 @@ import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.l1_2
 import androidx.compose.ui.platform.w0_2
-import com.bumptech.glide.e_2
+import androidx.core.os.HandlerCompat
 import common.EmptyValue
 import graphics.ColorValue
-import graphics.PlatformPathMeasure
+import androidx.compose.ui.graphics.AndroidPathMeasure as PlatformPathMeasure
 import kotlin.jvm.internal.Lambda
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import runtime.ChoreographerFrameClock
@@ -124,8 +125,8 @@ class CompositionLocalDefault(val index: Int) : Lambda<Any?>(0), () -> Any? {
               } else {
                 runBlocking(Dispatchers.Main) { Choreographer.getInstance() }
               }
-          val handler = e_2.h(Looper.getMainLooper())
-          val dispatcher = AndroidUiDispatcher(choreographer, handler)
+          val handler = HandlerCompat.createAsync(Looper.getMainLooper())
+          val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
           // Dispatcher and its frame clock are combined into one coroutine context so the clock
           // can be looked up under its own key.
           dispatcher.plus(dispatcher.frameClock)

@@ -8,11 +8,11 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.stream.JsonReader
-import common.JsonStreams
-import compat.CompatActivity
+import com.google.gson.internal.Streams
+import androidx.appcompat.app.AppCompatActivity
 import httpclient.CipherSuite
 import httpclient.Headers
-import httpclient.Protocol
+import okhttp3.Protocol
 import httpclient.internal.Util
 import logging.Logger
 import logging.LoggerFactory
@@ -173,7 +173,7 @@ class HttpUtil(@JvmField var variant: Int) :
             // setting even on failure.
             json.isLenient = true
             return try {
-                JsonStreams.parse(json)
+                Streams.parse(json)
             } catch (e: StackOverflowError) {
                 throw JsonParseException("Failed parsing JSON source: $json to Json", e)
             } catch (e: OutOfMemoryError) {
@@ -184,7 +184,7 @@ class HttpUtil(@JvmField var variant: Int) :
         }
 
         @JvmStatic
-        fun restartLoginAfterBiometricError(context: CompatActivity) {
+        fun restartLoginAfterBiometricError(context: AppCompatActivity) {
             val intent =
                 Intent(context, LoginActivity::class.java).apply {
                     // CLEAR_TOP removes activities above an existing LoginActivity. NEW_TASK is

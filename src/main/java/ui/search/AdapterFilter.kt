@@ -5,14 +5,10 @@ import android.util.Log
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Filter
-import androidx.appcompat.widget.s3_2
 import java.util.ArrayList
 import java.util.Locale
-import jd.i_2
-import app.connection.ui.lf
-import rc.r_2
 import app.hub.SelectItemAdapter
-import storeprofile.StoreProfileAdapter
+import storeprofile.StoreSearchAdapter
 
 /**
  * [kind] 0 queries cursor suggestions, 1 completes the text after '@', any other value filters
@@ -37,9 +33,9 @@ class AdapterFilter : Filter {
     override fun convertResultToString(value: Any?): CharSequence {
         return when (kind) {
             0 -> {
-                val b = adapter as s3_2
+                val b = adapter as SuggestionsCursorAdapter
                 val cursor = value as Cursor
-                b.c(cursor)
+                b.convertToString(cursor)
             }
             else -> super.convertResultToString(value)
         }
@@ -48,13 +44,13 @@ class AdapterFilter : Filter {
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         when (kind) {
             0 -> {
-                val s = adapter as s3_2
+                val s = adapter as SuggestionsCursorAdapter
                 // A null constraint is queried as the empty string.
                 var query = if (constraint == null) "" else constraint.toString()
                 val cursor: Cursor?
-                cursor = if (s.X.visibility == View.VISIBLE && s.X.windowVisibility == View.VISIBLE)
+                cursor = if (s.searchView.visibility == View.VISIBLE && s.searchView.windowVisibility == View.VISIBLE)
                     try {
-                        val c = s.g(s.Y, query)
+                        val c = s.getSearchManagerSuggestions(s.searchable, query)
                         // Reading the count makes the cursor run its query here on the filtering
                         // thread, not when results are published.
                         c?.count
@@ -92,8 +88,8 @@ class AdapterFilter : Filter {
                 val querySubstring = fullQuery.substring(fullQuery.indexOf("@") + 1)
 
                 for (item in adapter.items)
-                    if (i_2.J(item.lowercase(Locale.ROOT), querySubstring.lowercase(Locale.ROOT), false))
-                        adapter.filteredItems.add(fullQuery + i_2.B(querySubstring, item))
+                    if (item.lowercase(Locale.ROOT).startsWith(querySubstring.lowercase(Locale.ROOT), false))
+                        adapter.filteredItems.add(fullQuery + item.substring(querySubstring.length))
 
                 val results = FilterResults()
                 results.values = adapter.filteredItems
@@ -101,7 +97,7 @@ class AdapterFilter : Filter {
                 return results
             }
             else -> {
-                val adapter = adapter as StoreProfileAdapter
+                val adapter = adapter as StoreSearchAdapter
                 adapter.filteredItems.clear()
                 val filterResults = FilterResults()
                 val filterResultsList = adapter.filteredItems
@@ -116,23 +112,23 @@ class AdapterFilter : Filter {
                             break
                         }
                     }
-                    if (isNumber && r_2.s(adapter.items))
-                        filterResultsList.add(r_2.v(adapter.items))
+                    if (isNumber && adapter.items.isNotEmpty())
+                        filterResultsList.add(adapter.items.first())
                     else {
                         val lowered = constraint.toString().lowercase(Locale.ROOT)
-                        // This stays empty when lf.v holds for every character, so every item is
+                        // This stays empty when every character is whitespace, so every item is
                         // then tested against "".
                         var constraint1: CharSequence = ""
                         run {
                             for (index in lowered.indices)
-                                if (!lf.v(lowered[index])) {
+                                if (!lowered[index].isWhitespace()) {
                                     constraint1 = lowered.subSequence(index, lowered.length)
                                     return@run
                                 }
                         }
                         val constraintWithoutSpecial = constraint1.toString()
                         val result = adapter.items.filter {
-                            i_2.J(it.lowercase(Locale.ROOT), constraintWithoutSpecial, false)
+                            it.lowercase(Locale.ROOT).contains(constraintWithoutSpecial, false)
                         }
                         filterResultsList.addAll(result)
                     }
@@ -147,14 +143,14 @@ class AdapterFilter : Filter {
     override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
         when (kind) {
             0 -> {
-                val oldCursor: Cursor? = (adapter as BaseCursorAdapter).cursor
+                val oldCursor: Cursor? = (adapter as SuggestionsCursorAdapter).cursor
                 // Null results throw here.
                 val values = results!!.values
                 // The cursor is swapped only for a new non-null one, so an empty result keeps the
                 // old suggestions.
                 if (values != null && values !== oldCursor) {
                     val cursor = values as Cursor
-                    (adapter as s3_2).b(cursor)
+                    (adapter as SuggestionsCursorAdapter).changeCursor(cursor)
                 }
             }
             1 -> {
@@ -169,7 +165,7 @@ class AdapterFilter : Filter {
                 }
             }
             else -> {
-                val adapter = adapter as StoreProfileAdapter
+                val adapter = adapter as StoreSearchAdapter
                 // Cleared before the count check, so empty results empty the list.
                 adapter.clear()
                 if (results != null && results.count > 0)

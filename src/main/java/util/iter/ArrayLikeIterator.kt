@@ -3,7 +3,7 @@ package util.iter
 import java.util.NoSuchElementException
 
 /**
- * kind selects how source is read: 0 IndexedCollection, 1 b1.b_2, 2 rc.d_2, 3 array, anything else
+ * kind selects how source is read: 0 IndexedCollection, 1 MutableVector, 2 AbstractList, 3 array, anything else
  * a plain iterator.
  */
 open class ArrayLikeIterator constructor(
@@ -17,15 +17,15 @@ open class ArrayLikeIterator constructor(
      * For an iterator source, position counts elements still to skip. They are skipped lazily on
      * the first hasNext or next.
      */
-    constructor(iterable: id.b_2) : this(4, iterable.a.iterator()) {
-        position = iterable.b
+    constructor(sequence: Sequence<Any?>, count: Int) : this(4, sequence.iterator()) {
+        position = count
     }
 
     override fun hasNext(): Boolean {
         return when (kind) {
             0 -> position < (source as IndexedCollection).count()
-            1 -> position < (source as b1.b_2).d
-            2 -> position < (source as rc.d_2).g()
+            1 -> position < (source as androidx.compose.runtime.collection.MutableVector<*>).size
+            2 -> position < (source as AbstractList<*>).size
             3 -> position < (source as Array<*>).size
             else -> {
                 // Skipping stops early if the source runs out, leaving hasNext false.
@@ -41,10 +41,10 @@ open class ArrayLikeIterator constructor(
     override fun next(): Any? {
         return when (kind) {
             0 -> (source as IndexedCollection).itemAt(position++)
-            1 -> (source as b1.b_2).e[position++] as Any
+            1 -> (source as androidx.compose.runtime.collection.MutableVector<*>)[position++] as Any
             2 -> {
                 if (!hasNext()) throw NoSuchElementException()
-                (source as rc.d_2).get(position++)
+                (source as AbstractList<*>).get(position++)
             }
             3 -> {
                 try {

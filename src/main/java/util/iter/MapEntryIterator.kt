@@ -6,11 +6,11 @@ import java.util.NoSuchElementException
  * The iterator returns itself as the entry, so each entry is only usable until the next call to
  * next or remove.
  */
-class MapEntryIterator(val container: IndexedMap) : MutableIterator<Any?>, kotlin.collections.MutableMap.MutableEntry<Any?, Any?> {
+class MapEntryIterator(val container: androidx.collection.SimpleArrayMap<Any?, Any?>) : MutableIterator<Any?>, kotlin.collections.MutableMap.MutableEntry<Any?, Any?> {
     /**
      * size holds the last index, so an empty container gives -1 and hasNext is false at once.
      */
-    var size: Int = container.size - 1
+    var size: Int = container.size() - 1
     var index = -1
     var valid = false
     override val key: Any?

@@ -123,7 +123,7 @@ class DispatchLambda(
                 (second as NavController).a(third as NavDestination, fourth as Bundle?, entry, emptyList())
             }
             else -> {
-                val loadable = argument as LoadableState
+                val loadable = argument as LoadableState<*>
                 val fragment = first as StoreProfileFragment
                 // All four panels are hidden first, so at most one shows for any status.
                 fragment.errorView.value?.visibility = View.GONE
@@ -143,49 +143,49 @@ class DispatchLambda(
                             if (store != null) {
                                 val messageView = fragment.view
                                     ?.findViewById<TextView>(R.id.store_profile_not_found_message)
-                                messageView?.text = fragment.getString(R.string.store_not_found_details, store.storeId)
+                                messageView?.text = fragment.getString(R.string.store_not_found_details, store.storeCode)
                             }
                         } else {
                             fragment.contentView.value?.visibility = View.VISIBLE
                             fragment.noticeView.value?.visibility =
-                                if ((data as StoreProfile).showNotice) View.VISIBLE else View.GONE
+                                if ((data as StoreProfile).keyholdersEnabled) View.VISIBLE else View.GONE
                             val profile = data as StoreProfile
                             val contact = profile.contact
                             // An empty second address line selects the partial address format.
-                            if (contact.addressLine2.length > 0) {
+                            if (contact.address2.length > 0) {
                                 val addressView = fragment.view?.findViewById<TextView>(R.id.currentStoreAddress)
                                 addressView?.text = fragment.getString(
                                     R.string.store_profile_contact_details_full_address,
-                                    contact.addressLine1,
-                                    contact.addressLine2,
-                                    contact.town,
-                                    contact.postcode,
+                                    contact.address1,
+                                    contact.address2,
+                                    contact.city,
+                                    contact.post_code,
                                 )
                             } else {
                                 val addressView = fragment.view?.findViewById<TextView>(R.id.currentStoreAddress)
                                 addressView?.text = fragment.getString(
                                     R.string.store_profile_contact_details_partial_address,
-                                    contact.addressLine1,
-                                    contact.town,
-                                    contact.postcode,
+                                    contact.address1,
+                                    contact.city,
+                                    contact.post_code,
                                 )
                             }
                             fragment.view?.findViewById<TextView>(R.id.currentStoreManager)?.text = contact.manager
-                            fragment.view?.findViewById<TextView>(R.id.currentStorePhone)?.text = contact.phone
+                            fragment.view?.findViewById<TextView>(R.id.currentStorePhone)?.text = contact.telephone
                             fragment.view?.findViewById<TextView>(R.id.storeNameCode)?.text = fragment.getString(
                                 R.string.store_profile_store_name_code,
-                                profile.storeName,
-                                profile.storeCode,
+                                profile.name,
+                                profile.code,
                             )
                             val hoursView = fragment.view?.findViewById<TextView>(R.id.mainStoreHoursTextView)
                             if (hoursView != null) {
-                                val mainHours = profile.mainStoreHours
+                                val mainHours = profile.openingHoursToday
                                 // When mainStoreHours is null, null is passed for both times in
                                 // the format.
                                 hoursView.text = fragment.getString(
                                     R.string.store_profile_main_store_opening_hours,
-                                    mainHours?.openingTime,
-                                    mainHours?.closingTime,
+                                    mainHours?.start_time,
+                                    mainHours?.end_time,
                                 )
                             }
 
@@ -193,16 +193,16 @@ class DispatchLambda(
                             // Clear then addAll replaces the whole list, rather than appending to
                             // it.
                             openingHoursAdapter.items.clear()
-                            openingHoursAdapter.items.addAll(profile.openingHours)
+                            openingHoursAdapter.items.addAll(profile.openingTimes)
                             openingHoursAdapter.notifyDataSetChanged()
 
                             // Facilities are listed per category, each group preceded by its category name
                             val facilitiesAdapter = third as CustomerFacilitiesAdapter
                             facilitiesAdapter.items.clear()
-                            val rows = ArrayList<Any?>()
+                            val rows = ArrayList<Any>()
                             // groupBy keeps categories in first-seen order. For example,
                             // facilities [A:x, B:y, A:z] become rows [A, x, z, B, y].
-                            for ((category, facilities) in profile.customerFacilities.groupBy { it.category }) {
+                            for ((category, facilities) in profile.customerFacilities.groupBy { it.facilityCategoryName }) {
                                 rows.addAll(listOf(category) + facilities)
                             }
                             facilitiesAdapter.items.addAll(rows.toList())
@@ -218,8 +218,8 @@ class DispatchLambda(
                                 fragment.noKeyholdersView.value?.visibility = View.GONE
                                 fragment.keyholdersView.value?.visibility = View.VISIBLE
                                 val keyholdersAdapter = fourth as KeyholdersAdapter
-                                keyholdersAdapter.items.clear()
-                                keyholdersAdapter.items.addAll(keyholders)
+                                keyholdersAdapter.keyholders.clear()
+                                keyholdersAdapter.keyholders.addAll(keyholders)
                                 keyholdersAdapter.notifyDataSetChanged()
                             }
                         }

@@ -214,13 +214,11 @@ fun requestTypeName(code: Int): String = when (code) {
 }
 
 /**
- * An i of zero counts as null and throws after j_2.m is called with the exception.
+ * An i of zero counts as null and throws the parameter-null NullPointerException.
  */
 fun throwIfNull(i: Int, paramName: String?) {
     if (i == 0) {
-        val e = NullPointerException(kotlin.jvm.internal.j_2.k(paramName))
-        kotlin.jvm.internal.j_2.m(kotlin.jvm.internal.j_2::class.java.name, e)
-        throw e
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(null, paramName.toString())
     }
 }
 

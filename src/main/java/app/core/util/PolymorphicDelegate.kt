@@ -12,16 +12,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.n_2
-import androidx.appcompat.widget.q1_2
-import androidx.compose.ui.platform.AndroidComposeView
-import androidx.datastore.preferences.protobuf.b_2
-import androidx.datastore.preferences.protobuf.g1_2
-import androidx.datastore.preferences.protobuf.j_2
-import androidx.datastore.preferences.protobuf.p_2
-import androidx.fragment.app.m0_2
-import com.bumptech.glide.load.data.a_2
-import com.bumptech.glide.load.data.e_2
+import androidx.datastore.preferences.protobuf.MessageLite
+import androidx.datastore.preferences.protobuf.ByteString
+import androidx.datastore.preferences.protobuf.CodedOutputStream
+import com.bumptech.glide.load.data.LocalUriFetcher
+import com.bumptech.glide.load.data.DataFetcher
 import com.google.android.material.button.MaterialButtonToggleGroup
 import java.io.IOException
 import java.io.InputStream
@@ -30,7 +25,7 @@ import java.util.ArrayDeque
 import java.util.concurrent.CopyOnWriteArrayList
 import app.camerax.MultiCallback
 import app.hub.AnalyticsTracker
-import app.hub.HubSection
+import app.hub.NavigationTab
 import buttons.ButtonListener
 import callbacks.CameraCallbacks
 import callbacks.CaptureCompleter
@@ -41,7 +36,7 @@ import fontstyle.ItemStyleReader
 import futures.ChainedFuture
 import imageheader.EndOfFileException
 import imageheader.HeaderReader
-import itemstyle.StyledItem
+import androidx.core.provider.FontsContractCompat
 import layout.InsetPaddingState
 import measurement.MeasurementFlags
 import measurement.MeasurementService
@@ -57,7 +52,7 @@ import modelload.MultiLoaderFactory
 import modelload.ResourceIdLoader
 import modelload.UriFetcherFactory
 import navbar.BottomBarView
-import navigation.NavControllerLookup
+import androidx.navigation.fragment.findNavController
 import pointer.PointerSample
 import pointer.PointerSnapshot
 import pointer.PointerUpdate
@@ -81,7 +76,6 @@ import viewcompat.WindowInsetsState
  * Multi-purpose callback: [type] selects the behaviour and [target] holds the object it works on.
  */
 class PolymorphicDelegate :
-    q1_2,
     MenuPresenterCallback,
     MenuItemCallback,
     ConfigHolder,
@@ -123,17 +117,16 @@ class PolymorphicDelegate :
     }
 
     /**
-     * The writer's c field is pointed back at this delegate. writeGroupField hands output.c to the
-     * schema, so nested fields are written through these methods. A null writer throws before
+     * Nested messages and groups are written by the messages themselves, straight to the output
+     * stream. A null writer throws before
      * anything is stored.
      */
-    constructor( value: p_2? ) {
+    constructor( value: CodedOutputStream? ) {
         type = 12
         if (value == null) {
             throw NullPointerException("output")
         }
         target = value
-        value.c = this
     }
 
     constructor( loader: MaterialButtonToggleGroup ) : this(27, loader)
@@ -148,29 +141,29 @@ class PolymorphicDelegate :
     override fun onMenuModeChange( menu: MenuModel ) {
         // Only type 4 reacts to mode changes; every other type ignores them.
         if (type == 4) {
-            val expanded = (this.target as Toolbar).d.x0
+            val expanded = (this.target as ToolbarMenuState).toolbar
             // Menu providers are told only when nothing is expanded or the expanded item reports
             // false. The toolbar's own callback is forwarded either way.
-            if (expanded == null || !expanded.f()) {
-                for ( listener in (this.target as Toolbar).K0.b as CopyOnWriteArrayList<OptionsMenuProvider> ) {
-                    (listener as m0_2).a.t( menu )
+            if (!expanded.isOverflowMenuShowing) {
+                for ( listener in (this.target as ToolbarMenuState).providers as CopyOnWriteArrayList<OptionsMenuProvider> ) {
+                    listener.onPrepareMenu( menu )
                 }
             }
-            (this.target as Toolbar).S0?.onMenuModeChange( menu )
+            (this.target as ToolbarMenuState).menuCallback?.onMenuModeChange( menu )
         }
     }
 
     override fun onMenuItemClick( menu: MenuModel, item: MenuItem ): Boolean {
         when ( type ) {
             // Without a toolbar callback, the click is reported as not handled.
-            4 -> return ( this.target as Toolbar ).S0 != null && (this.target as Toolbar).S0?.onMenuItemClick( menu, item ) == true
+            4 -> return ( this.target as ToolbarMenuState ).menuCallback?.onMenuItemSelected( menu, item ) == true
             else -> {
                 // Every bottom bar branch ends by returning false.
                 if ( ( this.target as BottomBarView ).itemSelectedListener != null ){
                     val callback = ( this.target as BottomBarView ).itemSelectedListener as MultiCallback
 
-                    val fragment = callback.target as BottomNavigationFragment
-                    val activity = callback.extra as String?
+                    val fragment = callback.first as BottomNavigationFragment
+                    val activity = callback.second as String?
 
                     when (  item.itemId ) {
                         R.id.navLogout -> {
@@ -180,21 +173,21 @@ class PolymorphicDelegate :
                                 hashMapOf("category" to "user",
                                     "action" to "logout_clicked"))
 
-                            HttpUtil.startLogoutActivity( fragment.requireActivity() )
+                            HttpUtil.startLogout( fragment.requireActivity() )
 
                             return false
                         }
 
                         R.id.navApplications -> {
-                            fragment.navigationState().selectedSection = HubSection.Apps
+                            fragment.selectedTab.tab = NavigationTab.Apps
 
                             // Inside HubActivity, the graph moves only from the profile
                             // destination. Anywhere else, HubActivity is started with index 2.
                             if( activity == ".main.HubActivity" ) {
-                                val destination = NavControllerLookup.find( fragment ).currentDestination()
+                                val destination = fragment.findNavController().currentDestination
 
                                 if ( destination != null && destination.id == R.id.profileFragment )
-                                    NavControllerLookup.find( fragment ).navigate( R.id.action_ProfileFragment_to_ApplicationsFragment, null )
+                                    fragment.findNavController().navigate( R.id.action_ProfileFragment_to_ApplicationsFragment, null )
 
                             } else Intent( fragment.requireActivity(), HubActivity::class.java ).apply {
                                     // REORDER_TO_FRONT brings a running HubActivity forward rather
@@ -206,15 +199,15 @@ class PolymorphicDelegate :
                                     }
                         }
                         R.id.navProfile -> {
-                            fragment.navigationState().selectedSection = HubSection.Profile
+                            fragment.selectedTab.tab = NavigationTab.Profile
 
                             // This mirrors the applications branch, moving only from the
                             // applications destination and using index 3.
                             if ( activity == ".main.HubActivity" ){
-                                val destination = NavControllerLookup.find( fragment ).currentDestination()
+                                val destination = fragment.findNavController().currentDestination
 
                                 if( destination != null && destination.id == R.id.applicationsContainerFragment )
-                                    NavControllerLookup.find( fragment ).navigate( R.id.action_ApplicationsFragment_to_ProfileFragment, null )
+                                    fragment.findNavController().navigate( R.id.action_ApplicationsFragment_to_ProfileFragment, null )
 
                             } else Intent( fragment.requireActivity(), HubActivity::class.java ).apply {
                                     setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT )
@@ -235,21 +228,21 @@ class PolymorphicDelegate :
     override fun onMenuItemSelected( menu: MenuModel ): Boolean {
         // The root menu itself is not handled. Any other menu is taken as a SubMenuModel, and its
         // item id is stored before the callback is asked.
-        if ( menu === ( this.target as n_2 ).k )
+        if ( menu === ( this.target as OverflowPopupState ).rootMenu )
             return false
 
-        ( this.target as n_2 ).z0 = ( menu as SubMenuModel ).item.itemId
+        ( this.target as OverflowPopupState ).openSubMenuId = ( menu as SubMenuModel ).item.itemId
 
-        return if ( ( this.target as n_2 ).p != null ){
-            ( this.target as n_2 ).p.onMenuItemSelected( menu )
+        return if ( ( this.target as OverflowPopupState ).callback != null ){
+            ( this.target as OverflowPopupState ).callback!!.onOpenSubMenu( menu )
         } else false
     }
 
     override fun onMenuClosed(param1: MenuModel, param2: Boolean) {
         // Closing from a submenu closes the whole tree first, and then the callback is told.
-        if( param1 is SubMenuModel ) param1.rootMenu().close( false )
-        if( ( this.target as n_2 ).p != null )
-            ( this.target as n_2 ).p?.onMenuClosed( param1, param2 )
+        if( param1 is SubMenuModel ) param1.rootMenu.close( false )
+        if( ( this.target as OverflowPopupState ).callback != null )
+            ( this.target as OverflowPopupState ).callback?.onCloseMenu( param1, param2 )
 
     }
 
@@ -262,7 +255,7 @@ class PolymorphicDelegate :
      * Only the left, top and right insets are copied; the bottom is left as it was. The insets are
      * returned unchanged.
      */
-    override fun onApplyWindowInsets(param1: View?, param2: WindowInsetsState): WindowInsetsState {
+    override fun onApplyWindowInsets(param1: View, param2: WindowInsetsState): WindowInsetsState {
         ( this.target as InsetPaddingState ).insetLeft = param2.systemInsetLeft()
         ( this.target as InsetPaddingState ).insetTop = param2.systemInsetTop()
         ( this.target as InsetPaddingState ).insetRight = param2.systemInsetRight()
@@ -352,7 +345,7 @@ class PolymorphicDelegate :
                 previousDown = false
             } else {
                 // Stored positions are screen coordinates, mapped back through the mapper.
-                previousPosition = ( mapper as AndroidComposeView ).x( previous.positionOnScreen )
+                previousPosition = mapper.screenToLocal( previous.positionOnScreen )
                 previousUptime = previous.uptime
                 previousDown = previous.down
             }
@@ -370,16 +363,16 @@ class PolymorphicDelegate :
         return ProcessedPointerEvent( changes, event )
     }
 
-    override fun openLoader(uri: Uri): e_2 {
-        return a_2( 0, target as ContentResolver, uri )
+    override fun openLoader(uri: Uri): DataFetcher<*> {
+        return LocalUriFetcher( 0, target as ContentResolver, uri )
     }
 
     override fun getItemWidth(key: Any): Int {
-        return ( key as StyledItem ).width
+        return ( key as FontsContractCompat.FontInfo ).weight
     }
 
     override fun isItemChecked(key: Any): Boolean {
-        return ( key as StyledItem ).checked
+        return ( key as FontsContractCompat.FontInfo ).isItalic
     }
 
     @Throws(IOException::class)
@@ -387,22 +380,22 @@ class PolymorphicDelegate :
         fieldNumber: Int,
         value: Int
     ) {
-        ( this.target as p_2 ).O( fieldNumber, value )
+        ( this.target as CodedOutputStream ).writeInt32( fieldNumber, value )
     }
     @Throws(IOException::class)
     fun writeMessageField(
         fieldNumber: Int,
-        schema: g1_2,
+        schema: Any?,
         value: Any?
     ) {
-        ( this.target as p_2 ).Q(fieldNumber, value as b_2, schema)
+        ( this.target as CodedOutputStream ).writeMessage(fieldNumber, value as MessageLite)
     }
     @Throws(IOException::class)
     fun writeBoolField(
         fieldNumber: Int,
         value: Boolean
     ) {
-        ( this.target as p_2 ).G(fieldNumber, value)
+        ( this.target as CodedOutputStream ).writeBool(fieldNumber, value)
     }
     
 
@@ -499,29 +492,29 @@ class PolymorphicDelegate :
      */
     @Throws(IOException::class)
     fun writeDoubleField(value: Double, fieldNumber: Int) {
-        ( this.target as p_2 ).M( java.lang.Double.doubleToRawLongBits(value), fieldNumber )
+        ( this.target as CodedOutputStream ).writeFixed64( fieldNumber, java.lang.Double.doubleToRawLongBits(value) )
     }
     @Throws(IOException::class)
     fun writeFloatField(
         fieldNumber: Int,
         value: Float
     ) {
-        ( this.target as p_2 ).K( fieldNumber, java.lang.Float.floatToRawIntBits(value) )
+        ( this.target as CodedOutputStream ).writeFixed32( fieldNumber, java.lang.Float.floatToRawIntBits(value) )
     }
     // Groups are framed by a start tag (wire type 3) and an end tag (wire type 4).
     @Throws(IOException::class)
     fun writeGroupField(
         fieldNumber: Int,
-        schema: g1_2,
+        schema: Any?,
         value: Any?
     ) {
-        val output = target as p_2
-        val message = value as b_2
+        val output = target as CodedOutputStream
+        val message = value as MessageLite
         // The start tag must come before the fields and the end tag after them, or the group is
         // not framed.
-        output.U(fieldNumber, 3)
-        schema.i(message, output.c)
-        output.U(fieldNumber, 4)
+        output.writeTag(fieldNumber, 3)
+        message.writeTo(output)
+        output.writeTag(fieldNumber, 4)
     }
     /**
      * int64 and uint64 share one varint encoding, so both use the same call.
@@ -531,14 +524,14 @@ class PolymorphicDelegate :
         value: Long,
         fieldNumber: Int
     ) {
-        ( target as p_2 ).X(value, fieldNumber)
+        ( target as CodedOutputStream ).writeInt64(fieldNumber, value)
     }
     @Throws(IOException::class)
     fun writeBytesField(
         fieldNumber: Int,
-        value: j_2
+        value: ByteString
     ) {
-        ( target as p_2 ).I(fieldNumber, value)
+        ( target as CodedOutputStream ).writeBytes(fieldNumber, value)
     }
     /**
      * Signed and unsigned fixed 32-bit values have the same wire bytes, so both use K.
@@ -548,7 +541,7 @@ class PolymorphicDelegate :
         fieldNumber: Int,
         value: Int
     ) {
-        ( target as p_2 ).K( fieldNumber, value )
+        ( target as CodedOutputStream ).writeSFixed32( fieldNumber, value )
     }
     /**
      * Signed and unsigned fixed 64-bit values have the same wire bytes, so both use M.
@@ -558,7 +551,7 @@ class PolymorphicDelegate :
         value: Long,
         fieldNumber: Int
     ) {
-        ( target as p_2 ).M( value, fieldNumber )
+        ( target as CodedOutputStream ).writeSFixed64( fieldNumber, value )
     }
     // ZigZag encoding keeps small negative numbers short.
     @Throws(IOException::class)
@@ -566,28 +559,28 @@ class PolymorphicDelegate :
         value: Long,
         fieldNumber: Int
     ) {
-        ( target as p_2 ).X( ( value shr 63 ) xor ( value shl 1 ), fieldNumber )
+        ( target as CodedOutputStream ).writeUInt64( fieldNumber, ( value shr 63 ) xor ( value shl 1 ) )
     }
     @Throws(IOException::class)
     fun writeUInt32Field(
         fieldNumber: Int,
         value: Int
     ) {
-        ( target as p_2 ).V(fieldNumber, value)
+        ( target as CodedOutputStream ).writeUInt32(fieldNumber, value)
     }
     @Throws(IOException::class)
     fun writeUInt64Field(
         value: Long,
         fieldNumber: Int
     ) {
-        ( target as p_2 ).X( value, fieldNumber )
+        ( target as CodedOutputStream ).writeUInt64( fieldNumber, value )
     }
     @Throws(IOException::class)
     fun writeFixed64Field(
         value: Long,
         fieldNumber: Int
     ) {
-        ( target as p_2 ).M( value, fieldNumber )
+        ( target as CodedOutputStream ).writeFixed64( fieldNumber, value )
     }
     // ZigZag encoding keeps small negative numbers short.
     @Throws(IOException::class)
@@ -595,14 +588,14 @@ class PolymorphicDelegate :
         fieldNumber: Int,
         value: Int
     ) {
-        ( target as p_2 ).V( fieldNumber, ( value shr 31 ) xor ( value shl 1 ) )
+        ( target as CodedOutputStream ).writeUInt32( fieldNumber, ( value shr 31 ) xor ( value shl 1 ) )
     }
     @Throws(IOException::class)
     fun writeFixed32Field(
         fieldNumber: Int,
         value: Int
     ) {
-        ( target as p_2 ).K( fieldNumber, value )
+        ( target as CodedOutputStream ).writeFixed32( fieldNumber, value )
     }
     /**
      * Enums are written as int32, through the same call as writeInt32Field.
@@ -612,7 +605,7 @@ class PolymorphicDelegate :
         fieldNumber: Int,
         value: Int
     ) {
-        ( target as p_2 ).O( fieldNumber, value )
+        ( target as CodedOutputStream ).writeEnum( fieldNumber, value )
     }
 
     /**

@@ -1,7 +1,5 @@
 package app.graphics.color
 
-import app.connection.ui.hf
-
 internal class TransferCurveLambda(
 
     private val curve: RgbColorSpace,
@@ -11,7 +9,7 @@ internal class TransferCurveLambda(
      * Kind 0 bounds the input before the inverse curve; other kinds bound the curve's output.
      */
     override fun invoke(d: Double): Double = when (kind) {
-        0 -> curve.baseInverseTransfer.evaluate(hf.b(d, curve.lowerBound, curve.upperBound))
-        else -> hf.b(curve.baseTransfer.evaluate(d), curve.lowerBound, curve.upperBound)
+        0 -> curve.baseInverseTransfer.evaluate(d.coerceIn(curve.lowerBound, curve.upperBound))
+        else -> curve.baseTransfer.evaluate(d).coerceIn(curve.lowerBound, curve.upperBound)
     }
 }

@@ -3,12 +3,13 @@ package uk.co.alnolia.colleaguehub
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
 import javax.inject.Inject
-import modules.ProviderModule
+import app.di.ProviderModule
 import nc.b_2
 import nc.c_2
 import nc.d_2
 import app.providers.AppComponent
-import services.CaptureSessionCloser
+import app.hub.CaptureSessionCloser
+import platform.AppInstance
 
 class HubApplication: Application(), d_2 {
     @Inject
@@ -21,6 +22,7 @@ class HubApplication: Application(), d_2 {
 
     override fun onCreate() {
         super.onCreate()
+        AppInstance.initializeApp(this)
         val providerModule = ProviderModule()
         // Injection has to run before the observer is built, because reading the lateinit
         // sharedPreferenceService earlier throws UninitializedPropertyAccessException.

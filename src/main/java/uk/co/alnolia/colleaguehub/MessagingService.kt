@@ -9,59 +9,38 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.webkit.URLUtil
+import android.app.NotificationChannel
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
-import h3.z_2
+import com.google.firebase.messaging.RemoteMessage
 import java.util.UUID
-import l1.d_2
-import util.iter.f_2
-import u7.q4_2
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
-import va.q_2
-import va.r_2
 
 class MessagingService : FirebaseMessagingService() {
 
-    override fun c(message: r_2) {
+    override fun onMessageReceived(message: RemoteMessage) {
 
-        // When k is absent, it is built from d only if q4_2.q accepts d; otherwise the block below
-        // is skipped and nothing is shown.
-        if (message.k == null && q4_2.q(message.d)) {
-            message.k = q_2(q4_2(message.d))
-        }
-
-        message.k?.let { notification ->
-            val body = notification.b ?: ""
-            val title = notification.a ?: ""
+        // The notification is read from the message's notification keys, also when they arrive
+        // in a data message; without one nothing is shown.
+        message.notification?.let { notification ->
+            val body = notification.body ?: ""
+            val title = notification.title ?: ""
             // Only String values are copied, and keys starting with "google." or "gcm." plus
-            // "from", "message_type" and "collapse_key" are left out. The result is stored in e,
-            // so this runs at most once per message.
-            if (message.e == null) {
-                val params = f_2<String, String>()
-                for (key in message.d.keySet()) {
-                    val value: Any? = message.d.get(key)
-                    if (value is String) {
-                        val data = value
-                        if (key.startsWith("google.")|| key.startsWith("gcm.")|| key.equals("from")|| key.equals("message_type")|| key.equals("collapse_key")){}else{
-                            params.put(key, data)
-                        }
-                    }
-                }
-                message.e = params
-            }
-            val url = message.e["url"] as String?
+            // "from", "message_type" and "collapse_key" are left out (RemoteMessage.data).
+            val url = message.data["url"]
 
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName = getString(R.string.default_notification_channel_name)
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val notificationBuilder = z_2(this, channelId)
-            notificationBuilder.t.icon = R.drawable.ic_launcher_foreground
-            notificationBuilder.e = z_2.b(title)
-            notificationBuilder.f = z_2.b(body)
-            notificationBuilder.c(true)
-            notificationBuilder.j = 2
-            notificationBuilder.e(defaultSoundUri)
+            val notificationBuilder = NotificationCompat.Builder(this, channelId)
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher_foreground)
+            notificationBuilder.setContentTitle(title)
+            notificationBuilder.setContentText(body)
+            notificationBuilder.setAutoCancel(true)
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
+            notificationBuilder.setSound(defaultSoundUri)
 
             // A missing "url" gives null, which isValidUrl rejects, so the notification then has
             // no tap action.
@@ -73,14 +52,13 @@ class MessagingService : FirebaseMessagingService() {
                     data = Uri.parse(uri.scheme+"://"+uri.host)
                 }
                 val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
-                notificationBuilder.g = pendingIntent
+                notificationBuilder.setContentIntent(pendingIntent)
             }
 
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                d_2.q()
-                val channel = d_2.b(channelId, channelName)
+                val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
                 notificationManager.createNotificationChannel(channel)
             }
 
@@ -90,12 +68,12 @@ class MessagingService : FirebaseMessagingService() {
             notificationManager.notify(
                 UUID.randomUUID().toString(),
                 0 /* ID of notification */,
-                notificationBuilder.a()
+                notificationBuilder.build()
             )
         }
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token received")
     }
 

@@ -7,9 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
-import h3.r_2
-import h3.z_2
-import l1.d_2
+import androidx.core.app.NotificationCompat
+import android.app.NotificationChannel
 import uk.co.alnolia.colleaguehub.R
 
 class AutoLogoutNotificationReceiver : BroadcastReceiver() {
@@ -36,32 +35,30 @@ class AutoLogoutNotificationReceiver : BroadcastReceiver() {
                 )
                 val defaultSoundUri =
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val notificationBuilder = z_2(
+                val notificationBuilder = NotificationCompat.Builder(
                     context,
                     "logoutNotificationReminder"
                 )
-                notificationBuilder.t.icon = R.mipmap.ic_launcher
-                notificationBuilder.e = z_2.b("You'll be logged out shortly")
-                notificationBuilder.f = z_2.b("Do you want to stay logged in?")
-                notificationBuilder.c(true)
-                notificationBuilder.e(defaultSoundUri)
-                notificationBuilder.j = 2
-                notificationBuilder.g = stayLoggedInIntent
-                val actions = notificationBuilder.b
-                actions.add(r_2(R.mipmap.ic_launcher, "Stay logged in", stayLoggedInIntent))
-                actions.add(r_2(R.mipmap.ic_launcher, "Log me out", logoutPendingIntent))
-                notificationBuilder.r = 300000L
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                notificationBuilder.setContentTitle("You'll be logged out shortly")
+                notificationBuilder.setContentText("Do you want to stay logged in?")
+                notificationBuilder.setAutoCancel(true)
+                notificationBuilder.setSound(defaultSoundUri)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
+                notificationBuilder.setContentIntent(stayLoggedInIntent)
+                notificationBuilder.addAction(R.mipmap.ic_launcher, "Stay logged in", stayLoggedInIntent)
+                notificationBuilder.addAction(R.mipmap.ic_launcher, "Log me out", logoutPendingIntent)
+                notificationBuilder.setTimeoutAfter(300000L)
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    d_2.q()
-                    val channel = d_2.a()
+                    val channel = NotificationChannel("logoutNotificationReminder", "Logout reminder", NotificationManager.IMPORTANCE_HIGH)
                     notificationManager.createNotificationChannel(channel)
                 }
                 // The fixed id 1 means a repeated broadcast replaces the reminder instead of
                 // stacking a second one.
                 val notificationId = 1
-                notificationManager.notify(notificationId, notificationBuilder.a())
+                notificationManager.notify(notificationId, notificationBuilder.build())
             }
         }
     }

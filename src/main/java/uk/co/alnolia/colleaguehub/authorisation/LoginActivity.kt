@@ -3,6 +3,7 @@ package uk.co.alnolia.colleaguehub.authorisation
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
@@ -11,20 +12,22 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.addCallback
-import androidx.compose.ui.platform.k1_2
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import bd.a_2
+import dagger.android.AndroidInjection
 import com.microsoft.identity.client.exception.MsalClientException
 import com.microsoft.identity.client.exception.MsalException
 import com.microsoft.identity.client.exception.MsalServiceException
 import com.microsoft.identity.client.exception.MsalUiRequiredException
-import app.core.util.g_2
-import app.core.util.k_2
+import androidx.appcompat.app.AlertDialog
 import app.core.util.o_2
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import l1.d_2
+import android.app.NotificationChannel
 import app.login.LoginController
+import app.login.HideBiometricCancelledView
+import app.login.HideErrorView
+import app.login.SignInClickHandler
 import app.login.LoginDialogClickListener
 import app.login.LoginEditorActionListener
 import app.login.LoginLambda
@@ -33,14 +36,14 @@ import login.LoginView
 import network.NetworkConnectivityMonitor
 import network.NetworkConnectivityObserver
 import network.NetworkStatus
-import app.connection.ui.ke_2
-import app.connection.ui.vd_2
-import app.connection.ui.xa_2
-import services.CaptureSessionCloser
+import app.hub.AnalyticsService
+import app.login.LoginConnectivityCollector
+import app.login.loginFlowCoroutine
+import app.hub.CaptureSessionCloser
 import services.LoginDataRepository
-import services.PermissionRequestService
+import app.hub.PermissionRequestService
 import app.hub.SelectItemAdapter
-import t9.c_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import uk.co.alnolia.colleaguehub.BuildConfig
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
@@ -62,7 +65,7 @@ class LoginActivity : o_2(), LoginView {
     lateinit var networkConnectivityObserver: NetworkConnectivityObserver
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        xa_2.c(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.authorisation_login_activity)
         val autoCompleteTextView = findViewById<AutoCompleteTextView>(R.id.userId)
@@ -71,30 +74,30 @@ class LoginActivity : o_2(), LoginView {
             presenter.login(autoCompleteTextView.text.toString(),this)
         }
         val currentversionNumber = findViewById<TextView>(R.id.versionName)
-        currentversionNumber?.text = getString(R.string.version_number, ke_2.h())
+        currentversionNumber?.text = getString(R.string.version_number, BuildConfig.VERSION_NAME)
 
-        val suggestions = vd_2.a(
+        val suggestions = arrayListOf(*
             arrayOf("myshop.example", "shop.example", "branches.retail.example", "retail.example")
         )
 
         val adapter = SelectItemAdapter(this, suggestions)
         // Start observing connectivity changes once
         val monitor = networkConnectivityObserver as NetworkConnectivityMonitor
-        val status = monitor.status
+        val status = monitor.state
         try {
             // The callback is registered only when isObserving was false, so calling onCreate
             // again does not register it twice.
-            if (!status.value.isObserving) {
+            if (!status.value.isListening) {
                 do {
                     val current = status.value
-                } while (!status.j(current, NetworkStatus(false, null, false, false).copy(isObserving = true)))
+                } while (!status.compareAndSet(current, current.copy(isListening = true)))
                 // A null service throws here and ends in the catch, with isObserving already true,
                 // so later calls do not retry the registration.
-                val connectivityManager = i3.d_2.b(monitor.context, ConnectivityManager::class.java)!!
-                connectivityManager.registerDefaultNetworkCallback(monitor.networkCallback)
+                val connectivityManager = ContextCompat.getSystemService(monitor.context, ConnectivityManager::class.java)!!
+                connectivityManager.registerDefaultNetworkCallback(monitor.callback)
             }
         } catch (e: Exception) {
-            c_2.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         // Suggestions appear after the first typed character.
         autoCompleteTextView.threshold = 1
@@ -103,19 +106,20 @@ class LoginActivity : o_2(), LoginView {
         // From API 33, posting notifications needs a runtime permission, so the channel is not
         // created directly on that path.
         if (Build.VERSION.SDK_INT >= 33) {
-            permissionRequestService.requestPermissions(this, 300, LoginLambda(this, 0), k1_2.s0)
+            permissionRequestService.requestPermissions(this, 300, LoginLambda(this, 0), {})
         } else {
             createNotificationChannel()
         }
         lifecycleScope.launch {
             // Every true emission fetches again, so each reconnect calls retrieveIHubData once
             // more.
-            networkConnectivityObserver.observe().collect { status ->
+            networkConnectivityObserver.stateIn(lifecycleScope).collect { status ->
                 if (status) {
                     loginRepository?.retrieveIHubData()
                 }
             }
         }
+        lifecycleScope.launch { LoginConnectivityCollector(this@LoginActivity).collect(this) }
         val intent = intent
         // The "google.message_id" extra marks a launch from a tapped push notification.
         val fromNotification = intent.hasExtra("google.message_id")
@@ -132,10 +136,10 @@ class LoginActivity : o_2(), LoginView {
             if (isLogout) {
                 signOut(this@LoginActivity)
             }else if(isBiometricError){
-                CommunicationService().stayLoggedOut()
+                CommunicationService(this@LoginActivity).stayLoggedOut()
                 // Stored preferences are cleared only when a biometric token exists.
-                if (sharedPreferenceService.getBiometricToken() != null) {
-                    sharedPreferenceService.removeAll()
+                if (sharedPreferenceService.getString("key-iv").isNotEmpty()) {
+                    sharedPreferenceService.clear()
                     if(BuildConfig.BUILD_TYPE == "debug"){
                         Toast.makeText(this@LoginActivity, "Biometrics are now disabled.Please login to your account to enable biometrics", Toast.LENGTH_LONG)
                             .show()
@@ -147,6 +151,9 @@ class LoginActivity : o_2(), LoginView {
                 this@LoginActivity.lifecycleScope.launch {
                     RequestShipmentAPI().performBiometricActions(this@LoginActivity)
                 }
+            }
+            else {
+                loginFlowCoroutine(false, this@LoginActivity, false, false)
             }
         }
     }
@@ -164,7 +171,31 @@ class LoginActivity : o_2(), LoginView {
         finish()
     }
 
-    fun showAuthError(exception: MsalException, onRetry: a_2?, onLogin: a_2?, onLogout: a_2?) {
+    val analyticsService: AnalyticsService
+        get() = (presenter as LoginController).eventLogger
+
+    suspend fun signOut() = LoginActivity.signOut(this)
+
+    suspend fun signIn() = clickOnSignIn(findViewById(R.id.userId))
+
+    suspend fun clickOnSignIn(field: AutoCompleteTextView) = SignInClickHandler(this, field)()
+
+    suspend fun hideErrorView(view: View) = HideErrorView(this, view)()
+
+    suspend fun hideBiometricCancelledView(view: View) = HideBiometricCancelledView(this, view)()
+
+    fun retryBiometricPrompt() {
+        lifecycleScope.launch { loginFlowCoroutine(false, this@LoginActivity, false, false) }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionRequestService.pendingRequests[requestCode]?.let { callback ->
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) callback.onPermissionAccepted() else callback.onPermissionDenied()
+        }
+    }
+
+    fun showAuthError(exception: MsalException, onRetry: () -> Unit, onLogin: () -> Unit, onLogout: () -> Unit) {
         // Showing a dialog on a finishing or destroyed activity fails, so nothing is shown then.
         if (isFinishing || isDestroyed) {
             return
@@ -194,27 +225,27 @@ class LoginActivity : o_2(), LoginView {
             }
         }
 
-        val alertBuilder = k_2(this)
-        with(alertBuilder.e as g_2) {
-            d = "Authentication Error"
-            f = errorMessage
-            k = false
+        val alertBuilder = AlertDialog.Builder(this)
+        with(alertBuilder) {
+            setTitle("Authentication Error")
+            setMessage(errorMessage)
+            setCancelable(false)
 
             // Login replaces the other buttons. Logout is always offered otherwise, and Retry only
             // when needsRetry is set.
             if (needsLogin) {
-                g = "Login"
-                h = LoginDialogClickListener(onLogin, 0)
+                setPositiveButton("Login",
+                    LoginDialogClickListener(onLogin, 0))
             } else {
                 if (needsRetry) {
-                    g = "Retry"
-                    h = LoginDialogClickListener(onRetry, 1)
+                    setPositiveButton("Retry",
+                        LoginDialogClickListener(onRetry, 1))
                 }
-                i = "Logout"
-                j = LoginDialogClickListener(onLogout, 2)
+                setNegativeButton("Logout",
+                    LoginDialogClickListener(onLogout, 2))
             }
         }
-        alertBuilder.c().show()
+        alertBuilder.show()
     }
 
     fun createNotificationChannel() {
@@ -223,10 +254,9 @@ class LoginActivity : o_2(), LoginView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName = getString(R.string.default_notification_channel_name)
-            d_2.q()
-            val channel = d_2.b(
+            val channel = NotificationChannel(
                 channelId,
-                channelName
+                channelName, NotificationManager.IMPORTANCE_DEFAULT
             )
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

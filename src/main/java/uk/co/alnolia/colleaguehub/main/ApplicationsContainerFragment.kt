@@ -11,7 +11,7 @@ import app.hub.PersonalisationViewModel
 import app.hub.TutorialPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import app.connection.ui.lf
+import dagger.android.support.AndroidSupportInjection
 import uk.co.alnolia.colleaguehub.R
 
 /**
@@ -45,7 +45,7 @@ class ApplicationsContainerFragment : Fragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        lf.t(this)
+        AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.a1_2
-import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.hub.AnalyticsService
-import app.hub.ApplicationListAdapterFactory
+import app.fonts.FontOrLinkHandler
 import app.hub.ApplicationsAdapter
 import app.hub.ApplicationsEventHandler
 import app.hub.ApplicationsSpanSizeLookup
@@ -19,9 +19,9 @@ import app.hub.ApplicationsStateRenderer
 import app.hub.ApplicationsViewModel
 import app.hub.PersonalisationViewModel
 import app.user.UserInfo
-import app.core.util.e_2
 import javax.inject.Inject
-import app.connection.ui.lf
+import dagger.android.support.AndroidSupportInjection
+import app.hub.ApplicationsLoadCoroutine
 import uk.co.alnolia.colleaguehub.R
 
 /**
@@ -30,26 +30,23 @@ import uk.co.alnolia.colleaguehub.R
  */
 class ApplicationsFragment : Fragment() {
     @Inject
-    lateinit var applicationListAdapterFactory: ApplicationListAdapterFactory
-
-    @Inject
     lateinit var analyticsService: AnalyticsService
 
     @Inject
-    lateinit var viewModelFactory: a1_2
-    private val viewModel: PersonalisationViewModel by activityViewModels()
+    lateinit var viewModelFactory: ViewModelProvider.Factory
+    val viewModel: PersonalisationViewModel by activityViewModels()
 
     @Inject
     lateinit var userInfo: UserInfo
-    private lateinit var applicationsViewModel: ApplicationsViewModel
-    private lateinit var applicationListAdapter: ApplicationsAdapter
-    private lateinit var gridLayoutManager: GridLayoutManager
+    internal lateinit var applicationsViewModel: ApplicationsViewModel
+    lateinit var applications: ApplicationsAdapter
+    lateinit var layoutManager: GridLayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        lf.t(this)
+        AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
 
-        applicationsViewModel = e_2(this, viewModelFactory).n(ApplicationsViewModel::class.java)
+        applicationsViewModel = ViewModelProvider(this, viewModelFactory).get(ApplicationsViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -61,38 +58,13 @@ class ApplicationsFragment : Fragment() {
         val applicationsList = layout.findViewById<RecyclerView>(R.id.applicationsList)
         registerForContextMenu(applicationsList)
 
-        // The click callback builds the navigation arguments; a launch from the recents row adds
-        // "application-display-id" = 1, the same key onStart reads to pick the recents list.
-        applicationListAdapter =
-            ApplicationsAdapter(layoutInflater, analyticsService) { fontOffLink, launchFromRecentsRow ->
-                val bundle = Bundle()
-                if (launchFromRecentsRow) bundle.putInt(
-                    "application-display-id",
-                    1
-                )
-
-                // Only the container and profile destinations have an openWebPage action; from any
-                // other destination, or none, the tap does nothing.
-                when (findNavController().currentDestination?.id) {
-                    R.id.applicationsContainerFragment -> {
-                        val directions = ApplicationsContainerFragmentDirections.openWebPage(fontOffLink)
-                        // The action's own arguments are merged into the bundle, so the display id
-                        // travels with the link.
-                        bundle.putAll(directions.arguments)
-                        findNavController().navigate(directions.actionId, bundle)
-                    }
-
-                    R.id.profileFragment -> {
-                        val directions = ProfileFragmentDirections.openWebPage(fontOffLink)
-                        bundle.putAll(directions.arguments)
-                        findNavController().navigate(directions.actionId, bundle)
-                    }
-                }
-            }
-        applicationsList.adapter = applicationListAdapter
-        gridLayoutManager = GridLayoutManager(context, 1)
-        gridLayoutManager.spanSizeLookup = ApplicationsSpanSizeLookup(this, gridLayoutManager)
-        applicationsList.layoutManager = gridLayoutManager
+        // A tapped application is recorded as recent and opened (FontOrLinkHandler kind 1).
+        applications =
+            ApplicationsAdapter(layoutInflater, analyticsService, FontOrLinkHandler(1, this))
+        applicationsList.adapter = applications
+        layoutManager = GridLayoutManager(context, 1)
+        layoutManager.spanSizeLookup = ApplicationsSpanSizeLookup(this, layoutManager)
+        applicationsList.layoutManager = layoutManager
         return layout
     }
 
@@ -112,6 +84,13 @@ class ApplicationsFragment : Fragment() {
         // it is receiving.
         viewModel.personalisationResult.observe(viewLifecycleOwner, ApplicationsEventHandler(this, 0))
         viewModel.storePersonalisationResult.observe(viewLifecycleOwner, ApplicationsEventHandler(this, 1))
+    }
+
+    /**
+     * Loads the applications again for the preferred store ("Try again").
+     */
+    suspend fun loadApplications() {
+        ApplicationsLoadCoroutine(this)(lifecycleScope)
     }
 
     companion object {

@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.Fragment
 import app.camerax.MultiCallback
 import app.hub.AnalyticsService
@@ -14,8 +15,10 @@ import app.hub.SelectedTab
 import app.user.UserInfo
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import javax.inject.Inject
-import app.connection.ui.lf
-import app.connection.ui.sh
+import dagger.android.support.AndroidSupportInjection
+import androidx.navigation.fragment.findNavController
+import app.core.util.PolymorphicDelegate
+import navbar.BottomBarView
 import uk.co.alnolia.colleaguehub.R
 
 /**
@@ -39,7 +42,7 @@ class BottomNavigationFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
-        lf.t(this)
+        AndroidSupportInjection.inject(this)
     }
 
     /**
@@ -65,7 +68,7 @@ class BottomNavigationFragment : Fragment() {
         // fragment has no activity.
         val navigationColleaguehubCont = activity?.componentName?.shortClassName
 
-        navView.setOnNavigationItemSelectedListener(MultiCallback(this, 15, navigationColleaguehubCont))
+        (navView.menu as MenuBuilder).setCallback(PolymorphicDelegate(15, BottomBarView(MultiCallback(this, 15, navigationColleaguehubCont))))
         return layout
     }
 
@@ -79,7 +82,7 @@ class BottomNavigationFragment : Fragment() {
         if (isMain == ".main.HubActivity"){
             // When no destination id is available it falls back to 0, which matches no destination
             // and so selects Profile.
-            val currentDestination = sh.j(this).e()?.t ?: 0
+            val currentDestination = findNavController().currentDestination?.id ?: 0
             when (currentDestination) {
                     R.id.applicationsContainerFragment -> {
                         selectedTab.tab = NavigationTab.Apps

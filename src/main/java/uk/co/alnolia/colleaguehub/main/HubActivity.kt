@@ -7,15 +7,20 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
-import androidx.lifecycle.a1_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.hub.AnalyticsService
 import app.hub.BottomNavSelector
-import app.hub.HubDependency
+import app.hub.NetworkStatusWatcher
+import app.hub.TokenRegistrar
+import android.widget.Toast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.hub.HubActivityInitCoroutine
 import app.hub.PersonalisationViewModel
 import app.hub.TutorialHasViewedViewModel
 import app.login.AuthenticationCheck
-import app.network.AnimationSpec
+import app.login.BiometricCallback
+import app.network.ConnectivityObserver
 import storeprofile.StoreProfileViewModel
 import app.user.FragmentInfo
 import app.user.UserInfo
@@ -24,13 +29,12 @@ import barcode.DataWedgeProfileConfigurator
 import barcode.DataWedgeResultReceiver
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
-import app.core.util.e_2
 import app.core.util.o_2
-import i7.a_2
+import androidx.navigation.Navigation
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import q1.r_2
-import app.connection.ui.xa_2
+import androidx.core.content.ContextCompat
+import dagger.android.AndroidInjection
 import uk.co.alnolia.colleaguehub.R
 
 /**
@@ -52,20 +56,20 @@ class HubActivity : o_2() {
     lateinit var analyticsService: AnalyticsService
 
     @Inject
-    lateinit var viewModelFactory: a1_2
+    lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @Inject
-    lateinit var viewModelFactory3: HubDependency
+    lateinit var networkConnectivityObserver: ConnectivityObserver
 
     @Inject
     lateinit var authenticationCheck: AuthenticationCheck
 
     @Inject
-    lateinit var viewModelFactory2: AnimationSpec
+    lateinit var notificationRegistrationService: TokenRegistrar
 
-    private lateinit var tutorialHasViewedViewModel: TutorialHasViewedViewModel
-    private lateinit var storeProfileViewModel: StoreProfileViewModel
-    private lateinit var personalisationViewModel: PersonalisationViewModel
+    lateinit var tutorialHasViewedViewModel: TutorialHasViewedViewModel
+    lateinit var storeProfileViewModel: StoreProfileViewModel
+    lateinit var personalisationViewModel: PersonalisationViewModel
 
     private lateinit var destinationChangedListener: BottomNavSelector
 
@@ -74,15 +78,15 @@ class HubActivity : o_2() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        xa_2.c(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
         tutorialHasViewedViewModel =
-            e_2(this, viewModelFactory).n(TutorialHasViewedViewModel::class.java)
+            ViewModelProvider(this, viewModelFactory).get(TutorialHasViewedViewModel::class.java)
 
-        storeProfileViewModel = e_2(this, viewModelFactory).n(StoreProfileViewModel::class.java)
+        storeProfileViewModel = ViewModelProvider(this, viewModelFactory).get(StoreProfileViewModel::class.java)
 
-        personalisationViewModel = e_2(this, viewModelFactory).n(PersonalisationViewModel::class.java)
+        personalisationViewModel = ViewModelProvider(this, viewModelFactory).get(PersonalisationViewModel::class.java)
 
         val filter = IntentFilter()
         filter.addAction("com.symbol.datawedge.api.RESULT_ACTION")
@@ -90,7 +94,7 @@ class HubActivity : o_2() {
         // From API 33 (TIRAMISU) a runtime-registered receiver has to state whether it is
         // exported, so newer releases take a separate registration path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            r_2.s(this, dataWedgeReceiver, filter)
+            ContextCompat.registerReceiver(this, dataWedgeReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
         } else {
             this.registerReceiver(dataWedgeReceiver, filter)
         }
@@ -120,10 +124,9 @@ class HubActivity : o_2() {
         // "*" binds every activity of this package to the profile.
         appConfig.putStringArray("ACTIVITY_LIST", arrayOf("*"))
         profileConfig.putParcelableArray("APP_LIST", arrayOf<Parcelable>(appConfig))
-        profileConfig.remove("PLUGIN_CONFIG")
         // profileConfig is reused: each putBundle replaces PLUGIN_CONFIG, so every setConfig call
         // sends exactly one plugin, in the order barcode, intent, keystroke.
-        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+        DataWedgeProfileConfigurator.sendConfig(this, profileConfig)
 
         val intentConfig = Bundle()
         intentConfig.putString("PLUGIN_NAME", "INTENT")
@@ -135,7 +138,7 @@ class HubActivity : o_2() {
         intentProps.putString("intent_delivery", "2")
         intentConfig.putBundle("PARAM_LIST", intentProps)
         profileConfig.putBundle("PLUGIN_CONFIG", intentConfig)
-        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+        DataWedgeProfileConfigurator.sendConfig(this, profileConfig)
 
         val keystrokeConfig = Bundle()
         keystrokeConfig.putString("PLUGIN_NAME", "KEYSTROKE")
@@ -146,47 +149,47 @@ class HubActivity : o_2() {
         keystrokeProps.putString("keystroke_action_char", "CR")
         keystrokeConfig.putBundle("PARAM_LIST", keystrokeProps)
         profileConfig.putBundle("PLUGIN_CONFIG", keystrokeConfig)
-        DataWedgeProfileConfigurator.setConfig(this, profileConfig)
+        DataWedgeProfileConfigurator.sendConfig(this, profileConfig)
 
         dataWedgeManager.initialize(this)
         
         fragmentInfo.fragmentIndex = 1
 
         // Register for logout messages
-        q4.b_2.a(applicationContext).b(QRConfigReceiver(3, this), IntentFilter("logout"))
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(QRConfigReceiver(3, this), IntentFilter("logout"))
 
         waitForCocRegistration()
 
-        // An empty observer keeps hasViewedLiveData active for as long as the activity lives.
-        tutorialHasViewedViewModel.hasViewedLiveData.observe(this, {  })
+        // Opens the tutorial for a colleague who has not seen it; an error carries true, so it never forces it.
+        tutorialHasViewedViewModel.hasViewedLiveData.observe(this, { if (it.data == false) startActivity(Intent(this, OnBoardingActivity::class.java)) })
 
-        FirebaseMessaging.getInstance().token.addOnSuccessListener { _ -> }
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token -> lifecycleScope.launch { with(NetworkStatusWatcher(this@HubActivity, token)) { watch() } } }
 
         setContentView(R.layout.main_hub_layout)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         val extras = intent?.extras
         // A missing key yields 2, the Applications tab; null extras give null, which neither
         // branch matches, so nothing changes.
         val selectedFragmentTab = extras?.getInt("fragment_index_key", 2)
-        val navController = a_2.n(this)
+        val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
 
         when (selectedFragmentTab) {
             2 -> {
                 findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navApplications
                 // Navigates only from the other tab's destination, so selecting the current tab
                 // again does not push another copy.
-                if (navController.e()?.t == R.id.profileFragment) {
-                    navController.h(R.id.action_ProfileFragment_to_ApplicationsFragment, null)
+                if (navController.currentDestination?.id == R.id.profileFragment) {
+                    navController.navigate(R.id.action_ProfileFragment_to_ApplicationsFragment, null)
                 }
             }
             3 -> {
                 findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navProfile
-                if (navController.e()?.t == R.id.applicationsContainerFragment) {
-                    navController.h(R.id.action_ApplicationsFragment_to_ProfileFragment, null)
+                if (navController.currentDestination?.id == R.id.applicationsContainerFragment) {
+                    navController.navigate(R.id.action_ApplicationsFragment_to_ProfileFragment, null)
                 }
             }
         }
@@ -195,14 +198,14 @@ class HubActivity : o_2() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.logout -> {
-                analyticsService.trackEvent(
+                analyticsService.logEvent(
                     "sign_out",
                     hashMapOf(
                         "category" to "user",
                         "action" to "logout_clicked"
                     )
                 )
-                net.jalvovia.HttpUtil.startLogoutActivity(this)
+                net.jalvovia.HttpUtil.startLogout(this)
                 // Returning true marks the logout item as handled so it is not passed on.
                 true
             }
@@ -213,13 +216,21 @@ class HubActivity : o_2() {
     override fun onResume() {
         super.onResume()
         // Authentication is checked on every resume, not only on creation; the result callback
-        // ignores its arguments.
-        authenticationCheck.checkAuthentication(this, this) { _, _ -> }
+        // is BiometricCallback kind 1.
+        authenticationCheck.checkAuthentication(this, this, BiometricCallback(1, this))
     }
 
     private fun waitForCocRegistration() {
         lifecycleScope.launch {
+            HubActivityInitCoroutine(this@HubActivity)(this)
         }
+    }
+
+    /**
+     * Tells the colleague that push notifications could not be set up.
+     */
+    fun displayError() {
+        Toast.makeText(this, R.string.push_registration_error, Toast.LENGTH_LONG).show()
     }
 
     private val dataWedgeReceiver = DataWedgeResultReceiver()
@@ -227,15 +238,12 @@ class HubActivity : o_2() {
     override fun onStart() {
         super.onStart()
 
-        val navController = a_2.n(this)
+        val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
         // Added here and removed in onStop, so at most one listener is attached while the activity
         // is started.
         destinationChangedListener = BottomNavSelector(this).also {
-            navController.p.add(it)
+            navController.addOnDestinationChangedListener(it)
 
-            // Apply the current destination right away when the back stack already has an entry
-            if (navController.g.isNotEmpty())
-                it.a(navController, navController.g.last().e)
         }
     }
 
@@ -244,7 +252,7 @@ class HubActivity : o_2() {
         // The listener is removed before the receiver is unregistered, so its removal still
         // happens if unregisterReceiver throws.
         try {
-            a_2.n(this).p.remove(destinationChangedListener)
+            Navigation.findNavController(this, R.id.nav_host_fragment).removeOnDestinationChangedListener(destinationChangedListener)
             unregisterReceiver(dataWedgeReceiver)
         } catch (ex: IllegalArgumentException) {
             //ignore: thrown when the receiver is not registered

@@ -15,15 +15,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import connection.ActivityInjector
-import hub.TutorialNavigator
+import dagger.android.AndroidInjection as ActivityInjector
+import app.hub.SliderAdapter
 import app.hub.TutorialStarter
-import hub.TutorialStateObserver
+import app.hub.ActionLambda
+import app.login.BiometricCallback
+import android.widget.Toast
 import app.hub.TutorialViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import login.AuthenticationCheck
-import navigation.FragmentInfo
+import app.user.FragmentInfo
 import uk.co.alnolia.colleaguehub.R
 
 class OnBoardingActivity : AppCompatActivity() {
@@ -34,23 +36,22 @@ class OnBoardingActivity : AppCompatActivity() {
     @Inject
     lateinit var fragmentInfo: FragmentInfo
 
-    private lateinit var tutorialViewModel: TutorialViewModel
+    internal lateinit var tutorialViewModel: TutorialViewModel
 
     @Inject
     lateinit var authenticationCheck: AuthenticationCheck
 
-    @Inject
-    lateinit var tutorialNavigator: TutorialNavigator
+    private val skipView = lazy { findViewById<View>(R.id.skipBtn) }
+    private val nextView = lazy { findViewById<View>(R.id.nextBtn) }
+    val backView = lazy { findViewById<View>(R.id.previousBtn) }
+    private val doneView = lazy { findViewById<View>(R.id.getStartedBtn) }
+    private val contentView = lazy { findViewById<TextView>(R.id.startBtn) }
+    internal val viewPager by lazy { findViewById<ViewPager>(R.id.slider) }
+    private val dotsContainer by lazy { findViewById<LinearLayout>(R.id.dotsLayout) }
 
-    private val skipView = lazy { findViewById<View>(R.id.skip) }
-    private val nextView = lazy { findViewById<View>(R.id.next) }
-    private val backView by lazy { findViewById<View>(R.id.back) }
-    private val doneView = lazy { findViewById<View>(R.id.done) }
-    private val contentView = lazy { findViewById<TextView>(R.id.content) }
-    private val viewPager = lazy { findViewById<ViewPager>(R.id.viewPager) }
-    private val dotsContainer by lazy { findViewById<LinearLayout>(R.id.dotsContainer) }
+    var pageCount = 0
 
-    private var pageCount = 0
+    var sliderAdapter: SliderAdapter? = null
 
     val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -73,11 +74,11 @@ class OnBoardingActivity : AppCompatActivity() {
             .get(TutorialViewModel::class.java)
 
         lifecycleScope.launch {
-            TutorialStarter(this@OnBoardingActivity)
+            TutorialStarter(this@OnBoardingActivity).start()
         }
 
         tutorialViewModel.tutorialState.observe(this) { state ->
-            TutorialStateObserver(view = this, state = state)
+            ActionLambda(0, this)(state)
         }
 
         // Close the onboarding when a logout is broadcast
@@ -94,7 +95,7 @@ class OnBoardingActivity : AppCompatActivity() {
         authenticationCheck.checkAuthentication(
             context = this,
             activity = this,
-            callback = { finish() }
+            callback = BiometricCallback(2, this)
         )
     }
 
@@ -137,10 +138,16 @@ class OnBoardingActivity : AppCompatActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         intent.putExtra(
             "fragment_index_key",
-            if (fragmentInfo.index != 1) 1 else 2
+            if (fragmentInfo.fragmentIndex != 1) 1 else 2
         )
         startActivity(intent)
         finish()
+    }
+
+    /** The tutorial could not be loaded: say so and go on to the hub without marking it viewed **/
+    fun onTutorialLoadFailed() {
+        Toast.makeText(this, R.string.tutorial_load_error, Toast.LENGTH_LONG).show()
+        navigateToHub()
     }
 
     fun getSkipView(): View? {
@@ -159,7 +166,7 @@ class OnBoardingActivity : AppCompatActivity() {
         return contentView.value
     }
     fun getViewPager(): ViewPager {
-        return viewPager.value
+        return viewPager
     }
 
 

@@ -30,18 +30,24 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import bluetooth.BluetoothViewModel
-import connection.ActivityInjector
-import connection.CallbackQueue
+import dagger.android.AndroidInjection as ActivityInjector
+import app.hub.ActionLambda
 import app.hub.ActivityWebViewClient
+import app.hub.BluetoothConnectCallback
 import hub.AndroidJsBridge
-import hub.CameraService
-import hub.CameraServiceImpl
+import app.hub.CameraService
+import app.hub.CameraHost as CameraServiceImpl
 import app.hub.ConnectivityWatcher
 import app.hub.PermissionRequester
-import hub.ScannerService
-import hub.SharedPreferenceService
+import barcode.DataWedgeManager as ScannerService
+import app.hub.SharedPreferenceService
 import app.hub.WebViewChromeClient
 import app.hub.WebViewJsBridge
+import app.login.BiometricCallback
+import app.hub.AnalyticsService
+import app.hub.WebViewActions
+import app.network.ConnectivityObserver
+import app.callbacks.ResultCallback
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,17 +55,21 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import login.AuthenticationCheck
-import network.BluetoothService
+import bluetooth.PrinterSession as BluetoothService
 import org.json.JSONObject
-import receiver.ReceiverRegistry
+import androidx.core.content.ContextCompat
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.datawedge.DataWedgeBroadcastReceiver
 
 class WebViewActivity : AppCompatActivity() {
 
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
     private lateinit var filePickerLauncher: ActivityResultLauncher<String>
-    private var cameraImageUri: Uri? = null
+    var cameraImageUri: Uri? = null
+
+    /** takes the photo for the page's file chooser; ResultCallback hands it to filePathCallback **/
+    val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(1, this))
 
     companion object {
         fun showBluetoothScreen(activity: WebViewActivity) {
@@ -93,23 +103,29 @@ class WebViewActivity : AppCompatActivity() {
     @Inject
     lateinit var bluetoothService: BluetoothService
 
+    @Inject
+    lateinit var analyticsService: AnalyticsService
+
+    @Inject
+    lateinit var networkConnectivityObserver: ConnectivityObserver
+
     lateinit var webView: WebView
 
     lateinit var dataWedgeBroadcastReceiver: DataWedgeBroadcastReceiver
 
-    private lateinit var bluetoothViewModel: BluetoothViewModel
+    lateinit var bluetoothViewModel: BluetoothViewModel
 
     private var fragmentManager: FragmentManager? = null
 
-    private var handler: Handler? = null
+    var handler: Handler? = null
 
-    private var cameraOpen = false
+    var cameraOpen = false
 
-    private var useBarcodeScanning = false
+    var useBarcodeScanning = false
 
-    private val callbackQueue = CallbackQueue()
+    var runnable: Runnable? = null
 
-    private val toolbar by lazy { findViewById<Toolbar?>(R.id.toolbar) }
+    val toolbar = lazy { findViewById<Toolbar?>(R.id.toolbar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         inject()
@@ -117,7 +133,7 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(R.layout.webview)
         bluetoothViewModel = ViewModelProvider(this, viewModelFactory)
             .get(BluetoothViewModel::class.java)
-        bluetoothViewModel.onConnected = { showWebView() }
+        bluetoothViewModel.onConnected = { showWebView(); onDeviceConnected() }
         bluetoothViewModel.onConnectFailed = { findViewById<Button>(R.id.cancelButton).isEnabled = true }
         dataWedgeBroadcastReceiver = DataWedgeBroadcastReceiver()
         webView = findViewById(R.id.appwebview)
@@ -137,7 +153,7 @@ class WebViewActivity : AppCompatActivity() {
         )
         var uri = intent.getStringExtra("uri") ?: ""
 
-        toolbar?.let {
+        toolbar.value?.let {
             findViewById<ImageView?>(R.id.backChevron)?.setOnClickListener {
                 showWebView()
                 webView.loadUrl(uri)
@@ -152,14 +168,14 @@ class WebViewActivity : AppCompatActivity() {
             }, IntentFilter("logout"))
 
         lifecycleScope.launch {
-            ConnectivityWatcher(this@WebViewActivity)
+            ConnectivityWatcher(this@WebViewActivity)(this)
         }
 
         webView.webViewClient = ActivityWebViewClient(this)
 
         webView.webChromeClient = WebViewChromeClient(activity = this)
         webView.addJavascriptInterface(AndroidJsBridge(activity = this), "Android")
-        webView.addJavascriptInterface(WebViewJsBridge(webViewActivity = this), "hub")
+        webView.addJavascriptInterface(WebViewJsBridge(activity = this), "hub")
 
         filePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
@@ -191,10 +207,27 @@ class WebViewActivity : AppCompatActivity() {
         ActivityInjector.inject(this)
     }
 
+    /** opens the barcode camera once the CAMERA permission is granted **/
+    fun startCameraCapture() {
+        permissionRequestService.requestPermissions(this, 0, WebViewActions(2, this), WebViewActions(3, this))
+    }
+
+    /** the camera's back button returns to the page **/
+    fun onActionClick() = showWebView()
+
+    /** tells the page which printer is connected; an "error" answer rolls the connection back **/
+    fun onDeviceConnected() {
+        val state = bluetoothViewModel.state.value
+        val address = sharedPreferenceService.getString("BT_last_connected_printer_address")
+        state.pairedDevices.find { it.address == address }?.let { device ->
+            webView.evaluateJavascript("window.onDeviceConnected(${JSONObject.quote(address)})", BluetoothConnectCallback(device, state, this))
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         try {
-            dataWedgeBroadcastReceiver.setScanListener(null)
+            dataWedgeBroadcastReceiver.scanListener = null
             unregisterReceiver(dataWedgeBroadcastReceiver)
         } catch (e: IllegalArgumentException) {
             // Receiver not registered
@@ -219,18 +252,18 @@ class WebViewActivity : AppCompatActivity() {
         intentFilter.addAction(getString(R.string.intent_action_datawedge_barcode_scanned))
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverRegistry.register(this, dataWedgeBroadcastReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, dataWedgeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
         } else {
             registerReceiver(dataWedgeBroadcastReceiver, intentFilter)
         }
-        dataWedgeBroadcastReceiver.setScanListener {
+        dataWedgeBroadcastReceiver.scanListener = {
             // Whenever a scan is completed we will get a call to this function.
-            injectBarcode(it)
+            ActionLambda(1, this)(it)
         }
         authenticationCheck.checkAuthentication(
             context = this@WebViewActivity,
             activity = this@WebViewActivity,
-            callback = { finish() }
+            callback = BiometricCallback(3, this@WebViewActivity)
         )
     }
 
@@ -262,7 +295,7 @@ class WebViewActivity : AppCompatActivity() {
                 "  } window.onDefaultBarcodeScanned($quotedData); })();")
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val isNotification: Boolean? = intent?.hasExtra("isNotification")
         if (isNotification != null && isNotification) {

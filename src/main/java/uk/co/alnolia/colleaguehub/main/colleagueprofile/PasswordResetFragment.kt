@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.connection.ui.FragmentInjector
-import app.hub.PasswordResetViewModel
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
+import app.hub.AnalyticsService
 import dallara.PasswordResetClickListener
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
@@ -23,7 +23,7 @@ class PasswordResetFragment : Fragment() {
      * Set by FragmentInjector.inject in onCreate. Reading it before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var resetViewModel: PasswordResetViewModel
+    lateinit var analyticsService: AnalyticsService
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so fields are set before any view is created.
         FragmentInjector.inject(this)

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.connection.ui.FragmentInjector
-import app.hub.MenuViewModel
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
+import app.hub.LogoutHandler
 import app.hub.PersonalisationViewModel
 import app.hub.ViewClickListener
 import dallara.ProfileMenuClickListener
@@ -27,7 +27,7 @@ class ProfileMenuFragment : Fragment() {
     /**
      * Set by FragmentInjector.inject in onCreate.
      */
-    lateinit var menuViewModel: MenuViewModel
+    lateinit var logoutService: LogoutHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,16 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import app.connection.ui.AppVersion
-import app.connection.ui.FragmentInjector
+import uk.co.alnolia.colleaguehub.BuildConfig
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.hub.PersonalisationViewModel
 import dallara.SettingsCheckedListener
+import dallara.ViewModeDialogListener
 import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.launch
 import uk.co.alnolia.colleaguehub.R
@@ -31,7 +33,7 @@ class SettingsFragment : Fragment(), NavigationView.OnNavigationItemSelectedList
     /**
      * Shared with the host activity, so switch changes are still there for onPause to save.
      */
-    private val settingsViewModel: PersonalisationViewModel by activityViewModels()
+    val settingsViewModel: PersonalisationViewModel by activityViewModels()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,14 +132,23 @@ class SettingsFragment : Fragment(), NavigationView.OnNavigationItemSelectedList
         categoriesSwitch?.setOnCheckedChangeListener(SettingsCheckedListener(0, this))
         recentApplicationsSwitch?.setOnCheckedChangeListener(SettingsCheckedListener(1, this))
         val versionName = personalizeNav.menu.findItem(R.id.versionName)
-        versionName?.title = getString(R.string.version_number, AppVersion.versionName())
+        versionName?.title = getString(R.string.version_number, BuildConfig.VERSION_NAME)
     }
 
     /**
-     * Returning false leaves menu items unselected. Changes come only through the switch
-     * listeners.
+     * Returning false leaves menu items unselected. The view mode item opens the choice of small
+     * icons, medium icons or list; the switches change through their own listeners.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.personalisationViewMode) {
+            val menu = view?.findViewById<NavigationView>(R.id.personalisation_menu)?.menu ?: return false
+            AlertDialog.Builder(requireContext())
+                .setTitle(R.string.settings_view_mode)
+                .setItems(R.array.view_modes, ViewModeDialogListener(this,
+                    menu.findItem(R.id.personalisationCategories).actionView!!.findViewById(R.id.drawer_switch),
+                    menu.findItem(R.id.personalisationRecents).actionView!!.findViewById(R.id.recent_switch)))
+                .show()
+        }
         return false
     }
 
@@ -146,7 +157,7 @@ class SettingsFragment : Fragment(), NavigationView.OnNavigationItemSelectedList
         // Saves whenever the screen leaves the foreground. The coroutine runs in lifecycleScope,
         // so it is cancelled if the fragment is destroyed before it finishes.
         lifecycleScope.launch {
-            settingsViewModel.savePersonalisation()
+            settingsViewModel.saveSettings()
         }
     }
 

@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import app.connection.ui.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.hub.PersonalisationViewModel
 import app.hub.ViewClickListener
 import dallara.StoreNameClickListener
-import helper.StoreNameHelper
+import app.user.UserInfo
 import storeprofile.StoreProfileViewModel
 import uk.co.alnolia.colleaguehub.R
 
@@ -26,9 +26,9 @@ class StoreNameFragment : Fragment() {
     /**
      * Set by FragmentInjector.inject in onCreate.
      */
-    lateinit var storeNameHelper: StoreNameHelper
-    private val storeViewModel: StoreProfileViewModel by activityViewModels()
-    private val profileViewModel: PersonalisationViewModel by activityViewModels()
+    lateinit var userInfo: UserInfo
+    val storeViewModel: StoreProfileViewModel by activityViewModels()
+    val profileViewModel: PersonalisationViewModel by activityViewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         FragmentInjector.inject(this)

@@ -12,8 +12,7 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import app.connection.ui.FragmentInjector
-import app.core.util.ImageProcessor
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.hub.PersonalisationViewModel
 import dallara.StoreSearchItemClickListener
 import dallara.StoreSearchResultsObserver
@@ -48,7 +47,7 @@ class StoreSelectorFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         FragmentInjector.inject(this)
         super.onCreate(savedInstanceState)
-        storeSearchResultsViewModel = ImageProcessor(this, viewModelFactory).get(StoreSearchViewModel::class.java)
+        storeSearchResultsViewModel = ViewModelProvider(this, viewModelFactory).get(StoreSearchViewModel::class.java)
 
         // Registering with this fragment as owner makes the callback active only while the
         // fragment is started and removes it when the fragment is destroyed. Back then pops this
@@ -85,7 +84,7 @@ class StoreSelectorFragment : Fragment() {
             viewLifecycleOwner,
             StoreSearchResultsObserver(
                 fragment = this,
-                adapter = storeSearchItemAdapter
+                adapter = storeSearchItemAdapter.element
             )
         )
 

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.clicks.ClickAction
-import app.connection.ui.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 import uk.co.alnolia.colleaguehub.R
-import user.UserInfo
+import app.user.UserInfo
 
 class UserInfoFragment : Fragment() {
 
@@ -32,14 +32,14 @@ class UserInfoFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.user_info_fragment, container, false)
 
         // Set user name if available
-        view.findViewById<TextView>(R.id.usernameText)?.text = userInfo.name
+        view.findViewById<TextView>(R.id.usernameText)?.text = userInfo.userName
 
         // Set user email if available
-        view.findViewById<TextView>(R.id.userEmailText)?.text = userInfo.contact.email
+        view.findViewById<TextView>(R.id.userEmailText)?.text = userInfo.userInfo.username
 
         //Set initials
         view.findViewById<TextView>(R.id.userInitials)?.text =
-            userInfo.name?.split(' ')?.map { it.firstOrNull()?.toString() }?.reduce { acc, s -> acc + s }
+            userInfo.userName?.split(' ')?.map { it.firstOrNull()?.toString() }?.reduce { acc, s -> acc + s }
 
         // Set click listener to perform desired action on tap
         view.findViewById<ConstraintLayout>(R.id.user_info_fragment)?.setOnClickListener(ClickAction(7, this))

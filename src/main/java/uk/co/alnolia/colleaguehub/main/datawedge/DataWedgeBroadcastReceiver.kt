@@ -25,7 +25,7 @@ class DataWedgeBroadcastReceiver : BroadcastReceiver() {
                 val barcodeValue = intent.getStringExtra(context.getString(R.string.datawedge_intent_key_data)) ?: ""
                 val barcodeType = intent.getStringExtra(context.getString(R.string.datawedge_intent_key_label_type)) ?: ""
 
-                scanListener?.invoke(Barcode(value = barcodeValue, type = barcodeType))
+                scanListener?.invoke(Barcode(decodedBarcode = barcodeValue, labelType = barcodeType))
             }
         } catch (ex: Exception) {
             // Any exception, including one thrown by scanListener, is recorded here and not

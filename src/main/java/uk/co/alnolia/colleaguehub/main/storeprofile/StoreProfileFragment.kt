@@ -13,18 +13,20 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.animation.DispatchLambda
-import app.connection.ui.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.hub.ObserverWrapper
 import app.hub.PersonalisationViewModel
 import javax.inject.Inject
 import storeprofile.CustomerFacilitiesAdapter
 import storeprofile.ExpandToggleClickListener
+import storeprofile.Keyholder
 import storeprofile.KeyholdersAdapter
+import storeprofile.OpeningHours
 import storeprofile.OpeningHoursAdapter
 import storeprofile.StoreProfileViewModel
 import storeprofile.ViewLookupLambda
 import uk.co.alnolia.colleaguehub.R
-import user.UserInfo
+import app.user.UserInfo
 
 class StoreProfileFragment : Fragment() {
 
@@ -55,13 +57,13 @@ class StoreProfileFragment : Fragment() {
         )
 
         // Each adapter starts with an empty list.
-        val openHoursDataList = mutableListOf<Any>()
-        val customerFacilitiesList = mutableListOf<Any>()
-        val keyholdersList = mutableListOf<Any>()
+        val openHoursDataList = arrayListOf<OpeningHours>()
+        val customerFacilitiesList = arrayListOf<Any>()
+        val keyholdersList = arrayListOf<Keyholder>()
 
         val openHoursAdapter = OpeningHoursAdapter(openHoursDataList)
-        val customerFacilitiesAdapter = CustomerFacilitiesAdapter(customerFacilitiesDataList = customerFacilitiesList)
-        val keyholderAdapter = KeyholdersAdapter(keyholderDataList = keyholdersList)
+        val customerFacilitiesAdapter = CustomerFacilitiesAdapter(items = customerFacilitiesList)
+        val keyholderAdapter = KeyholdersAdapter(keyholders = keyholdersList)
 
         // Recyclers get their adapters before profileLiveData is observed.
         setupAdapters(
@@ -72,10 +74,10 @@ class StoreProfileFragment : Fragment() {
         )
 
         val observer = DispatchLambda(
-            fragment = this,
-            openHoursAdapter = openHoursAdapter,
-            customerFacilitiesAdapter = customerFacilitiesAdapter,
-            keyholdersAdapter = keyholderAdapter,
+            this,
+            openHoursAdapter,
+            customerFacilitiesAdapter,
+            keyholderAdapter,
             2
         )
 
@@ -103,13 +105,13 @@ class StoreProfileFragment : Fragment() {
      * lazy caches the first result for the life of this fragment instance, so these are not
      * re-resolved when the view is recreated.
      */
-    val weeklyHoursHolder by lazy(ViewLookupLambda(this, 5))
-    val openHoursHolder by lazy(ViewLookupLambda(this, 0))
-    val keyholdersHolder by lazy(ViewLookupLambda(this, 4))
-    val whatsAtStoreHolder by lazy(ViewLookupLambda(this, 6))
-    val storeDetailsHolder by lazy(ViewLookupLambda(this, 2))
-    val storeAddressHolder by lazy(ViewLookupLambda(this, 3))
-    val storeContactHolder by lazy(ViewLookupLambda(this, 1))
+    val loadingView = lazy(ViewLookupLambda(this, 5))
+    val errorView = lazy(ViewLookupLambda(this, 0))
+    val notFoundView = lazy(ViewLookupLambda(this, 4))
+    val contentView = lazy(ViewLookupLambda(this, 6))
+    val keyholdersView = lazy(ViewLookupLambda(this, 2))
+    val noKeyholdersView = lazy(ViewLookupLambda(this, 3))
+    val noticeView = lazy(ViewLookupLambda(this, 1))
 
     private fun setupAdapters(
         openHoursAdapter: OpeningHoursAdapter,

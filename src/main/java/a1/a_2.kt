@@ -1,0 +1,4 @@
+package a1
+
+/** The epoch of a composer's slot reader (DeferredAction kind 1 swaps it in for one call). */
+class a_2

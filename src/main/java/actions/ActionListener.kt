@@ -1,0 +1,6 @@
+package actions
+
+/** Work run under the event store's guard. */
+interface ActionListener {
+    fun execute(): Any?
+}

@@ -1,0 +1,5 @@
+package app.common
+
+interface FailureListener {
+    fun onFailure(e: Exception)
+}

@@ -1,0 +1,3 @@
+package app.core.util
+
+typealias ProcessRequest = androidx.camera.core.ImageProcessor.Request

@@ -1,0 +1,3 @@
+package app.crash
+
+typealias CrashReporter = com.google.firebase.crashlytics.FirebaseCrashlytics

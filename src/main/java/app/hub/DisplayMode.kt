@@ -1,0 +1,12 @@
+package app.hub
+
+/**
+ * How application tiles are drawn; the ordinal is the adapter's view type (small, medium, list).
+ */
+enum class DisplayMode {
+    Small,
+    Medium,
+    List,
+}
+
+typealias Easing = DisplayMode

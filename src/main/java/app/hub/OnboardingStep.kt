@@ -1,0 +1,3 @@
+package app.hub
+
+typealias OnboardingStep = Step

@@ -1,0 +1,11 @@
+package app.login
+
+/**
+ * Why the auth check failed.
+ */
+enum class FutureTransform {
+    TimerExpired,
+    MsalLoadAccountFailed,
+}
+
+typealias AuthResult = FutureTransform

@@ -1,0 +1,6 @@
+package app.login
+
+/**
+ * Carries the manager and the account callback to SingleAccountCreatedListener.
+ */
+class Setup(val manager: MsalAccountManager, val callback: AnimationSpec)

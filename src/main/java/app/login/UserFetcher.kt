@@ -1,0 +1,10 @@
+package app.login
+
+import app.colleague.ColleagueRecord
+
+/**
+ * Fetches the signed-in colleague's record.
+ */
+interface UserFetcher {
+    suspend fun fetchUser(): ColleagueRecord
+}

@@ -1,0 +1,13 @@
+package app.providers
+
+// Marker types: only their static type picks the MemberInjector constructor of each screen.
+class OnBoardingActivitySubcomponent
+class PasswordResetFragmentSubcomponent
+class ProfileFragmentSubcomponent
+class ProfileMenuFragmentSubcomponent
+class SettingsFragmentSubcomponent
+class StoreNameFragmentSubcomponent
+class StoreProfileFragmentSubcomponent
+class StoreSelectorFragmentSubcomponent
+class UserInfoFragmentSubcomponent
+class WebViewActivitySubcomponent

@@ -1,0 +1,4 @@
+package auth.flow
+
+/** The collector of Flow.first(). */
+typealias FirstValueCollector = kotlinx.coroutines.flow.FlowCollector<Any?>

@@ -1,0 +1,3 @@
+package biometric
+
+typealias BiometricWrapper = biometric.auth.CipherProvider

@@ -1,0 +1,7 @@
+package biometric.auth
+
+enum class BiometricStatus {
+    Available,
+    NotEnrolled,
+    Unavailable,
+}

@@ -1,0 +1,6 @@
+package biometric.auth
+
+enum class CipherMode {
+    Encrypt,
+    Decrypt,
+}

@@ -1,0 +1,10 @@
+package bluetooth
+
+/**
+ * Shows a message from the controller as the error text; SetMessageCoroutine is its body.
+ */
+class MessageCoroutine2 {
+    fun handle(message: String?, viewModel: BluetoothViewModel) {
+        SetMessageCoroutine(viewModel, null).invoke(message, null)
+    }
+}

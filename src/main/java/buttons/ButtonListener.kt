@@ -1,0 +1,4 @@
+package buttons
+
+/** Listens to the buttons of a toggle group. */
+interface ButtonListener

@@ -1,0 +1,3 @@
+package camera
+
+typealias ImageProxy = androidx.camera.core.ImageProxy

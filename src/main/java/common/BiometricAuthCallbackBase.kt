@@ -1,0 +1,3 @@
+package common
+
+typealias BiometricAuthCallbackBase = app.connection.ui.AuthenticationOutcome

@@ -1,0 +1,7 @@
+package coroutines;
+
+import kotlin.coroutines.Continuation;
+
+/** A Kotlin continuation, as the decompiled lambdas name it. */
+public interface CoroutineContinuation extends Continuation<Object> {
+}

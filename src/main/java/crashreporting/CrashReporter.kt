@@ -1,0 +1,3 @@
+package crashreporting
+
+typealias CrashReporter = com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -1,0 +1,3 @@
+package guard
+
+typealias EventListener = android.os.CancellationSignal.OnCancelListener

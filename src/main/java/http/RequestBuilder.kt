@@ -1,0 +1,3 @@
+package http
+
+typealias RequestBuilder = okhttp3.Request.Builder

@@ -1,0 +1,4 @@
+package ld
+
+/** A launched coroutine. */
+typealias p1_2 = kotlinx.coroutines.Job

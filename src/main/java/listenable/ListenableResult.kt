@@ -1,0 +1,3 @@
+package listenable
+
+typealias ListenableResult = com.google.common.util.concurrent.ListenableFuture<Any>

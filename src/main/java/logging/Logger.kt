@@ -1,0 +1,4 @@
+package logging
+
+/** A named logger handed out by a LoggerFactory. */
+interface Logger

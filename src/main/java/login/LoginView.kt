@@ -1,0 +1,8 @@
+package login
+
+/**
+ * The login screen as its presenter sees it (implemented by LoginActivity).
+ */
+interface LoginView
+
+typealias AuthenticationCheck = app.login.AuthChecks

@@ -1,0 +1,3 @@
+package me
+
+typealias Endpoint = app.config.EndpointConfig

@@ -1,0 +1,4 @@
+package scheduler
+
+/** The heap a HeapNode sits in. */
+typealias HeapOwner = app.concurrent.BinaryHeap

@@ -1,0 +1,4 @@
+package sessions
+
+/** The clock a session generator stamps sessions with. */
+interface SessionProvider

@@ -1,0 +1,4 @@
+package theme.tokens
+
+/** The default token set of the theme. */
+object DefaultTokenSet

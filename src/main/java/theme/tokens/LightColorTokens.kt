@@ -1,0 +1,42 @@
+package theme.tokens
+
+import androidx.compose.ui.graphics.Color
+
+/** The light theme's colours (Material baseline). */
+object LightColorTokens {
+    val Primary = Color(0xFF6750A4)
+    val OnPrimary = Color(0xFFFFFFFF)
+    val PrimaryContainer = Color(0xFFEADDFF)
+    val OnPrimaryContainer = Color(0xFF21005D)
+    val InversePrimary = Color(0xFFD0BCFF)
+    val Secondary = Color(0xFF625B71)
+    val OnSecondary = Color(0xFFFFFFFF)
+    val SecondaryContainer = Color(0xFFE8DEF8)
+    val OnSecondaryContainer = Color(0xFF1D192B)
+    val Tertiary = Color(0xFF7D5260)
+    val OnTertiary = Color(0xFFFFFFFF)
+    val TertiaryContainer = Color(0xFFFFD8E4)
+    val OnTertiaryContainer = Color(0xFF31111D)
+    val Background = Color(0xFFFEF7FF)
+    val OnBackground = Color(0xFF1D1B20)
+    val Surface = Color(0xFFFEF7FF)
+    val OnSurface = Color(0xFF1D1B20)
+    val SurfaceVariant = Color(0xFFE7E0EC)
+    val OnSurfaceVariant = Color(0xFF49454F)
+    val InverseSurface = Color(0xFF322F35)
+    val InverseOnSurface = Color(0xFFF5EFF7)
+    val Error = Color(0xFFB3261E)
+    val OnError = Color(0xFFFFFFFF)
+    val ErrorContainer = Color(0xFFF9DEDC)
+    val OnErrorContainer = Color(0xFF410E0B)
+    val Outline = Color(0xFF79747E)
+    val OutlineVariant = Color(0xFFCAC4D0)
+    val Scrim = Color(0xFF000000)
+    val SurfaceBright = Color(0xFFFEF7FF)
+    val SurfaceDim = Color(0xFFDED8E1)
+    val SurfaceContainer = Color(0xFFF3EDF7)
+    val SurfaceContainerHigh = Color(0xFFECE6F0)
+    val SurfaceContainerHighest = Color(0xFFE6E0E9)
+    val SurfaceContainerLow = Color(0xFFF7F2FA)
+    val SurfaceContainerLowest = Color(0xFFFFFFFF)
+}

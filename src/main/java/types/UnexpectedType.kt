@@ -1,0 +1,4 @@
+package types
+
+/** A type no value is expected to have. */
+class UnexpectedType

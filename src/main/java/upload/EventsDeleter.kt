@@ -1,0 +1,4 @@
+package upload
+
+/** The stores an upload reads and cleans. */
+class EventsDeleter(@JvmField val eventStore: Any, @JvmField val droppedEventStore: Any)

@@ -1,0 +1,184 @@
+package uk.co.alnolia.colleaguehub.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import java.util.Base64
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AndroidKeyStore
+import standin.Backend
+import uk.co.alnolia.colleaguehub.Host
+import uk.co.alnolia.colleaguehub.R
+import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
+
+/** The hub's jobs, signed in through LoginActivity against the sign-in and backend stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class HubActivityTest {
+
+    @Before
+    fun start() {
+        System.setProperty("colleaguehub.backend", Backend.start())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("colleaguehub.backend")
+        Backend.stop()
+    }
+
+    companion object {
+        const val ALEX = "alex.morgan@myshop.example"
+
+        @BeforeClass
+        @JvmStatic
+        fun host() = AndroidKeyStore.install()
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Runs the main looper while the stand-ins answer on other threads. */
+        fun until(check: () -> Boolean) {
+            repeat(500) { idle(); if (check()) return; Thread.sleep(10) }
+            fail("timed out")
+        }
+
+        /** Signs in through LoginActivity as the colleague and opens the hub it starts. */
+        fun signedInHub(userId: String = ALEX): HubActivity {
+            Robolectric.setupContentProvider(InitializationProvider::class.java)
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            Host.validatedNetwork()
+            login.findViewById<AutoCompleteTextView>(R.id.userId).setText(userId)
+            login.findViewById<View>(R.id.loginButton).performClick()
+            var intent: Intent? = null
+            until {
+                intent = generateSequence { shadowOf(login).nextStartedActivity }
+                    .firstOrNull { it.component?.className == HubActivity::class.java.name }
+                intent != null
+            }
+            val hub = Robolectric.buildActivity(HubActivity::class.java, intent).setup().get()
+            Host.validatedNetwork()
+            return hub
+        }
+
+        /** A GraphQL or JSON call to the backend stand-in as the colleague (an unsigned token, as the sign-in stand-in issues). */
+        fun backend(path: String, body: JSONObject, user: String = ALEX): JSONObject {
+            val claims = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(JSONObject().put("preferred_username", user).toString().toByteArray())
+            val request = Request.Builder().url(System.getProperty("colleaguehub.backend") + path)
+                .header("Authorization", "Bearer e30.$claims.")
+                .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+            return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+        }
+
+        fun personalisation(query: String, variables: JSONObject = JSONObject()) =
+            backend("/gateway.example/colleague-personalisation/graphql", JSONObject().put("query", query).put("variables", variables))
+
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+
+    private fun HubActivity.list() = findViewById<RecyclerView>(R.id.applicationsList)
+
+    private fun HubActivity.listed(): RecyclerView {
+        until { (list()?.childCount ?: 0) > 0 }
+        return list()
+    }
+
+    @Test
+    fun theColleaguesApplicationsAreListedWithIcons() {
+        val list = signedInHub().listed()
+        val names = texts(list)
+        assertTrue(names.toString(), names.containsAll(listOf("Stock check", "Shelf labels", "Store sales", "My rota", "Payslips")))
+        assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
+        val tile = list.getChildAt(0)
+        assertTrue(tile.findViewById<ImageView>(R.id.icon).drawable != null)
+    }
+
+    @Test
+    fun theSavedLayoutListsTheApplicationsGroupedByCategory() {
+        personalisation("mutation { upsertLayoutPreference(displayPreference: \"list\", groupByCategory: true, isRecentsDefault: false) { isSuccess } }")
+        val list = signedInHub().listed()
+        until { (list.layoutManager as GridLayoutManager).spanCount == 1 }
+        val rows = texts(list)
+        println(rows)
+        assertTrue(rows.toString(), rows.indexOf("Store operations") < rows.indexOf("Stock check"))
+        assertTrue(rows.toString(), rows.indexOf("People") in rows.indexOf("Stock check") until rows.indexOf("My rota"))
+    }
+
+    @Test
+    fun openingAnApplicationRecordsItAsRecentAndOpensItsPage() {
+        val hub = signedInHub()
+        val list = hub.listed()
+        while (shadowOf(hub).nextStartedActivity != null) Unit
+        val tile = (0 until list.childCount).map { list.getChildAt(it) }.first { "Shelf labels" in texts(it) }
+        tile.performClick()
+        idle()
+        val page = generateSequence { shadowOf(hub).nextStartedActivity }
+            .first { it.component?.className == WebViewActivity::class.java.name }
+        assertEquals("https://labels.retailer.example/", page.getStringExtra("uri"))
+        assertEquals(true, page.getBooleanExtra("useBarcodeScanning", false))
+        assertEquals(true, page.getBooleanExtra("useBluetoothPrinting", false))
+        until {
+            personalisation("{ personalisation { recentApplications } }").toString().contains("shelf-labels")
+        }
+    }
+
+    @Test
+    fun theBottomBarSwitchesBetweenProfileAndApplications() {
+        val hub = signedInHub()
+        val navController = Navigation.findNavController(hub, R.id.nav_host_fragment)
+        hub.findViewById<View>(R.id.navProfile).performClick()
+        idle()
+        assertEquals(R.id.profileFragment, navController.currentDestination?.id)
+        hub.findViewById<View>(R.id.navApplications).performClick()
+        idle()
+        assertEquals(R.id.applicationsContainerFragment, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun withTheBackendStoppedTheListShowsItsErrorAndTryAgainReloads() {
+        val hub = signedInHub()
+        Backend.stop()
+        val error = hub.findViewById<View>(R.id.applications_error)
+        until { error.visibility == View.VISIBLE }
+        System.setProperty("colleaguehub.backend", Backend.start())
+        hub.findViewById<View>(R.id.btnErrorTryAgain).performClick()
+        assertTrue(texts(hub.listed()).contains("Stock check"))
+        assertEquals(View.GONE, error.visibility)
+    }
+
+    @Test
+    fun theScannerProfileIsSentAsBarcodeThenIntentThenKeystroke() {
+        signedInHub()
+        val plugins = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).broadcastIntents
+            .filter { it.action == "com.symbol.datawedge.api.ACTION" }
+            .mapNotNull { it.getBundleExtra("com.symbol.datawedge.api.SET_CONFIG")?.getBundle("PLUGIN_CONFIG")?.getString("PLUGIN_NAME") }
+        assertEquals(listOf("BARCODE", "INTENT", "KEYSTROKE"), plugins.take(3))
+    }
+}
