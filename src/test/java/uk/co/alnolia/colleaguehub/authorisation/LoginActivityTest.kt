@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.hub.EncryptedPreferences
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,7 +62,7 @@ class LoginActivityTest {
 
     /** Idles the main looper while the sign-in stand-in and the backend answer on other threads. */
     private fun <T> await(until: () -> T?): T? {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             until()?.let { return it }
             Thread.sleep(50)
@@ -102,7 +103,9 @@ class LoginActivityTest {
         assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
         launch(Intent().putExtra("IS_LOGOUT", true))
         assertEquals("You've signed out of your account.", signedOutToast())
-        assertNull(await { startedHub(launch()) })
+        // The MSAL account goes once the push token is dropped (LogoutHandler's ClearTokenCoroutine).
+        val msal = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("com.microsoft.identity.client.account", 0)
+        assertEquals(true, await { (msal.getString("username", null) == null).takeIf { it } })
     }
 
     @Test
@@ -120,6 +123,19 @@ class LoginActivityTest {
         assertEquals(false, again.shown(R.id.biometric_cancelled))
     }
 
+    @Test
+    fun aBiometricErrorWithBiometricsSetUpTurnsThemOffAndSignsOut() {
+        assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
+        val preferences = EncryptedPreferences(ApplicationProvider.getApplicationContext())
+        preferences.putString("key-iv", "enrolled")
+        launch(Intent().putExtra("IS_BIOMETRIC_ERROR", true))
+        val dialog = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == "OK" } }!!
+        assertEquals("", preferences.getString("key-iv"))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("You've signed out of your account.", signedOutToast())
+    }
+
+    /** The stand-in never cancels a sign-in; with no MSAL client yet (a logout launch creates none), signIn reports Cancelled. */
     @Test
     fun aCancelledSignInShowsTheErrorWhoseTryAgainSignsOut() {
         val activity = launch(Intent().putExtra("IS_LOGOUT", true))

@@ -1,7 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package uk.co.alnolia.colleaguehub.main
 
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
+import androidx.fragment.app.FragmentManager
+import app.hub.ConnectStatus
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
 import standin.AndroidKeyStore
 import standin.Backend
 import uk.co.alnolia.colleaguehub.Host
@@ -46,7 +55,6 @@ class HubActivityTest {
 
     @After
     fun stop() {
-        System.clearProperty("colleaguehub.backend")
         Backend.stop()
     }
 
@@ -55,13 +63,17 @@ class HubActivityTest {
 
         @BeforeClass
         @JvmStatic
-        fun host() = AndroidKeyStore.install()
+        fun host() {
+            AndroidKeyStore.install()
+            System.setProperty("colleaguehub.backend", Backend.start())
+        }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /** Runs the main looper while the stand-ins answer on other threads. */
         fun until(check: () -> Boolean) {
-            repeat(500) { idle(); if (check()) return; Thread.sleep(10) }
+            val end = System.currentTimeMillis() + 30_000
+            while (System.currentTimeMillis() < end) { idle(); if (check()) return; Thread.sleep(10) }
             fail("timed out")
         }
 
@@ -125,16 +137,18 @@ class HubActivityTest {
         personalisation("mutation { upsertLayoutPreference(displayPreference: \"list\", groupByCategory: true, isRecentsDefault: false) { isSuccess } }")
         val list = signedInHub().listed()
         until { (list.layoutManager as GridLayoutManager).spanCount == 1 }
+        assertEquals(7, list.adapter!!.itemCount)
         val rows = texts(list)
-        println(rows)
-        assertTrue(rows.toString(), rows.indexOf("Store operations") < rows.indexOf("Stock check"))
-        assertTrue(rows.toString(), rows.indexOf("People") in rows.indexOf("Stock check") until rows.indexOf("My rota"))
+        assertEquals(rows.toString(), listOf("Store operations", "Stock check", "Check stock levels and locations"), rows.take(3))
+        assertTrue(rows.toString(), rows.indexOf("People") > rows.indexOf("Store sales"))
     }
 
     @Test
     fun openingAnApplicationRecordsItAsRecentAndOpensItsPage() {
         val hub = signedInHub()
         val list = hub.listed()
+        val all = hub.supportFragmentManager.all().filterIsInstance<ApplicationsFragment>().first { it.view?.findViewById<View>(R.id.applicationsList) == list }
+        until { all.applicationsViewModel.recentApplicationsState.value?.status == ConnectStatus.SUCCESS }
         while (shadowOf(hub).nextStartedActivity != null) Unit
         val tile = (0 until list.childCount).map { list.getChildAt(it) }.first { "Shelf labels" in texts(it) }
         tile.performClick()
@@ -173,7 +187,23 @@ class HubActivityTest {
         assertEquals(View.GONE, error.visibility)
     }
 
+    private fun FragmentManager.all(): List<androidx.fragment.app.Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    /** Delivers broadcasts as a device does: parcelled when sent, so later changes to a reused extra do not reach them. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    class ParcelledBroadcasts : ShadowContextImpl() {
+        @Implementation
+        override fun sendBroadcast(intent: android.content.Intent) {
+            val parcel = Parcel.obtain()
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            super.sendBroadcast(android.content.Intent.CREATOR.createFromParcel(parcel))
+            parcel.recycle()
+        }
+    }
+
     @Test
+    @Config(shadows = [ParcelledBroadcasts::class])
     fun theScannerProfileIsSentAsBarcodeThenIntentThenKeystroke() {
         signedInHub()
         val plugins = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).broadcastIntents

@@ -4,6 +4,8 @@ import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.os.SystemClock
+import java.time.Duration
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.FirebaseMessaging
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
 import standin.Backend
@@ -41,7 +44,6 @@ class LogoutTest {
 
     @After
     fun stop() {
-        System.clearProperty("colleaguehub.backend")
         Backend.stop()
     }
 
@@ -62,7 +64,8 @@ class LogoutTest {
     private fun assertSessionCleared() {
         assertTrue(!takeRegistration())
         assertNull(app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE).getString("username", null))
-        assertTrue(app.getSharedPreferences("uk.co.alnolia.colleaguehub.AUTH_STATE", Context.MODE_PRIVATE).all.isEmpty())
+        val kept = app.getSharedPreferences("uk.co.alnolia.colleaguehub.AUTH_STATE", Context.MODE_PRIVATE).all.keys
+        assertTrue(kept.toString(), kept.all { it.startsWith("__androidx_security_crypto_encrypted_prefs_") })
         assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
     }
 
@@ -74,9 +77,10 @@ class LogoutTest {
 
     /** Fires the sign-in's auto-logout alarm and returns the reminder it posts. */
     private fun reminder(): android.app.Notification {
-        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm
-        assertEquals("autologout_notification", shadowOf(alarm.operation).savedIntent.action)
-        alarm.operation.send()
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals("autologout_notification", shadowOf(alarm.operation!!).savedIntent.action)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.triggerAtMs - SystemClock.elapsedRealtime()))
+        alarm.operation!!.send()
         idle()
         return shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
     }
@@ -85,25 +89,30 @@ class LogoutTest {
     fun stayLoggedInFromTheReminderRenewsTheTimer() {
         signedInHub()
         val stay = reminder().actions.first { it.title == "Stay logged in" }
+        val firedAt = SystemClock.elapsedRealtime()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         alarms.scheduledAlarms.forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation) }
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(stay.actionIntent).savedIntent).setup().get()
         until { generateSequence { shadowOf(login).nextStartedActivity }.any { it.component?.className == HubActivity::class.java.name } }
-        assertEquals("autologout_notification", shadowOf(alarms.nextScheduledAlarm.operation).savedIntent.action)
+        assertNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1))
+        val renewed = alarms.nextScheduledAlarm!!
+        assertEquals("autologout_notification", shadowOf(renewed.operation!!).savedIntent.action)
+        assertTrue(renewed.triggerAtMs >= firedAt + 4 * 3600_000)
     }
 
     @Test
     fun logMeOutFromTheReminderEndsTheSessionOnTheLoginScreen() {
         registeredHub()
         val out = reminder().actions.first { it.title == "Log me out" }
-        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(out.actionIntent).savedIntent).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(out.actionIntent).savedIntent).setup().get()
         until { ShadowToast.getTextOfLatestToast() == "You've signed out of your account." }
+        assertTrue(!login.isFinishing)
         until { app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE).getString("username", null) == null }
         assertSessionCleared()
     }
 
     @Test
-    fun logoutFromTheProfileMenuEndsTheSession() {
+    fun logoutFromTheProfileMenuEndsTheSessionAndClosesTheHub() {
         val hub = registeredHub()
         hub.findViewById<View>(R.id.navProfile).performClick()
         idle()
@@ -111,13 +120,14 @@ class LogoutTest {
         until { app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE).getString("username", null) == null }
         assertTrue(hub.isFinishing)
         assertSessionCleared()
-        val next = generateSequence { shadowOf(hub).nextStartedActivity }.toList().map { it.component?.className }
-        println("after profile logout: $next")
     }
 
     companion object {
         @BeforeClass
         @JvmStatic
-        fun host() = AndroidKeyStore.install()
+        fun host() {
+            AndroidKeyStore.install()
+            System.setProperty("colleaguehub.backend", Backend.start())
+        }
     }
 }

@@ -56,15 +56,17 @@ class OnBoardingActivityTest {
     }
 
     /**
-     * A screen as sign-in leaves it: the colleague remembered by the sign-in stand-in and the MSAL
-     * client created on the graph's account manager (LoginActivity's part).
+     * A screen as sign-in leaves it: the colleague remembered by the sign-in stand-in, the MSAL
+     * client created on the graph's account manager and the auto-logout timer started (LoginActivity's part).
      */
     private fun <T : Activity> signedIn(type: Class<T>, check: (T) -> Any): T {
         app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE)
             .edit().putString("username", "alex.morgan@myshop.example").commit()
         val controller = Robolectric.buildActivity(type)
         AndroidInjection.inject(controller.get())
-        val accounts = (check(controller.get()) as AuthCheckController).accountManager
+        val authCheck = check(controller.get()) as AuthCheckController
+        val accounts = authCheck.accountManager
+        authCheck.autoLogoutTimer.startTimer()
         PublicClientApplication.createSingleAccountPublicClientApplication(app, R.raw.prod_auth_config_single_account,
             object : IPublicClientApplication.ISingleAccountApplicationCreatedListener {
                 override fun onCreated(application: ISingleAccountPublicClientApplication) {

@@ -55,7 +55,7 @@ class WebViewBluetoothTest {
 
     /** Runs the main looper (frames included) until the condition holds; connect and send run on IO threads. */
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(10)

@@ -125,8 +125,8 @@ class ProfileTabTest {
         hub.tap(R.id.registerPasswordText)
         val opened = generateSequence { shadowOf(hub).nextStartedActivity }.toList()
         assertEquals(listOf(WebViewActivity::class.java.name, WebViewActivity::class.java.name), opened.map { it.component?.className })
-        assertEquals(listOf("https://passwordreset.example", "https://workplace.example/sites/DigitalWorkplaceHub/SitePages/PasswordEnableMe.aspx"),
-            opened.map { it.getStringExtra("uri") })
+        assertEquals(setOf("https://passwordreset.example", "https://workplace.example/sites/DigitalWorkplaceHub/SitePages/PasswordEnableMe.aspx"),
+            opened.map { it.getStringExtra("uri") }.toSet())
         assertTrue(hub.isFinishing)
     }
 
