@@ -15,9 +15,8 @@
 //   5. aapt package: app res first, then every library res as overlay -> apk=FILE (the resources apk
 //      Robolectric loads) and R.txt; then R.java for the app package (all symbols) and for every
 //      library package that has an R.txt (only its own symbols, ids from the app's R.txt) -> gen=DIR
-//   6. copy src=DIR to srcOut=DIR less the files named in exclude= (the files not yet in the build),
-//      and write BuildConfig for the app package (buildType=, versionName=, versionCode=) -> gen=DIR
-// MODE test (generate-test-sources): steps 1-2, then 6 for the tests (src/test/java less exclude=), for test-scope AARs (androidx.test:monitor, ...)
+//   6. write BuildConfig for the app package (buildType=, versionName=, versionCode=) -> gen=DIR
+// MODE test (generate-test-sources): steps 1-2 only, for test-scope AARs (androidx.test:monitor, ...)
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.*;
@@ -43,10 +42,7 @@ public class AndroidPrep {
         Path work = Paths.get(opt("work", "target/aar"));
         Path classes = Paths.get(opt("classes", "target/classes"));
         List<Path> libs = unpack(aars, work, classes);
-        if (mode.equals("test")) {
-            copySources(Paths.get(opt("src", "src/test/java")), Paths.get(opt("srcOut", "target/build-test-src")));
-            return;
-        }
+        if (mode.equals("test")) return;
 
         Path frameworkRes = Paths.get(opt("frameworkRes", "/usr/share/android-framework-res/framework-res.apk"));
         String aapt = opt("aapt", "aapt");
@@ -100,7 +96,6 @@ public class AndroidPrep {
             Set<String> wanted = readRTxt(Paths.get(lp[1])).keySet();
             writeR(gen, lp[0], all, wanted);
         }
-        copySources(Paths.get(opt("src", "src/main/java")), Paths.get(opt("srcOut", "target/build-src")));
         Path bc = gen.resolve(appPkg.replace('.', '/')).resolve("BuildConfig.java");
         Files.writeString(bc, "package " + appPkg + ";\n\npublic final class BuildConfig {\n"
                 + "    public static final String APPLICATION_ID = \"" + appPkg + "\";\n"
@@ -109,22 +104,6 @@ public class AndroidPrep {
                 + "    public static final int VERSION_CODE = " + opt("versionCode", "1") + ";\n"
                 + "    public static final String VERSION_NAME = \"" + opt("versionName", "1.0") + "\";\n}\n");
         System.out.println("[android-prep] " + libs.size() + " AARs, R classes for " + done.size() + " packages, resources -> " + apk);
-    }
-
-    // ---- 6: the sources that are in the build: src less the files named in exclude= ----
-    static void copySources(Path src, Path srcOut) throws IOException {
-        Set<String> excluded = new HashSet<>(Arrays.asList(opt("exclude", "").trim().split("\\s+")));
-        deleteTree(srcOut);
-        if (!Files.isDirectory(src)) return;
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(f).toString();
-                if (excluded.contains(rel)) continue;
-                Path t = srcOut.resolve(rel);
-                Files.createDirectories(t.getParent());
-                Files.copy(f, t);
-            }
-        }
     }
 
     // ---- 1-2: unpack AARs, put their classes on the class path ----
