@@ -3,10 +3,7 @@ package dallara
 import android.content.Intent
 import android.view.View
 
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-
-import kotlinx.coroutines.launch
 
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.OnBoardingActivity
@@ -26,9 +23,7 @@ internal class ProfileMenuClickListener(private val fragment: ProfileMenuFragmen
                 fragment.findNavController().navigate(R.id.action_menu_to_settings_fragment)
             }
             else -> {
-                fragment.lifecycleScope.launch {
-                    fragment.logoutService.logout(fragment.requireContext())
-                }
+                net.jalvovia.HttpUtil.startLogout(fragment.requireActivity())
                 fragment.activity?.finish()
             }
         }

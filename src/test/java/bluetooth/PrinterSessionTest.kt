@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import dagger.android.AndroidInjection
@@ -16,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.AndroidKeyStore
+import uk.co.alnolia.colleaguehub.Host.until
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 import java.io.IOException
 import java.io.PipedOutputStream
@@ -82,13 +81,13 @@ class PrinterSessionTest {
         viewModel.onConnectFailed = { failed = true }
 
         viewModel.connectToDevice(PRINTER)
-        waitUntil { failed }
+        until { failed }
         assertEquals("read failed, socket might closed or timeout", viewModel.state.value.errorMessage)
         assertEquals(1, viewModel.state.value.errorCount)
         assertNull(session.socket)
 
         viewModel.connectToDevice("not an address")
-        waitUntil { viewModel.state.value.errorCount == 2 }
+        until { viewModel.state.value.errorCount == 2 }
         assertTrue(viewModel.state.value.errorMessage!!.contains("not an address"))
         assertEquals(listOf("bluetooth_printer_connect_failure", "bluetooth_printer_connect_error"), events)
     }
@@ -97,7 +96,7 @@ class PrinterSessionTest {
     fun stateFollowsAdapterPageAndAclBroadcasts() {
         session.readyState.value = true
         context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
-        waitUntil { viewModel.state.value.isPairing }
+        until { viewModel.state.value.isPairing }
 
         val state = viewModel.state.value
         assertEquals(true, state.isEnabled)
@@ -106,24 +105,15 @@ class PrinterSessionTest {
         assertEquals(DeviceState.Connected, state.pairedDevices.first { it.address == PRINTER }.currentState)
 
         context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
-        waitUntil { !viewModel.state.value.isPairing }
+        until { !viewModel.state.value.isPairing }
         val device = viewModel.state.value.pairedDevices.first { it.address == PRINTER }
         assertEquals(DeviceState.Disconnected, device.currentState)
         assertEquals("BluetoothConnectionStateReceiver.ACTION_ACL_DISCONNECTED", device.caller)
 
         val stranger = context.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice("AA:AA:AA:AA:AA:AA")
         context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, stranger))
-        waitUntil { viewModel.state.value.errorMessage != null }
+        until { viewModel.state.value.errorMessage != null }
         assertEquals(context.getString(uk.co.alnolia.colleaguehub.R.string.bluetooth_not_paired), viewModel.state.value.errorMessage)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not met")
     }
 
     private companion object {

@@ -2,36 +2,23 @@
 
 package uk.co.alnolia.colleaguehub.main
 
-import android.content.Intent
-import android.os.Looper
 import android.os.Parcel
 import androidx.fragment.app.FragmentManager
 import app.hub.ConnectStatus
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AutoCompleteTextView
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
-import java.util.Base64
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,9 +27,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import standin.AndroidKeyStore
 import standin.Backend
-import uk.co.alnolia.colleaguehub.Host
+import uk.co.alnolia.colleaguehub.Host.backend
+import uk.co.alnolia.colleaguehub.Host.idle
+import uk.co.alnolia.colleaguehub.Host.signedInHub
+import uk.co.alnolia.colleaguehub.Host.texts
+import uk.co.alnolia.colleaguehub.Host.until
 import uk.co.alnolia.colleaguehub.R
-import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 
 /** The hub's jobs, signed in through LoginActivity against the sign-in and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +49,6 @@ class HubActivityTest {
     }
 
     companion object {
-        const val ALEX = "alex.morgan@myshop.example"
-
         @BeforeClass
         @JvmStatic
         fun host() {
@@ -68,51 +56,8 @@ class HubActivityTest {
             System.setProperty("colleaguehub.backend", Backend.start())
         }
 
-        fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-        /** Runs the main looper while the stand-ins answer on other threads. */
-        fun until(check: () -> Boolean) {
-            val end = System.currentTimeMillis() + 30_000
-            while (System.currentTimeMillis() < end) { idle(); if (check()) return; Thread.sleep(10) }
-            fail("timed out")
-        }
-
-        /** Signs in through LoginActivity as the colleague and opens the hub it starts. */
-        fun signedInHub(userId: String = ALEX): HubActivity {
-            Robolectric.setupContentProvider(InitializationProvider::class.java)
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            Host.validatedNetwork()
-            login.findViewById<AutoCompleteTextView>(R.id.userId).setText(userId)
-            login.findViewById<View>(R.id.loginButton).performClick()
-            var intent: Intent? = null
-            until {
-                intent = generateSequence { shadowOf(login).nextStartedActivity }
-                    .firstOrNull { it.component?.className == HubActivity::class.java.name }
-                intent != null
-            }
-            val hub = Robolectric.buildActivity(HubActivity::class.java, intent).setup().get()
-            Host.validatedNetwork()
-            return hub
-        }
-
-        /** A GraphQL or JSON call to the backend stand-in as the colleague (an unsigned token, as the sign-in stand-in issues). */
-        fun backend(path: String, body: JSONObject, user: String = ALEX): JSONObject {
-            val claims = Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(JSONObject().put("preferred_username", user).toString().toByteArray())
-            val request = Request.Builder().url(System.getProperty("colleaguehub.backend") + path)
-                .header("Authorization", "Bearer e30.$claims.")
-                .post(body.toString().toRequestBody("application/json".toMediaType())).build()
-            return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
-        }
-
         fun personalisation(query: String, variables: JSONObject = JSONObject()) =
             backend("/gateway.example/colleague-personalisation/graphql", JSONObject().put("query", query).put("variables", variables))
-
-        fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
     }
 
     private fun HubActivity.list() = findViewById<RecyclerView>(R.id.applicationsList)

@@ -27,10 +27,10 @@ import standin.AndroidKeyStore
 import standin.Backend
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
-import uk.co.alnolia.colleaguehub.main.HubActivityTest.Companion.backend
-import uk.co.alnolia.colleaguehub.main.HubActivityTest.Companion.idle
-import uk.co.alnolia.colleaguehub.main.HubActivityTest.Companion.signedInHub
-import uk.co.alnolia.colleaguehub.main.HubActivityTest.Companion.until
+import uk.co.alnolia.colleaguehub.Host.backend
+import uk.co.alnolia.colleaguehub.Host.idle
+import uk.co.alnolia.colleaguehub.Host.signedInHub
+import uk.co.alnolia.colleaguehub.Host.until
 
 /** Push registration, the auto-logout reminder and logout, from sign-in through the real screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,11 +100,10 @@ class LogoutTest {
         assertTrue(renewed.triggerAtMs >= firedAt + 4 * 3600_000)
     }
 
-    @Test
-    fun logMeOutFromTheReminderEndsTheSessionOnTheLoginScreen() {
-        registeredHub()
-        val out = reminder().actions.first { it.title == "Log me out" }
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(out.actionIntent).savedIntent).setup().get()
+    /** Opens the login screen as [intent] asks and checks that the logout there ended the session. */
+    private fun assertLoggedOutOnTheLoginScreen(intent: android.content.Intent) {
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
         until { ShadowToast.getTextOfLatestToast() == "You've signed out of your account." }
         assertTrue(!login.isFinishing)
         until { app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE).getString("username", null) == null }
@@ -112,14 +111,19 @@ class LogoutTest {
     }
 
     @Test
-    fun logoutFromTheProfileMenuEndsTheSessionAndClosesTheHub() {
+    fun logMeOutFromTheReminderEndsTheSessionOnTheLoginScreen() {
+        registeredHub()
+        assertLoggedOutOnTheLoginScreen(shadowOf(reminder().actions.first { it.title == "Log me out" }.actionIntent).savedIntent)
+    }
+
+    @Test
+    fun logoutFromTheProfileMenuClosesTheHubAndEndsTheSessionOnTheLoginScreen() {
         val hub = registeredHub()
         hub.findViewById<View>(R.id.navProfile).performClick()
         idle()
         hub.findViewById<View>(R.id.logoutMenuItem).performClick()
-        until { app.getSharedPreferences("com.microsoft.identity.client.account", Context.MODE_PRIVATE).getString("username", null) == null }
         assertTrue(hub.isFinishing)
-        assertSessionCleared()
+        assertLoggedOutOnTheLoginScreen(shadowOf(hub).nextStartedActivity)
     }
 
     companion object {

@@ -2,7 +2,6 @@ package uk.co.alnolia.colleaguehub.main
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
@@ -18,7 +17,6 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -29,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
 import standin.Backend
+import uk.co.alnolia.colleaguehub.Host.idle
+import uk.co.alnolia.colleaguehub.Host.until
 import uk.co.alnolia.colleaguehub.HubApplication
 import uk.co.alnolia.colleaguehub.R
 
@@ -45,14 +45,6 @@ class OnBoardingActivityTest {
     fun tearDown() {
         System.clearProperty("colleaguehub.backend")
         Backend.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper while the backend answers on OkHttp's threads. */
-    private fun until(check: () -> Boolean) {
-        repeat(1000) { idle(); if (check()) return; Thread.sleep(5) }
-        fail("timed out")
     }
 
     /**

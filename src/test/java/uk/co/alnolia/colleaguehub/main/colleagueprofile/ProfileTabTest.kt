@@ -25,14 +25,15 @@ import uk.co.alnolia.colleaguehub.main.WebViewActivity
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.applications
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.changeStore
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.ids
-import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.idle
+import uk.co.alnolia.colleaguehub.Host
+import uk.co.alnolia.colleaguehub.Host.idle
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.profileScreen
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.search
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.storeCard
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tap
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.text
-import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.until
+import uk.co.alnolia.colleaguehub.Host.until
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
@@ -109,7 +110,7 @@ class ProfileTabTest {
         assertEquals(DisplayMode.List, hub.applications().displayMode)
         assertTrue(hub.applications().groupByCategory)
 
-        val again = ProfileTab.hub(null)
+        val again = Host.hub(null)
         until { again.applications().displayMode == DisplayMode.List && again.applications().groupByCategory }
         again.tab(R.id.navProfile)
         again.tap(R.id.settingsMenuItem)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.colleague.Assignment
 import app.hub.ConnectStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,8 +25,8 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.storeCard
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tap
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.text
-import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.texts
-import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.until
+import uk.co.alnolia.colleaguehub.Host.texts
+import uk.co.alnolia.colleaguehub.Host.until
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,10 +71,8 @@ class StoreProfileFragmentTest {
 
     @Test
     fun anUnknownStoreShowsNotFound() {
-        val hub = Robolectric.buildActivity(HubActivity::class.java, ProfileTab.signIn()).setup().get()
         // A colleague whose home store the store directory does not know.
-        hub.userInfo.stores = mutableListOf(Assignment("0999", "0999", "SM"))
-        Host.validatedNetwork()
+        val hub = Host.signedInHub("chris.lee@myshop.example")
         hub.tab(R.id.navProfile)
         hub.tap(R.id.viewStoreText)
         until { hub.shown(R.id.store_profile_not_found) }
