@@ -19,6 +19,7 @@ import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 import uk.co.alnolia.colleaguehub.main.HubActivity
@@ -53,13 +54,30 @@ object Host {
         fail("timed out")
     }
 
-    /** Signs in through LoginActivity as the colleague and returns the intent of the hub it starts. */
-    fun signIn(userId: String = ALEX): Intent {
+    /**
+     * The launcher's login screen once its start-up is over. With no account, the start-up signs out,
+     * and the MSAL part of that ends on an IO thread with the recorded "no signed-in account"; a
+     * colleague typing takes longer than that, so the wait keeps it from signing out the sign-in that follows.
+     */
+    fun loginScreen(): LoginActivity {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         validatedNetwork()
+        until { ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable?.message == "There is no signed-in account." } }
+        return login
+    }
+
+    /** Types the user id on the login screen and presses Sign in. */
+    fun pressSignIn(userId: String): LoginActivity {
+        val login = loginScreen()
         login.findViewById<AutoCompleteTextView>(R.id.userId).setText(userId)
         login.findViewById<View>(R.id.loginButton).performClick()
+        return login
+    }
+
+    /** Signs in through LoginActivity as the colleague and returns the intent of the hub it starts. */
+    fun signIn(userId: String = ALEX): Intent {
+        val login = pressSignIn(userId)
         var intent: Intent? = null
         until {
             intent = generateSequence { shadowOf(login).nextStartedActivity }

@@ -11,7 +11,6 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.hub.EncryptedPreferences
 import org.junit.AfterClass
@@ -29,21 +28,13 @@ import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
 import standin.Backend
 import uk.co.alnolia.colleaguehub.Host
+import uk.co.alnolia.colleaguehub.Host.pressSignIn
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-
-    private fun signIn(userId: String): LoginActivity {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        Host.validatedNetwork()
-        activity.findViewById<AutoCompleteTextView>(R.id.userId).setText(userId)
-        activity.findViewById<View>(R.id.loginButton).performClick()
-        return activity
-    }
 
     private fun launch(intent: Intent = Intent()): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
@@ -72,13 +63,13 @@ class LoginActivityTest {
 
     @Test
     fun aKnownColleagueSignsInAndReachesTheHub() {
-        val activity = signIn("alex.morgan@myshop.example")
+        val activity = pressSignIn("alex.morgan@myshop.example")
         assertNotNull(await { startedHub(activity) })
     }
 
     @Test
     fun aColleagueUnknownToTheBackendGetsTheToastAndStaysSignedOut() {
-        val activity = signIn("nobody@myshop.example")
+        val activity = pressSignIn("nobody@myshop.example")
         val toast = await { ShadowToast.getTextOfLatestToast() }
         assertEquals("Unable to fetch user information. Please raise an incident with the help desk.", toast)
         assertNull(startedHub(activity))
@@ -86,21 +77,21 @@ class LoginActivityTest {
 
     @Test
     fun aSecondLaunchAfterSignInGoesStraightToTheHub() {
-        assertNotNull(await { startedHub(signIn("sam.taylor@shop.example")) })
+        assertNotNull(await { startedHub(pressSignIn("sam.taylor@shop.example")) })
         val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertNotNull(await { startedHub(second) })
     }
 
     @Test
     fun anEmptyUserIdGetsTheSignInError() {
-        signIn("")
+        pressSignIn("")
         val dialog = await { ShadowDialog.getLatestDialog() }
         assertEquals("A client error occurred. You can try again.", dialog?.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 
     @Test
     fun aLogoutLaunchSignsTheColleagueOut() {
-        assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
+        assertNotNull(await { startedHub(pressSignIn("alex.morgan@myshop.example")) })
         launch(Intent().putExtra("IS_LOGOUT", true))
         assertEquals("You've signed out of your account.", signedOutToast())
         // The MSAL account goes once the push token is dropped (LogoutHandler's ClearTokenCoroutine).
@@ -110,7 +101,7 @@ class LoginActivityTest {
 
     @Test
     fun aBiometricErrorLaunchShowsTheCancelledViewWhoseButtonsRetryOrLogOut() {
-        assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
+        assertNotNull(await { startedHub(pressSignIn("alex.morgan@myshop.example")) })
         val locked = launch(Intent().putExtra("IS_BIOMETRIC_ERROR", true))
         assertEquals(true, await { locked.shown(R.id.biometric_cancelled).takeIf { it } })
         locked.findViewById<View>(R.id.biometric_cancelled).findViewById<View>(R.id.btnErrorTryAgain).performClick()
@@ -125,7 +116,7 @@ class LoginActivityTest {
 
     @Test
     fun aBiometricErrorWithBiometricsSetUpTurnsThemOffAndSignsOut() {
-        assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
+        assertNotNull(await { startedHub(pressSignIn("alex.morgan@myshop.example")) })
         val preferences = EncryptedPreferences(ApplicationProvider.getApplicationContext())
         preferences.putString("key-iv", "enrolled")
         launch(Intent().putExtra("IS_BIOMETRIC_ERROR", true))
@@ -150,7 +141,7 @@ class LoginActivityTest {
 
     @Test
     fun theAuthErrorDialogRetriesTheSignInOrLogsOut() {
-        signIn("")
+        pressSignIn("")
         val first = await { ShadowDialog.getLatestDialog() as AlertDialog? }!!
         assertEquals("Retry", first.getButton(DialogInterface.BUTTON_POSITIVE).text)
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -167,7 +158,7 @@ class LoginActivityTest {
 
     @Test
     fun aNotificationsUrlOpensInTheWebViewAfterSignIn() {
-        assertNotNull(await { startedHub(signIn("alex.morgan@myshop.example")) })
+        assertNotNull(await { startedHub(pressSignIn("alex.morgan@myshop.example")) })
         launch(Intent().putExtra("google.message_id", "m-1").putExtra("url", "https://stock.retailer.example/orders/7"))
         val page = await {
             generateSequence { shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity }

@@ -1,5 +1,6 @@
 package uk.co.alnolia.colleaguehub.main.colleagueprofile
 
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -22,6 +23,7 @@ import standin.Backend
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
+import java.time.Duration
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.applications
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.changeStore
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.ids
@@ -76,7 +78,10 @@ class ProfileTabTest {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
         until { hub.storeCard() == "Riverside" }
-        hub.window.decorView.findViewById<View>(MaterialR.id.snackbar_action).performClick()
+        // SnackbarManager is process-wide: a snackbar an earlier test left showing animates out first.
+        val undo = { hub.window.decorView.findViewById<View>(MaterialR.id.snackbar_action) }
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); undo() != null }
+        undo()!!.performClick()
         until { hub.storeCard() == "Market Street" }
     }
 
