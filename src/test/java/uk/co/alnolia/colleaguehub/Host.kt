@@ -17,10 +17,12 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.Backend
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
@@ -43,6 +45,15 @@ object Host {
         // Posts onAvailable and onCapabilitiesChanged to the callbacks of the active network.
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         idle()
+    }
+
+    /** As a test's @get:Rule: a backend stand-in of its own for each test, with the app pointed at it. */
+    class BackendPerTest : ExternalResource() {
+        override fun before() {
+            System.setProperty("colleaguehub.backend", Backend.start())
+        }
+
+        override fun after() = Backend.stop()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.test.core.app.ApplicationProvider
 import app.hub.EncryptedPreferences
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
-import standin.Backend
 import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.Host.pressSignIn
 import uk.co.alnolia.colleaguehub.R
@@ -35,6 +34,9 @@ import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
+
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     private fun launch(intent: Intent = Intent()): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
@@ -170,13 +172,6 @@ class LoginActivityTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun host() {
-            AndroidKeyStore.install()
-            System.setProperty("colleaguehub.backend", Backend.start())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stop() = Backend.stop()
+        fun host() = AndroidKeyStore.install()
     }
 }

@@ -12,11 +12,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +26,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import standin.AndroidKeyStore
 import standin.Backend
+import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.Host.backend
 import uk.co.alnolia.colleaguehub.Host.idle
 import uk.co.alnolia.colleaguehub.Host.signedInHub
@@ -38,23 +38,13 @@ import uk.co.alnolia.colleaguehub.R
 @RunWith(RobolectricTestRunner::class)
 class HubActivityTest {
 
-    @Before
-    fun start() {
-        System.setProperty("colleaguehub.backend", Backend.start())
-    }
-
-    @After
-    fun stop() {
-        Backend.stop()
-    }
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     companion object {
         @BeforeClass
         @JvmStatic
-        fun host() {
-            AndroidKeyStore.install()
-            System.setProperty("colleaguehub.backend", Backend.start())
-        }
+        fun host() = AndroidKeyStore.install()
 
         fun personalisation(query: String, variables: JSONObject = JSONObject()) =
             backend("/gateway.example/colleague-personalisation/graphql", JSONObject().put("query", query).put("variables", variables))

@@ -10,12 +10,11 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
-import standin.Backend
+import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 import uk.co.alnolia.colleaguehub.Host.backend
@@ -37,15 +36,8 @@ import uk.co.alnolia.colleaguehub.Host.until
 class LogoutTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun start() {
-        System.setProperty("colleaguehub.backend", Backend.start())
-    }
-
-    @After
-    fun stop() {
-        Backend.stop()
-    }
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     private fun token() = FirebaseMessaging.getInstance().token.result
 
@@ -129,9 +121,6 @@ class LogoutTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun host() {
-            AndroidKeyStore.install()
-            System.setProperty("colleaguehub.backend", Backend.start())
-        }
+        fun host() = AndroidKeyStore.install()
     }
 }

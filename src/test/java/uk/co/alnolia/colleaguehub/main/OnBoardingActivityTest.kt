@@ -14,11 +14,10 @@ import com.microsoft.identity.client.exception.MsalException
 import dagger.android.AndroidInjection
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.AndroidKeyStore
-import standin.Backend
+import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.Host.idle
 import uk.co.alnolia.colleaguehub.Host.until
 import uk.co.alnolia.colleaguehub.HubApplication
@@ -36,16 +35,8 @@ import uk.co.alnolia.colleaguehub.R
 class OnBoardingActivityTest {
     private val app = ApplicationProvider.getApplicationContext<HubApplication>()
 
-    @Before
-    fun setUp() {
-        System.setProperty("colleaguehub.backend", Backend.start())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("colleaguehub.backend")
-        Backend.stop()
-    }
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     /**
      * A screen as sign-in leaves it: the colleague remembered by the sign-in stand-in, the MSAL

@@ -11,6 +11,7 @@ import app.hub.ApplicationsAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Shadows.shadowOf
 import storeprofile.StoreSearchAdapter
+import uk.co.alnolia.colleaguehub.Host.ALEX
 import uk.co.alnolia.colleaguehub.Host.idle
 import uk.co.alnolia.colleaguehub.Host.signedInHub
 import uk.co.alnolia.colleaguehub.Host.until
@@ -21,7 +22,7 @@ import java.time.Duration
 /** The hub as a colleague of the backend stand-in reaches it by signing in, on its Profile tab. */
 object ProfileTab {
     /** Signs in, opens the hub and selects the Profile tab once the store card shows a store. */
-    fun open(user: String = "alex.morgan@myshop.example"): HubActivity {
+    fun open(user: String = ALEX): HubActivity {
         val hub = signedInHub(user)
         hub.tab(R.id.navProfile)
         until { hub.storeCard().isNotEmpty() }

@@ -8,18 +8,16 @@ import androidx.viewpager2.widget.ViewPager2
 import app.hub.DisplayMode
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.R as MaterialR
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.AndroidKeyStore
-import standin.Backend
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
@@ -40,11 +38,8 @@ import uk.co.alnolia.colleaguehub.Host.until
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
 
-    @Before
-    fun backend() { System.setProperty("colleaguehub.backend", Backend.start()) }
-
-    @After
-    fun stop() = Backend.stop()
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     @Test
     fun theColleagueSeesTheirNameEmailAndStore() {

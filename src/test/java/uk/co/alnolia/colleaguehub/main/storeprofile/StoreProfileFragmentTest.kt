@@ -5,10 +5,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.hub.ConnectStatus
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,11 +31,8 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class StoreProfileFragmentTest {
 
-    @Before
-    fun backend() { System.setProperty("colleaguehub.backend", Backend.start()) }
-
-    @After
-    fun stop() = Backend.stop()
+    @get:Rule
+    val standIn = Host.BackendPerTest()
 
     private fun HubActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
