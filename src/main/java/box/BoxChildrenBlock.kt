@@ -65,7 +65,7 @@ class BoxChildrenBlock
                 when (state.status) {
                     ConnectStatus.SUCCESS -> {
                         val storeProfileTitleViewHolder = second as StoreNameFragment
-                        val string = storeProfileTitleViewHolder.profileViewModel.storePersonalisationResult.value?.data
+                        val string = storeProfileTitleViewHolder.storeViewModel.queryLiveData.value
                         val viewStoreIcon = third as ImageView
                         // A successful load without data means the store was not found. All four
                         // controls are hidden, and the title shows the code from the view model.

@@ -19,9 +19,9 @@ class StoreSearchViewModel(
                 if (!query.all { it in '0'..'9' }) {
                     searchResultsLiveData.value = storeProfileFetcher.searchStoreByQuery(query)
                 } else {
-                    // single result
-                    val newStoreProfile = storeProfileFetcher.fetchStoreById(query) ?: return
-                    searchResultsLiveData.value = arrayListOf(newStoreProfile)
+                    // single result, or none when no store has that code
+                    val newStoreProfile = storeProfileFetcher.fetchStoreById(query)
+                    searchResultsLiveData.value = ArrayList(listOfNotNull(newStoreProfile))
                 }
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -19,8 +19,6 @@ class StoreSearchViewModelTest {
         val viewModel = StoreSearchViewModel(fetcher())
         assertEquals(listOf("Station Road Local"), viewModel.search("0102"))
         assertEquals(listOf("Market Street"), viewModel.search("market"))
-        // an unknown code leaves the results as they were
-        assertEquals(listOf("Market Street"), viewModel.search("9999"))
     }
 
     @Test

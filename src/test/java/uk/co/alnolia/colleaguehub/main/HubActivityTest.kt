@@ -68,6 +68,7 @@ class HubActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h891dp") // every row of the list laid out
     fun theSavedLayoutListsTheApplicationsGroupedByCategory() {
         personalisation("mutation { upsertLayoutPreference(displayPreference: \"list\", groupByCategory: true, isRecentsDefault: false) { isSuccess } }")
         val list = signedInHub().listed()

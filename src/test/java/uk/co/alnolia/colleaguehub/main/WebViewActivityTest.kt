@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.AndroidKeyStore
+import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.HubApplication
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
@@ -196,6 +198,9 @@ class WebViewActivityTest {
         idle()
         assertTrue(activity.shown(R.id.cameraxPreview) && activity.shown(R.id.barcodeText) && activity.shown(R.id.cameraBackButton))
         assertFalse(activity.shown(R.id.appwebview) || activity.shown(R.id.bottom_nav_web))
+        // CameraX is configured and hands its provider to CameraBinder, which finds no camera under Robolectric.
+        val binder = assertThrows(IllegalStateException::class.java) { Host.until { false } }
+        assertEquals("Back and front camera are unavailable", binder.message)
 
         activity.findViewById<View>(R.id.cameraBackButton).performClick()
         assertTrue(activity.shown(R.id.appwebview))
@@ -206,7 +211,9 @@ class WebViewActivityTest {
     fun aBarcodeInACameraFrameReachesThePage() {
         val activity = open("https://stock.retailer.example/", useBarcodeScanning = true)
         WebViewActions(2, activity)()
-        // The frame the camera would hand the analyzer built by WebViewActions(2).
+        // Robolectric has no camera, so the binder's failure comes first; the frame below is the one a
+        // camera would hand the analyzer built by WebViewActions(2).
+        assertThrows(IllegalStateException::class.java) { Host.until { false } }
         val handler = Class.forName("app.hub.BarcodeSuccessHandler").getDeclaredConstructor(WebViewActivity::class.java)
             .apply { isAccessible = true }.newInstance(activity) as (String) -> Unit
         val matrix = MultiFormatWriter().encode("5012345678900", BarcodeFormat.EAN_13, 320, 160)

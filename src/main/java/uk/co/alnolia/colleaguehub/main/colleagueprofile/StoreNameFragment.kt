@@ -11,6 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.hub.PersonalisationViewModel
+import box.BoxChildrenBlock
 import app.hub.ViewClickListener
 import dallara.StoreNameClickListener
 import app.user.UserInfo
@@ -64,6 +65,8 @@ class StoreNameFragment : Fragment() {
 
             }
         })
+        // The card's states: loading, error, not found, and the found store with reset offered away from home.
+        currentStore.profileLiveData.observe(viewLifecycleOwner, Observer(BoxChildrenBlock(storeCode, this, viewMapImage, viewStoreButton, resetStoreText, changeStoreImage, 1)))
 
         // This is the same view as viewStoreButton. Wiring it here means the text responds before
         // the profile loads, and the observer later replaces the listener with an equivalent one.

@@ -21,11 +21,11 @@ import java.time.Duration
 
 /** The hub as a colleague of the backend stand-in reaches it by signing in, on its Profile tab. */
 object ProfileTab {
-    /** Signs in, opens the hub and selects the Profile tab once the store card shows a store. */
+    /** Signs in, opens the hub and selects the Profile tab once the store card has loaded. */
     fun open(user: String = ALEX): HubActivity {
         val hub = signedInHub(user)
         hub.tab(R.id.navProfile)
-        until { hub.storeCard().isNotEmpty() }
+        until { hub.storeCard().isNotEmpty() && hub.storeCard() != hub.getString(R.string.loading) }
         return hub
     }
 
@@ -40,17 +40,19 @@ object ProfileTab {
 
     fun HubActivity.storeCard() = text(R.id.currentStoreTextView)
 
+    fun HubActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
     /** The profile graph's current destination. */
     fun HubActivity.profileScreen() =
         Navigation.findNavController(findViewById(R.id.profileNavHost)).currentDestination?.id
 
-    /** Types in the selector and waits for the debounced search to list [label]. */
-    fun HubActivity.search(query: String, label: String): List<String> {
+    /** Types in the selector and waits for the debounced search to list [label], or nothing when it is null. */
+    fun HubActivity.search(query: String, label: String?): List<String> {
         val field = findViewById<AutoCompleteTextView>(R.id.storeSearchAutoComplete)
         field.setText(query)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val items = (field.adapter as StoreSearchAdapter).items
-        until { label in items }
+        until { if (label == null) items.isEmpty() else label in items }
         return items.toList()
     }
 

@@ -5,19 +5,23 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.viewpager2.widget.ViewPager2
+import app.hub.ConnectStatus
 import app.hub.DisplayMode
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.R as MaterialR
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.AndroidKeyStore
+import standin.Backend
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
@@ -29,6 +33,7 @@ import uk.co.alnolia.colleaguehub.Host
 import uk.co.alnolia.colleaguehub.Host.idle
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.profileScreen
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.search
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.shown
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.storeCard
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tap
@@ -47,7 +52,30 @@ class ProfileTabTest {
         assertEquals("Alex Morgan", hub.text(R.id.usernameText))
         assertEquals("alex.morgan@myshop.example", hub.text(R.id.userEmailText))
         assertEquals("AM", hub.text(R.id.userInitials))
-        assertEquals("Market Street", hub.storeCard())
+        assertEquals("Market Street (0101)", hub.storeCard())
+        // At the home store there is nothing to reset to.
+        assertTrue(hub.shown(R.id.viewStoreText) && hub.shown(R.id.viewStoreImage))
+        assertFalse(hub.shown(R.id.resetStoreText) || hub.shown(R.id.resetStoreImage))
+    }
+
+    @Test
+    fun aHomeStoreTheDirectoryLacksIsNotFoundWithNothingToViewOrReset() {
+        val hub = ProfileTab.open("chris.lee@myshop.example")
+        assertEquals("Store 0999 not found", hub.storeCard())
+        assertFalse(hub.shown(R.id.viewStoreText) || hub.shown(R.id.viewStoreImage) || hub.shown(R.id.resetStoreText) || hub.shown(R.id.resetStoreImage))
+    }
+
+    @Test
+    fun aStoreThatFailsToLoadShowsTheErrorWithTheControlsHiddenSinceLoading() {
+        ProfileTab.open().changeStore("0205", "Riverside (0205)")
+        // The backend goes down once the home store is in, before the preferred store is asked for.
+        val start = Robolectric.buildActivity(HubActivity::class.java).create()
+        start.get().storeProfileViewModel.storeLiveData.observeForever { if (it.status == ConnectStatus.SUCCESS) Backend.stop() }
+        val hub = start.start().resume().visible().get()
+        Host.validatedNetwork()
+        hub.tab(R.id.navProfile)
+        until { hub.storeCard() == "Unable to load the store" }
+        assertFalse(hub.shown(R.id.viewStoreText) || hub.shown(R.id.viewStoreImage) || hub.shown(R.id.resetStoreText) || hub.shown(R.id.resetStoreImage))
     }
 
     @Test
@@ -57,13 +85,15 @@ class ProfileTabTest {
         assertEquals(R.id.storeSelectorFragment, hub.profileScreen())
         assertEquals(listOf("Station Road Local (0102)"), hub.search("station", "Station Road Local (0102)"))
         assertEquals(listOf("Riverside (0205)"), hub.search("0205", "Riverside (0205)"))
+        // A code the directory does not know lists nothing, rather than keeping the last store.
+        assertEquals(emptyList<String>(), hub.search("0209", null))
     }
 
     @Test
     fun changingStoreUpdatesTheCardAndTheApplications() {
         val hub = ProfileTab.open()
         hub.changeStore("Station", "Station Road Local (0102)")
-        until { hub.storeCard() == "Station Road Local" }
+        until { hub.storeCard() == "Station Road Local (0102)" }
         hub.tab(R.id.navApplications)
         until { hub.applications().ids() == listOf("payslips", "rota", "stock-check") }
     }
@@ -72,23 +102,24 @@ class ProfileTabTest {
     fun undoPutsThePreviousStoreBack() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside" }
+        until { hub.storeCard() == "Riverside (0205)" }
         // SnackbarManager is process-wide: a snackbar an earlier test left showing animates out first.
         val undo = { hub.window.decorView.findViewById<View>(MaterialR.id.snackbar_action) }
         until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); undo() != null }
         undo()!!.performClick()
-        until { hub.storeCard() == "Market Street" }
+        until { hub.storeCard() == "Market Street (0101)" }
     }
 
     @Test
     fun resetReturnsToTheHomeStoreAndHidesItself() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside" }
+        until { hub.storeCard() == "Riverside (0205)" }
+        assertEquals("Reset to store 0101", hub.text(R.id.resetStoreText))
+        assertTrue(hub.shown(R.id.resetStoreText) && hub.shown(R.id.resetStoreImage))
         hub.tap(R.id.resetStoreText)
-        until { hub.storeCard() == "Market Street" }
-        assertEquals(View.GONE, hub.findViewById<View>(R.id.resetStoreText).visibility)
-        assertEquals(View.GONE, hub.findViewById<View>(R.id.resetStoreImage).visibility)
+        until { hub.storeCard() == "Market Street (0101)" }
+        assertFalse(hub.shown(R.id.resetStoreText) || hub.shown(R.id.resetStoreImage))
     }
 
     private fun HubActivity.switch(item: Int, id: Int) =

@@ -1,6 +1,5 @@
 package uk.co.alnolia.colleaguehub.main.storeprofile
 
-import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +19,7 @@ import uk.co.alnolia.colleaguehub.main.HubActivity
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.changeStore
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.profileScreen
+import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.shown
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.storeCard
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tap
@@ -34,15 +34,13 @@ class StoreProfileFragmentTest {
     @get:Rule
     val standIn = Host.BackendPerTest()
 
-    private fun HubActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
     private fun HubActivity.rows(id: Int) = findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 
     @Test
     fun theSelectedStoreShowsItsWeekFacilitiesAndKeyholders() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside" }
+        until { hub.storeCard() == "Riverside (0205)" }
         hub.tap(R.id.viewStoreText)
         assertEquals(R.id.storeProfileFragment, hub.profileScreen())
         until { hub.shown(R.id.storeProfileScroll) }
