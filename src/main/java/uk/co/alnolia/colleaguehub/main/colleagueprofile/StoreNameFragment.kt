@@ -65,7 +65,8 @@ class StoreNameFragment : Fragment() {
 
             }
         })
-        // The card's states: loading, error, not found, and the found store with reset offered away from home.
+        // The card's states: loading, error, not found, and the found store with reset offered away
+        // from home. Registered second, so its "name (code)" title replaces the bare name set above.
         currentStore.profileLiveData.observe(viewLifecycleOwner, Observer(BoxChildrenBlock(storeCode, this, viewMapImage, viewStoreButton, resetStoreText, changeStoreImage, 1)))
 
         // This is the same view as viewStoreButton. Wiring it here means the text responds before
