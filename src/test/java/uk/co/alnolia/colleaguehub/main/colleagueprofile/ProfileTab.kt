@@ -56,14 +56,14 @@ object ProfileTab {
         return items.toList()
     }
 
-    /** Change store: search, pick [label] from the results, press Change. */
+    /** Change store: search, pick [label] from the results, press Change; waits for the card to show it. */
     fun HubActivity.changeStore(query: String, label: String) {
         tap(R.id.changeStoreText)
         val position = search(query, label).indexOf(label)
         val field = findViewById<AutoCompleteTextView>(R.id.storeSearchAutoComplete)
         field.onItemClickListener.onItemClick(null, null, position, position.toLong())
         tap(R.id.changeStoreButton)
-        until { profileScreen() == R.id.menuFragment }
+        until { profileScreen() == R.id.menuFragment && storeCard() == label }
     }
 
     /** The applications screen's list (page 0 of the Applications tab). */

@@ -93,7 +93,6 @@ class ProfileTabTest {
     fun changingStoreUpdatesTheCardAndTheApplications() {
         val hub = ProfileTab.open()
         hub.changeStore("Station", "Station Road Local (0102)")
-        until { hub.storeCard() == "Station Road Local (0102)" }
         hub.tab(R.id.navApplications)
         until { hub.applications().ids() == listOf("payslips", "rota", "stock-check") }
     }
@@ -102,7 +101,6 @@ class ProfileTabTest {
     fun undoPutsThePreviousStoreBack() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside (0205)" }
         // SnackbarManager is process-wide: a snackbar an earlier test left showing animates out first.
         val undo = { hub.window.decorView.findViewById<View>(MaterialR.id.snackbar_action) }
         until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); undo() != null }
@@ -114,7 +112,6 @@ class ProfileTabTest {
     fun resetReturnsToTheHomeStoreAndHidesItself() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside (0205)" }
         assertEquals("Reset to store 0101", hub.text(R.id.resetStoreText))
         assertTrue(hub.shown(R.id.resetStoreText) && hub.shown(R.id.resetStoreImage))
         hub.tap(R.id.resetStoreText)

@@ -20,7 +20,6 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.changeStore
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.profileScreen
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.shown
-import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.storeCard
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tab
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.tap
 import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileTab.text
@@ -40,7 +39,6 @@ class StoreProfileFragmentTest {
     fun theSelectedStoreShowsItsWeekFacilitiesAndKeyholders() {
         val hub = ProfileTab.open()
         hub.changeStore("0205", "Riverside (0205)")
-        until { hub.storeCard() == "Riverside (0205)" }
         hub.tap(R.id.viewStoreText)
         assertEquals(R.id.storeProfileFragment, hub.profileScreen())
         until { hub.shown(R.id.storeProfileScroll) }
