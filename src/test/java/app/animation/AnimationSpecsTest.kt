@@ -35,6 +35,9 @@ class AnimationSpecsTest {
         assertEquals(50f, at(100), 1e-4f) // exact keyframe
         assertEquals(62.5f, at(150), 1e-4f) // (150 - 100) / 100 = 0.5, squared 0.25
         assertEquals(100f, at(250), 1e-4f)
+        // between keyframes: 24.5 at 49 ms to 25 at 50 ms, rising 500 per second
+        val velocity = spec.getVelocityFromNanos(50_000_000, AnimationVector1D(0f), target, AnimationVector1D(0f))
+        assertEquals(500f, (velocity as AnimationVector1D).value, 1f)
     }
 
     @Test

@@ -83,9 +83,10 @@ class KeyframesSpecImpl(
         if (playTimeMillis <= 0L) {
             return initialVelocity
         }
+        // The start value is copied, because the next call may return the same reused vector.
         val startValue = getValueFromNanos(
             (playTimeMillis - 1L) * 1_000_000L, initialValue, targetValue, initialVelocity
-        )
+        ).let { value -> value.newVector().also { copy -> for (i in 0 until value.size) copy[i] = value[i] } }
         val endValue = getValueFromNanos(
             playTimeMillis * 1_000_000L, initialValue, targetValue, initialVelocity
         )
@@ -95,7 +96,7 @@ class KeyframesSpecImpl(
         }
         for (i in 0 until startValue.size) {
             // The difference over one millisecond is multiplied by 1000 to give a rate per second.
-            velocityVector[i] = (startValue[i] - endValue[i]) * 1000f
+            velocityVector[i] = (endValue[i] - startValue[i]) * 1000f
         }
         return velocityVector
     }
