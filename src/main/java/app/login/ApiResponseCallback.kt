@@ -23,6 +23,7 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
         val responseMessage = response.message
         val body = response.body
         if (!response.isSuccessful) {
+            response.close()
             listener.onFailure(IOException("response failed code: $responseCode message: $responseMessage"))
             return
         }
@@ -32,7 +33,9 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
         val kind = apiRequest.kind
         val task = apiRequest.continuation
         // The kind picks the parser. Each branch resumes the continuation once, since a second
-        // resume throws IllegalStateException.
+        // resume throws IllegalStateException. A body that lacks what its parser reads fails the
+        // call, as an unsuccessful response does, so the caller is never left waiting.
+        try {
         when (kind) {
             //GetName
             0 -> {task.resumeWith(
@@ -149,7 +152,8 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
             }
 
             //UnregisterFromDeviceNotifications
-            3  -> {task.resumeWith(
+            3  -> {body?.close()
+                task.resumeWith(
                 if (!response.isSuccessful) Result.failure(
                     Exception("Deregister from notifications unsuccessful ${responseCode} ${responseMessage}")
                 ) else Result.success(response.isSuccessful)
@@ -157,7 +161,8 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
             }
 
             // Kind 4 resumes with true without reading the body.
-            4  -> {task.resume(true)
+            4  -> {body?.close()
+                task.resume(true)
             }
 
             //FetchPersonalisation
@@ -274,6 +279,9 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
             else -> {val json = JSONObject(body!!.string())
                 task.resume(json.getJSONObject("data").getJSONObject("upsertTutorialViewed").getBoolean("isSuccess"))
             }
+        }
+        } catch (e: Exception) {
+            task.resumeWith(Result.failure(e))
         }
     }
 

@@ -115,6 +115,10 @@ class ApiResponseCallbackTest {
             assertTrue(error is IOException)
             assertEquals("response failed code: 500 message: Status", error?.message)
         }
+        // A successful response whose body lacks what its kind reads fails too, instead of throwing.
+        for (kind in (0..12) - 3 - 4) {
+            assertTrue("kind $kind", parse(kind, """{"colleague":{"persons":[]},"errors":[{"message":"x"}]}""").isFailure)
+        }
         var result: Result<Any?>? = null
         ApiResponseCallback(ApiRequest(5, Continuation<Any?>(EmptyCoroutineContext) { result = it }))
             .onFailure(client.newCall(request), IOException("offline"))
