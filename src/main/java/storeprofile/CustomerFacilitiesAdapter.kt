@@ -50,7 +50,7 @@ internal class CustomerFacilitiesAdapter(val items: ArrayList<Any>) : RecyclerVi
         when(item) {
             is String -> {
                 holderCasted.label.text = item
-                // Header text not listed here returns early and leaves the icon as it was.
+                // Header text not listed here clears the icon.
                 holderCasted.icon?.setImageResource(when (item) {
                     "Accessibility" -> R.drawable.storeprofile_accessible_icon
                     "Click & Collect" -> R.drawable.storeprofile_clickcollect_icon
@@ -58,7 +58,7 @@ internal class CustomerFacilitiesAdapter(val items: ArrayList<Any>) : RecyclerVi
                     "Ranges" -> R.drawable.storeprofile_ranges_icon
                     "Recycling" -> R.drawable.storeprofile_recycling_icon
                     "Services" -> R.drawable.storeprofile_services_icon
-                    else -> return
+                    else -> 0
                 })
             }
             is Facilities -> holderCasted.label.text = item.facilityName.trim()

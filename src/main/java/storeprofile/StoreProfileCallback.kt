@@ -34,6 +34,7 @@ internal class StoreProfileCallback(
                 if (!response.isSuccessful) {
                     // A 404 resumes with a null result instead of an error.
                     if (code == 404) {
+                        body?.close()
                         continuation.resumeWith(Result.success(null))
                     } else {
                         continuation.resumeWith(Result.failure(
@@ -41,9 +42,9 @@ internal class StoreProfileCallback(
                     }
                 } else {
                     // A missing "store" key gives null, and the !! below then throws inside the
-                    // try, so the call resumes as a failure.
-                    val jsonObject = JSONObject(body!!.string()).optJSONObject("store")
+                    // try, so the call resumes as a failure; so does a body that is not JSON.
                     try {
+                        val jsonObject = JSONObject(body!!.string()).optJSONObject("store")
                         val storeProfile = parser.parseStoreProfile(jsonObject!!)
                         continuation.resumeWith(Result.success(storeProfile))
                     } catch (e: Exception) {
@@ -55,7 +56,8 @@ internal class StoreProfileCallback(
                 if (!response.isSuccessful) {
                     continuation.resumeWith(Result.failure(
                         Exception("Store profile fetcher response unsuccessful code: $code message: ${body?.string()}")))
-                } else {
+                } else try {
+                    // A body that is not JSON or has no "results" array fails the call too.
                     val storeProfiles = arrayListOf<Any>()
                     val json = JSONObject(body!!.string())
                     val jsonArray = json.getJSONArray("results")
@@ -73,6 +75,8 @@ internal class StoreProfileCallback(
                         }
                     }
                     continuation.resumeWith(Result.success(storeProfiles))
+                } catch (e: Exception) {
+                    continuation.resumeWith(Result.failure(e))
                 }
             }
         }

@@ -2,7 +2,14 @@ package storeprofile
 
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -69,6 +76,15 @@ class StoreProfileNetworkFetcherTest {
             runBlocking { fetcher("http://127.0.0.1:9").fetchStoreById("0101") }
             fail()
         } catch (e: java.io.IOException) {
+        }
+        // a successful response that is not JSON fails the store lookup and the search alike
+        for (kind in 0..1) {
+            var result: Result<Any?>? = null
+            val response = Response.Builder().request(Request.Builder().url("https://api.stores.example/").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body("<html>".toResponseBody()).build()
+            StoreProfileCallback(Continuation(EmptyCoroutineContext) { result = it }, fetcher(), kind)
+                .onResponse(OkHttpClient().newCall(response.request), response)
+            assertTrue(result!!.exceptionOrNull() is JSONException)
         }
     }
 }

@@ -117,6 +117,8 @@ class SettingsFragment : Fragment(), NavigationView.OnNavigationItemSelectedList
 
         // Keep switches in sync with the personalisation settings
         settingsViewModel?.also { profileModel ->
+            // The last start's observer is removed first, as the view outlives a stop.
+            profileModel.personalisationResult.removeObservers(viewLifecycleOwner)
             profileModel.personalisationResult.observe(viewLifecycleOwner,
                 Observer { result ->
                     result.data?.also {

@@ -39,7 +39,7 @@ class UserInfoFragment : Fragment() {
 
         //Set initials
         view.findViewById<TextView>(R.id.userInitials)?.text =
-            userInfo.userName?.split(' ')?.map { it.firstOrNull()?.toString() }?.reduce { acc, s -> acc + s }
+            userInfo.userName?.split(' ')?.map { it.firstOrNull()?.toString().orEmpty() }?.reduce { acc, s -> acc + s }
 
         // Set click listener to perform desired action on tap
         view.findViewById<ConstraintLayout>(R.id.user_info_fragment)?.setOnClickListener(ClickAction(7, this))
