@@ -63,10 +63,10 @@ class ActionLambda(
         val isStockUrl = activity.intent?.dataString?.startsWith("https://stock.retailer.example") == true
 
         val scannedValue = barcode.decodedBarcode
-        // A leading "0" is added only for a stock URL, a UPCA label and a value containing '2'.
-        // For example "123" becomes "0123" and "456" is unchanged.
+        // A leading "0" is added only for a UPCA label on a stock URL.
+        // For example "123" becomes "0123", and an EAN13 label is unchanged.
         val finalValue = when {
-          (isStockUrl && barcode.labelType == "LABEL-TYPE-UPCA" && scannedValue.contains('2')) -> "0" + scannedValue
+          (isStockUrl && barcode.labelType == "LABEL-TYPE-UPCA") -> "0" + scannedValue
           else -> scannedValue
         }
         activity.injectBarcode(finalValue)

@@ -58,6 +58,8 @@ class ApplicationsAdapter(
                 holder.appName = appName
                 holder.iconStyle = item.capabilities
 
+                // Cleared first, so a recycled tile does not keep the last application's icon.
+                holder.iconView?.setImageDrawable(null)
                 try {
                     // The svg field is Base64 text with default flags, decoded as UTF-8 markup.
                     val svgBytes = Base64.decode(item.svg, 0)
@@ -78,10 +80,10 @@ class ApplicationsAdapter(
                     val colourInt = Color.parseColor(tileColour)
                     backgroundView?.background?.setTint(colourInt)
                 } catch (e: Exception) {
-                    // If the icon fails, the tile is still tinted, but the icon view keeps
-                    // whatever it showed before.
+                    // If the icon fails, the tile is still tinted, and the icon view stays
+                    // cleared; a colour that does not parse leaves the tint as it was.
                     Log.e("log_tag", "Failed to parse icon $e")
-                    val colourInt = Color.parseColor(tileColour)
+                    val colourInt = runCatching { Color.parseColor(tileColour) }.getOrNull() ?: return
                     backgroundView?.background?.setTint(colourInt)
                 }
             }

@@ -18,7 +18,8 @@ internal class NoConnectionViewUpdater(private val activity: HubActivity, privat
             noConnectionView.visibility = View.GONE
 
             // Observes the personalisation result for the activity's lifecycle, but only once the
-            // connection is up.
+            // connection is up; the observer of an earlier connection is removed first.
+            activity.personalisationViewModel.storePersonalisationResult.removeObservers(activity)
             activity.personalisationViewModel.storePersonalisationResult
                 .observe(activity, app.hub.PersonalisationCallback(activity, token))
         } else {

@@ -41,8 +41,8 @@ class WebViewActions(private val actionId: Int, private val activity: WebViewAct
               FileProvider.getUriForFile(activity, activity.packageName, file)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.cameraImageUri)
           }
-        }
-        activity.resultLauncher.launch(intent)
+          activity.resultLauncher.launch(intent)
+        } else WebViewActions(1, activity)() // no camera app: the chooser is answered with nothing
       }
       1 -> {
         // Answering null cancels the pending file chooser. Clearing the field keeps it from being

@@ -51,7 +51,9 @@ class MessagingService : FirebaseMessagingService() {
                     val uri = Uri.parse(url)
                     data = Uri.parse(uri.scheme+"://"+uri.host)
                 }
-                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                // A request code of its own keeps a later message on the same host from getting this
+                // pending intent, with its old extras, back.
+                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                 notificationBuilder.setContentIntent(pendingIntent)
             }
 

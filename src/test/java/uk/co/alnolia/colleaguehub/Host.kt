@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.Base64
@@ -114,6 +115,13 @@ object Host {
             .header("Authorization", "Bearer e30.$claims.")
             .post(body.toString().toRequestBody("application/json".toMediaType())).build()
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    /** How many receivers the app's "logout" broadcast reaches. */
+    fun logoutReceivers(): Int {
+        val actions = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+            .get(LocalBroadcastManager.getInstance(ApplicationProvider.getApplicationContext())) as Map<*, *>
+        return (actions["logout"] as List<*>?)?.size ?: 0
     }
 
     /** The texts shown by a view and its children, in order. */

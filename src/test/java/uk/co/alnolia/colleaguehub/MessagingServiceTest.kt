@@ -32,6 +32,11 @@ class MessagingServiceTest {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
         assertEquals("https://stock.retailer.example/deliveries", intent.getStringExtra("uri"))
+
+        // A second message for another page on the same host opens that page.
+        receive("gcm.notification.title" to "Rota", "url" to "https://stock.retailer.example/rota")
+        val second = notifications.allNotifications.single { shadowOf(it).contentTitle == "Rota" }
+        assertEquals("https://stock.retailer.example/rota", shadowOf(second.contentIntent).savedIntent.getStringExtra("uri"))
     }
 
     @Test

@@ -79,6 +79,11 @@ class ApplicationsFragment : Fragment() {
         } else {
             applicationsViewModel.applicationsState
         }
+        // The view outlives a stop, so the observers of the last start are removed before new ones
+        // are added.
+        liveData.removeObservers(viewLifecycleOwner)
+        viewModel.personalisationResult.removeObservers(viewLifecycleOwner)
+        viewModel.storePersonalisationResult.removeObservers(viewLifecycleOwner)
         liveData.observe(viewLifecycleOwner, ApplicationsStateRenderer(this, launchFromRecentsRow))
         // Both results share one handler class; the second argument, 0 or 1, tells it which result
         // it is receiving.

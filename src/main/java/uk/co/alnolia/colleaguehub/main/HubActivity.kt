@@ -156,7 +156,7 @@ class HubActivity : o_2() {
         fragmentInfo.fragmentIndex = 1
 
         // Register for logout messages
-        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(QRConfigReceiver(3, this), IntentFilter("logout"))
+        LocalBroadcastManager.getInstance(applicationContext).registerReceiver(logoutReceiver, IntentFilter("logout"))
 
         waitForCocRegistration()
 
@@ -235,6 +235,9 @@ class HubActivity : o_2() {
 
     private val dataWedgeReceiver = DataWedgeResultReceiver()
 
+    /** closes the hub on logout; unregistered when the hub is destroyed **/
+    private val logoutReceiver = QRConfigReceiver(3, this)
+
     override fun onStart() {
         super.onStart()
 
@@ -249,13 +252,12 @@ class HubActivity : o_2() {
 
     override fun onStop() {
         super.onStop()
-        // The listener is removed before the receiver is unregistered, so its removal still
-        // happens if unregisterReceiver throws.
+        // The scanner's result receiver stays registered until onDestroy, so results still arrive
+        // after the colleague returns.
         try {
             Navigation.findNavController(this, R.id.nav_host_fragment).removeOnDestinationChangedListener(destinationChangedListener)
-            unregisterReceiver(dataWedgeReceiver)
         } catch (ex: IllegalArgumentException) {
-            //ignore: thrown when the receiver is not registered
+            //ignore
         }
     }
 
@@ -267,6 +269,7 @@ class HubActivity : o_2() {
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(logoutReceiver)
         try {
             unregisterReceiver(dataWedgeReceiver)
         } catch (ex: IllegalArgumentException) {

@@ -53,6 +53,9 @@ class OnBoardingActivity : AppCompatActivity() {
 
     var sliderAdapter: SliderAdapter? = null
 
+    /** closes this screen on logout; unregistered when the screen is destroyed **/
+    private lateinit var logoutReceiver: BroadcastReceiver
+
     val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
@@ -87,7 +90,12 @@ class OnBoardingActivity : AppCompatActivity() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                     finish()
                 }
-            }, IntentFilter("logout"))
+            }.also { logoutReceiver = it }, IntentFilter("logout"))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(logoutReceiver)
     }
 
     override fun onResume() {

@@ -125,6 +125,9 @@ class WebViewActivity : AppCompatActivity() {
 
     var runnable: Runnable? = null
 
+    /** closes this screen on logout; unregistered when the screen is destroyed **/
+    private lateinit var logoutReceiver: BroadcastReceiver
+
     val toolbar = lazy { findViewById<Toolbar?>(R.id.toolbar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,7 +168,7 @@ class WebViewActivity : AppCompatActivity() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                     finish()
                 }
-            }, IntentFilter("logout"))
+            }.also { logoutReceiver = it }, IntentFilter("logout"))
 
         lifecycleScope.launch {
             ConnectivityWatcher(this@WebViewActivity)(this)
@@ -265,6 +268,11 @@ class WebViewActivity : AppCompatActivity() {
             activity = this@WebViewActivity,
             callback = BiometricCallback(3, this@WebViewActivity)
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(logoutReceiver)
     }
 
     override fun onStop() {

@@ -2,8 +2,17 @@
 
 package uk.co.alnolia.colleaguehub.main
 
+import android.content.Intent
+import android.os.Bundle
 import android.os.Parcel
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
+import app.network.NetworkMonitor
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowNetwork
 import androidx.fragment.app.FragmentManager
+import app.hub.Application
+import app.hub.ApplicationsAdapter
 import app.hub.ConnectStatus
 import android.view.View
 import android.widget.ImageView
@@ -65,6 +74,12 @@ class HubActivityTest {
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         val tile = list.getChildAt(0)
         assertTrue(tile.findViewById<ImageView>(R.id.icon).drawable != null)
+
+        // The tile bound again to an application whose icon and colour do not parse shows no icon.
+        val adapter = list.adapter as ApplicationsAdapter
+        adapter.rows = arrayOf((adapter.rows[0] as Application).copy(svg = "", colour = "not a colour"))
+        adapter.onBindViewHolder(list.getChildViewHolder(tile), 0)
+        assertEquals(null, tile.findViewById<ImageView>(R.id.icon).drawable)
     }
 
     @Test
@@ -121,6 +136,45 @@ class HubActivityTest {
         hub.findViewById<View>(R.id.btnErrorTryAgain).performClick()
         assertTrue(texts(hub.listed()).contains("Stock check"))
         assertEquals(View.GONE, error.visibility)
+    }
+
+    private fun LiveData<*>.observers() =
+        (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(this) as SafeIterableMap<*, *>).size()
+
+    @Test
+    fun leavingAndComingBackKeepsOneObserverEachAndTheScannersReplies() {
+        val before = Host.logoutReceivers()
+        val controller = Robolectric.buildActivity(HubActivity::class.java, Host.signIn()).setup()
+        Host.validatedNetwork()
+        val hub = controller.get()
+        hub.listed()
+        val results = hub.personalisationViewModel.run { listOf(personalisationResult, storePersonalisationResult) }
+        val observers = results.map { it.observers() }
+        val monitor = hub.networkConnectivityObserver as NetworkMonitor
+        val network = ShadowNetwork.newInstance(1)
+        val online = monitor.state.value.networkCapabilities!!
+        repeat(2) {
+            controller.pause().stop().restart().start().resume()
+            monitor.callback.onLost(network)
+            idle()
+            monitor.callback.onAvailable(network)
+            monitor.callback.onCapabilitiesChanged(network, online)
+            idle()
+        }
+        assertEquals(observers, results.map { it.observers() })
+
+        // DataWedge's answer that the app is in another profile still reaches the hub, which asks for the profiles.
+        hub.sendBroadcast(Intent("com.symbol.datawedge.api.RESULT_ACTION").addCategory(Intent.CATEGORY_DEFAULT)
+            .putExtra("RESULT", "FAILURE").putExtra("RESULT_INFO", Bundle().apply {
+                putString("PROFILE_NAME", "ColleagueHub"); putString("RESULT_CODE", "APP_ALREADY_ASSOCIATED")
+            }))
+        idle()
+        val sent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).broadcastIntents
+        assertTrue(sent.any { it.hasExtra("com.symbol.datawedge.api.GET_PROFILES_LIST") })
+
+        controller.pause().stop().destroy()
+        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        assertEquals(before, Host.logoutReceivers())
     }
 
     private fun FragmentManager.all(): List<androidx.fragment.app.Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }

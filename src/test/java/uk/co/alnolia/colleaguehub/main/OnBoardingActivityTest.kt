@@ -123,6 +123,16 @@ class OnBoardingActivityTest {
     }
 
     @Test
+    fun aClosedTutorialNoLongerListensForLogout() {
+        val before = Host.logoutReceivers()
+        val screen = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
+        assertEquals(before + 1, Host.logoutReceivers())
+        screen.destroy()
+        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        assertEquals(before, Host.logoutReceivers())
+    }
+
+    @Test
     fun aTutorialThatCannotBeLoadedIsReportedAndTheHubOpens() {
         System.setProperty("colleaguehub.backend", "http://127.0.0.1:1")
         val screen = open()

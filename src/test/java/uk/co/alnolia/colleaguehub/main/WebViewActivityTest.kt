@@ -236,6 +236,8 @@ class WebViewActivityTest {
         val stock = open("https://stock.retailer.example/count")
         scan(stock, "12345678902", "LABEL-TYPE-UPCA")
         assertTrue("window.onBarcodeScanned(\"012345678902\")" in stock.page()!!)
+        scan(stock, "13579135791", "LABEL-TYPE-UPCA")
+        assertTrue("window.onBarcodeScanned(\"013579135791\")" in stock.page()!!)
         scan(stock, "5012345678900", "LABEL-TYPE-EAN13")
         assertTrue("window.onBarcodeScanned(\"5012345678900\")" in stock.page()!!)
 
@@ -268,6 +270,11 @@ class WebViewActivityTest {
         assertEquals("content://uk.co.alnolia.colleaguehub/pictures/", photo.toString().substringBefore("JPEG_"))
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         assertEquals(listOf(null, listOf(photo)), answers)
+
+        // With no camera app on the device the chooser is answered with nothing.
+        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera")
+        chrome.onShowFileChooser(activity.webView, callback, null)
+        assertEquals(listOf(null, listOf(photo), null), answers)
     }
 
     @Test
@@ -319,6 +326,16 @@ class WebViewActivityTest {
         online(activity, true)
         assertTrue(activity.shown(R.id.appwebview) && activity.shown(R.id.bottom_nav_web))
         assertFalse(activity.shown(R.id.noConnectionView))
+    }
+
+    @Test
+    fun aClosedPageNoLongerListensForLogout() {
+        val before = Host.logoutReceivers()
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("uri", "https://docs.example/")).setup()
+        assertEquals(before + 1, Host.logoutReceivers())
+        page.destroy()
+        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        assertEquals(before, Host.logoutReceivers())
     }
 
     @Test
