@@ -47,3 +47,6 @@ operator fun AnimationVector.set(index: Int, value: Float) {
 
 /** A zeroed vector of the same size. */
 fun AnimationVector.newVector(): AnimationVector = newInstance()
+
+/** A vector of its own with the same values. */
+fun AnimationVector.copyVector(): AnimationVector = newInstance().also { it.copyFrom(this) }

@@ -86,7 +86,7 @@ class KeyframesSpecImpl(
         // The start value is copied, because the next call may return the same reused vector.
         val startValue = getValueFromNanos(
             (playTimeMillis - 1L) * 1_000_000L, initialValue, targetValue, initialVelocity
-        ).let { value -> value.newVector().also { copy -> for (i in 0 until value.size) copy[i] = value[i] } }
+        ).copyVector()
         val endValue = getValueFromNanos(
             playTimeMillis * 1_000_000L, initialValue, targetValue, initialVelocity
         )

@@ -173,7 +173,7 @@ class HubActivityTest {
         assertTrue(sent.any { it.hasExtra("com.symbol.datawedge.api.GET_PROFILES_LIST") })
 
         controller.pause().stop().destroy()
-        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        idle() // the destroyed screen's last Compose dispatch runs, else a later test's screen never composes
         assertEquals(before, Host.logoutReceivers())
     }
 

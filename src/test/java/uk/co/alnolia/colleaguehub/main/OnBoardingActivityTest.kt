@@ -128,7 +128,7 @@ class OnBoardingActivityTest {
         val screen = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
         assertEquals(before + 1, Host.logoutReceivers())
         screen.destroy()
-        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        idle() // the destroyed screen's last Compose dispatch runs, else a later test's screen never composes
         assertEquals(before, Host.logoutReceivers())
     }
 

@@ -334,7 +334,7 @@ class WebViewActivityTest {
         val page = Robolectric.buildActivity(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("uri", "https://docs.example/")).setup()
         assertEquals(before + 1, Host.logoutReceivers())
         page.destroy()
-        idle() // the destroyed screen\'s last Compose dispatch runs, else a later test\'s screen never composes
+        idle() // the destroyed screen's last Compose dispatch runs, else a later test's screen never composes
         assertEquals(before, Host.logoutReceivers())
     }
 
