@@ -20,7 +20,7 @@ class ApplicationsAdapter(
 
     val items = ArrayList<Any>()
     var rows: Array<Any?> = arrayOf()
-    var displayMode: Easing = Easing.Medium
+    var displayMode: DisplayMode = DisplayMode.Medium
     var groupByCategory = false
 
     /**

@@ -8,5 +8,3 @@ enum class DisplayMode {
     Medium,
     List,
 }
-
-typealias Easing = DisplayMode

@@ -11,7 +11,7 @@ class PersonalisationViewModel(
     val settingsSaver: SettingsSaver,
     val storePersonalisationSaver: StorePersonalisationSaver,
 ) : ViewModel() {
-    val personalisationResult = MutableLiveData<LoadableState<PersonalisationSettings>>()
+    val personalisationResult = MutableLiveData<LoadableState<Settings>>()
     val storePersonalisationResult = MutableLiveData<LoadableState<String?>>()
 
     /**
@@ -20,15 +20,15 @@ class PersonalisationViewModel(
      */
     suspend fun loadPersonalisation() {
         try {
-            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.LOADING, data = null, error = null)
+            personalisationResult.value = LoadableState<Settings>(status = ConnectStatus.LOADING, data = null, error = null)
             storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.LOADING, data = null, error = null)
             val settingsResult = personalisationFetcher.fetchPersonalisation()
-            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.SUCCESS, data = settingsResult.settings, error = null)
+            personalisationResult.value = LoadableState<Settings>(status = ConnectStatus.SUCCESS, data = settingsResult.settings, error = null)
             storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.SUCCESS, data = settingsResult.preferredStoreCode, error = null)
         } catch (e3: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e3)
             // On failure the UI still gets default settings, together with the error.
-            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
+            personalisationResult.value = LoadableState<Settings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
             storePersonalisationResult.value = LoadableState<String?>(status = ConnectStatus.ERROR, data = "", error = e3)
         }
 
@@ -66,7 +66,7 @@ class PersonalisationViewModel(
         } catch (e3: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e3)
             // Any failure replaces the shown settings with the defaults.
-            personalisationResult.value = LoadableState<PersonalisationSettings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
+            personalisationResult.value = LoadableState<Settings>(status = ConnectStatus.ERROR, data = DEFAULT_LAYOUT_SETTINGS, error = e3)
         }
     }
 }

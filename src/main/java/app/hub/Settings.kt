@@ -10,4 +10,3 @@ data class Settings(
 )
 
 typealias LayoutSettings = Settings
-typealias PersonalisationSettings = Settings

@@ -13,4 +13,3 @@ class TutorialUpsertClient(
 )
 
 typealias TutorialViewedClient = TutorialUpsertClient
-typealias TutorialSaver = TutorialUpsertClient

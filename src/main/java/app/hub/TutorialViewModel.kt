@@ -7,7 +7,7 @@ import crash.CrashReporter
 
 internal class TutorialViewModel(
     private val tutorialFetcher: TutorialFetcher,
-    val tutorialSaver: TutorialSaver,
+    val tutorialSaver: TutorialUpsertClient,
 ) : ViewModel() {
 
     val tutorialState =
