@@ -13,14 +13,12 @@ class MarkTutorialViewed(
   val activity: OnBoardingActivity,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    val activity = this.activity
     val tutorial = activity.tutorialViewModel
     val data = tutorial.tutorialState.value?.data
     // Nothing is sent until a tutorial has loaded. The mutation reports the project and version
     // that were actually fetched.
     if (data != null) {
-      // Throws ClassCastException if tutorialSaver is not a TutorialViewedClient.
-      val markViewed = tutorial.tutorialSaver as TutorialViewedClient
+      val markViewed = tutorial.tutorialSaver
       val payload = JSONObject().apply {
         put("query", "mutation upsertTutorialViewed(\$project: String!, \$version:Int!) {" +
                 " upsertTutorialViewed(project:\$project, version:\$version) { isSuccess } }")

@@ -11,5 +11,3 @@ class TutorialUpsertClient(
     val client: AuthHttpClient,
     val config: EndpointConfig,
 )
-
-typealias TutorialViewedClient = TutorialUpsertClient
