@@ -82,7 +82,7 @@ class BluetoothViewModel(
             .launchIn(viewModelScope)
         bluetoothController.messages
             .onEach {
-                MessageCoroutine2().handle(it, this)
+                ControllerMessageHandler().handle(it, this)
             }
             .launchIn(viewModelScope)
         bluetoothController.state

@@ -3,7 +3,7 @@ package bluetooth
 /**
  * Shows a message from the controller as the error text; SetMessageCoroutine is its body.
  */
-class MessageCoroutine2 {
+class ControllerMessageHandler {
     fun handle(message: String?, viewModel: BluetoothViewModel) {
         SetMessageCoroutine(viewModel, null).invoke(message, null)
     }
