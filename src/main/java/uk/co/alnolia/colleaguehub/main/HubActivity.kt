@@ -236,7 +236,7 @@ class HubActivity : o_2() {
     private val dataWedgeReceiver = DataWedgeResultReceiver()
 
     /** closes the hub on logout; unregistered when the hub is destroyed **/
-    private val logoutReceiver = QRConfigReceiver(3, this)
+    private val logoutReceiver = LogoutReceiver(3, this)
 
     override fun onStart() {
         super.onStart()

@@ -8,7 +8,7 @@ import android.content.Intent
 /**
  * Closes the target screen when the "logout" local broadcast arrives.
  */
-class QRConfigReceiver(private val kind: Int, private val target: Any) : BroadcastReceiver() {
+class LogoutReceiver(private val kind: Int, private val target: Any) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         (target as Activity).finish()
     }
