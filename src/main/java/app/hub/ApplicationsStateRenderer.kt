@@ -26,7 +26,7 @@ internal class ApplicationsStateRenderer(
                 fragment.view?.findViewById<View>(R.id.applications_error)?.visibility = View.GONE
             }
             ConnectStatus.SUCCESS -> {
-                val allApplications = state.data as Array<Application2>?
+                val allApplications = state.data as Array<Application>?
                 if (!allApplications.isNullOrEmpty() || !showNoRecentMessage) {
                     fragment.view?.findViewById<TextView>(R.id.noRecentText)?.visibility = View.GONE
                     fragment.view?.findViewById<ImageView>(R.id.noRecentIcon)?.visibility = View.GONE

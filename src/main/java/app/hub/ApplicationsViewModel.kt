@@ -12,10 +12,10 @@ internal class ApplicationsViewModel(
 ) : ViewModel() {
 
     val applicationsState =
-        MutableLiveData<LoadableState<Array<Application2>>>()
+        MutableLiveData<LoadableState<Array<Application>>>()
 
     val recentApplicationsState =
-        MutableLiveData<LoadableState<Array<Application2>>>()
+        MutableLiveData<LoadableState<Array<Application>>>()
 
     /**
      * Never throws on fetch failure. Errors publish ERROR and return an empty array, so an empty
@@ -24,10 +24,10 @@ internal class ApplicationsViewModel(
     suspend fun fetchApplications(
         persistedQuery: String,
         ttl: String
-    ): Array<Application2> {
+    ): Array<Application> {
         try {
             applicationsState.value = LoadableState(ConnectStatus.LOADING)
-            val response = applicationFetcher.fetchApplications(persistedQuery, ttl) as Array<Application2>
+            val response = applicationFetcher.fetchApplications(persistedQuery, ttl) as Array<Application>
             applicationsState.value = LoadableState(ConnectStatus.SUCCESS, response)
             return response
         } catch (e: Exception) {
@@ -49,7 +49,7 @@ internal class ApplicationsViewModel(
         filterRecentApplications(applications)
     }
 
-    suspend fun filterRecentApplications(applications: Array<Application2>) {
+    suspend fun filterRecentApplications(applications: Array<Application>) {
         try {
             recentApplicationsState.value = LoadableState(ConnectStatus.LOADING)
             val recentApplicationNames = recentApplicationFetcher.fetchRecentApplications() as Array<String>
@@ -73,7 +73,7 @@ internal class ApplicationsViewModel(
         // Ignored unless the id is among the applications last published by fetchApplications.
         val application = applicationsState.value?.data?.find { it.id == applicationId } ?: return
 
-        fun computeMostRecent(recentApplications: Array<Application2>, addedApplication: Application2): Array<Application2> {
+        fun computeMostRecent(recentApplications: Array<Application>, addedApplication: Application): Array<Application> {
             val mostRecentApplicationKept =
                 if (recentApplications.size == 8) {
                     recentApplications.dropLast(1)
@@ -84,7 +84,7 @@ internal class ApplicationsViewModel(
             return (arrayOf(addedApplication).toList() + mostRecentApplicationKept).toTypedArray()
         }
 
-        suspend fun replaceRecentApplicationsState(applications: Array<Application2>) {
+        suspend fun replaceRecentApplicationsState(applications: Array<Application>) {
             applications.map { it.id }.toTypedArray().run {
                 recentApplicationsSaver.upsertRecentApplications2(this)
             }

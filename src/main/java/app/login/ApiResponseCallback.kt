@@ -3,7 +3,7 @@ package app.login
 import app.colleague.Assignment
 import app.colleague.ColleagueRecord
 import app.common.FailureListener
-import app.hub.Application2
+import app.hub.Application
 import app.hub.ApplicationCapabilities
 import app.hub.LayoutSettings
 import app.hub.OnboardingStep
@@ -89,7 +89,7 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
                     // Sized from the response, and every slot is filled below. If any entry is
                     // missing a field, the catch returns a failure instead of a partly null array.
                     val applications =
-                        arrayOfNulls<Application2>(
+                        arrayOfNulls<Application>(
                             applicationArray.length()
                         )
                     for (i in applications.indices) {
@@ -115,7 +115,7 @@ class ApiResponseCallback(private val listener: FailureListener) : Callback {
                             )
 
                         //Create Application object and add to array
-                        applications[i] = Application2(
+                        applications[i] = Application(
                             id,
                             name,
                             description,

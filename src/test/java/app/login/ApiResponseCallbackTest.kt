@@ -2,7 +2,7 @@ package app.login
 
 import app.colleague.Assignment
 import app.colleague.ColleagueRecord
-import app.hub.Application2
+import app.hub.Application
 import app.hub.ApplicationCapabilities
 import app.hub.Step
 import app.hub.Tutorial
@@ -75,7 +75,7 @@ class ApiResponseCallbackTest {
             |"capabilities":{"barcodeScanning":true,"bluetoothPrinting":false}}""".trimMargin()
         val apps = parse(1, """{"data":{"applications":[$app]}}""").getOrThrow() as Array<*>
         assertArrayEquals(
-            arrayOf(Application2("a1", "Stock", "d", "https://stock.example", false, "PHN2Zz4=", "#112233", "Store", ApplicationCapabilities(true, false))),
+            arrayOf(Application("a1", "Stock", "d", "https://stock.example", false, "PHN2Zz4=", "#112233", "Store", ApplicationCapabilities(true, false))),
             apps,
         )
         assertTrue(parse(1, """{"data":{"applications":[{"id":"a1"}]}}""").isFailure)

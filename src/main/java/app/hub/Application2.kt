@@ -1,3 +1,0 @@
-package app.hub
-
-typealias Application2 = Application
