@@ -48,7 +48,7 @@ class BluetoothFragment : Fragment() {
      * registering it after the fragment starts throws. Only RESULT_OK is logged, and a cancelled
      * request is ignored.
      */
-    val registerForActivityResult: ActivityResultLauncher<Intent> =
+    val enableBluetoothLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 Log.i("BT", "Bluetooth enabled okay")
@@ -70,7 +70,7 @@ class BluetoothFragment : Fragment() {
 
         val composeView = rootView.findViewById<ComposeView>(R.id.composeView)
         composeView.setContent {
-            PrinterList(viewModel) { registerForActivityResult.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)) }
+            PrinterList(viewModel) { enableBluetoothLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)) }
         }
         return rootView
     }
