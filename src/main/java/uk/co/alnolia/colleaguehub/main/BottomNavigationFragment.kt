@@ -66,20 +66,20 @@ class BottomNavigationFragment : Fragment() {
         checkSelectedMenuItem(selectedMenuItem)
         // Short class name of the host activity, handed to the item listener; null while the
         // fragment has no activity.
-        val navigationColleaguehubCont = activity?.componentName?.shortClassName
+        val hostClassName = activity?.componentName?.shortClassName
 
-        (navView.menu as MenuBuilder).setCallback(PolymorphicDelegate(15, BottomBarView(MultiCallback(this, 15, navigationColleaguehubCont))))
+        (navView.menu as MenuBuilder).setCallback(PolymorphicDelegate(15, BottomBarView(MultiCallback(this, 15, hostClassName))))
         return layout
     }
 
     override fun onResume() {
         val navView: BottomNavigationView? = view?.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val selectedMenuItem: Menu? = navView?.menu
-        val isMain : String? = activity?.componentName?.shortClassName
+        val hostClassName : String? = activity?.componentName?.shortClassName
 
         // In the hub activity the current navigation destination wins and is written back to
         // selectedTab; any other host keeps the stored tab.
-        if (isMain == ".main.HubActivity"){
+        if (hostClassName == ".main.HubActivity"){
             // When no destination id is available it falls back to 0, which matches no destination
             // and so selects Profile.
             val currentDestination = findNavController().currentDestination?.id ?: 0
