@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import camera.ImageProxy
+import androidx.camera.core.ImageProxy
 import com.microsoft.identity.common.internal.broker.InstallCertActivityLauncher
 import common.Checks
 import java.io.IOException

@@ -1,3 +1,0 @@
-package camera
-
-typealias ImageProxy = androidx.camera.core.ImageProxy
