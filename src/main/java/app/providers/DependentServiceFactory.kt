@@ -104,14 +104,14 @@ class DependentServiceFactory private constructor(
             else -> {
                 val personalisationFetcher = firstProvider.get() as PersonalisationFetcher
                 val analyticsService = secondProvider.get() as AnalyticsService
-                val captureSessionCloser = thirdProvider.get() as SettingsSaver
+                val settingsSaver = thirdProvider.get() as SettingsSaver
                 // module must be a Provider here. Index 4 or above is valid only when the factory
                 // comes from the four-provider constructor, not the ProviderModule one.
                 val storePersonalisationSaver = (module as Provider<*>).get() as StorePersonalisationSaver
                 PersonalisationViewModel(
                     personalisationFetcher,
                     analyticsService,
-                    captureSessionCloser,
+                    settingsSaver,
                     storePersonalisationSaver,
                 )
             }
