@@ -3,7 +3,7 @@ package app.providers
 import app.di.ProviderModule
 import app.hub.CaptureSessionCloser
 import app.hub.LogoutHandler
-import app.hub.TokenRegistrar as NotificationRegistrationService
+import app.hub.TokenRegistrar
 import app.login.MsalClient
 import biometric.auth.CipherProvider
 import dagger.internal.Factory
@@ -24,6 +24,6 @@ class NotificationProvider(
         sharedPreferenceProvider.get() as CaptureSessionCloser,
         biometricWrapperProvider.get() as CipherProvider,
         msalClientProvider.get() as MsalClient,
-        notificationRegistrationProvider.get() as NotificationRegistrationService
+        notificationRegistrationProvider.get() as TokenRegistrar
     )
 }

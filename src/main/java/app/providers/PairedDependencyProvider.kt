@@ -5,7 +5,7 @@ import app.config.EndpointConfig
 import app.config.EnvironmentConfiguration
 import app.di.ProviderModule
 import app.hub.AnalyticsService
-import app.hub.RecentApplicationsSaver as ApplicationCatalog
+import app.hub.RecentApplicationsSink
 import app.hub.ApplicationsViewModel
 import app.hub.CaptureQueue
 import app.hub.CaptureSessionCloser
@@ -189,7 +189,7 @@ class PairedDependencyProvider : Factory<Any> {
             // ProviderModule fails the cast.
             ApplicationsViewModel(
                 firstProvider.get() as CaptureQueue,
-                secondProvider.get() as ApplicationCatalog,
+                secondProvider.get() as RecentApplicationsSink,
                 (module as Provider<*>).get() as RecentApplicationsSource
             )
         }

@@ -6,7 +6,6 @@ import app.login.MsalAccountManager
 import biometric.auth.BiometricKeyguardChecker
 import biometric.BiometricWrapper
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.config.EnvironmentConfiguration as ConfigProvider
 import app.config.EnvironmentConfiguration
 import app.user.UserInfo
 import dagger.internal.Factory
@@ -17,9 +16,9 @@ import app.network.NetworkMonitor
 import platform.AppInstance
 import storeprofile.StoreProfileNetworkFetcher
 import app.hub.AnalyticsTracker
-import app.hub.CameraHost as CacheStore
+import app.hub.CameraHost
 import app.hub.EncryptedPreferences
-import app.hub.PermissionStore as PushNotificationSettings
+import app.hub.PermissionStore
 
 /**
  * index selects the service that is built. Any value above 7 builds StoreProfileNetworkFetcher.
@@ -51,12 +50,12 @@ class SingleDependencyProvider(
                 AnalyticsTracker(AnalyticsHolder.instance!!, userInfo)
             }
             1 -> BiometricKeyguardChecker(provider.get() as BiometricWrapper)
-            2 -> CacheStore(provider.get() as Context)
+            2 -> CameraHost(provider.get() as Context)
             3 -> EncryptedPreferences(provider.get() as Context)
             4 -> {
                 // The context is requested but not used
                 provider.get() as Context
-                ConfigProvider()
+                EnvironmentConfiguration()
             }
             5 -> {
                 // The environment configuration is requested but not used
@@ -64,7 +63,7 @@ class SingleDependencyProvider(
                 MsalAccountManager()
             }
             6 -> NetworkMonitor(provider.get() as Context)
-            7 -> PushNotificationSettings(provider.get() as Context)
+            7 -> PermissionStore(provider.get() as Context)
             else -> StoreProfileNetworkFetcher(provider.get() as HttpClient)
         }
     }
