@@ -14,5 +14,3 @@ class CameraHost(val context: Context) {
     val cameraExecutor: Executor
         get() = executor!!
 }
-
-typealias CameraService = CameraHost

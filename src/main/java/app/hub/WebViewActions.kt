@@ -68,8 +68,7 @@ class WebViewActions(private val actionId: Int, private val activity: WebViewAct
         val previewView: PreviewView = activity.findViewById(R.id.cameraxPreview)
         previewView.visibility = android.view.View.VISIBLE
         cameraBackButton.setOnClickListener(ClickAction(5, activity))
-        // This throws if cameraService is not a CameraHost.
-        val cameraModule = activity.cameraService as CameraHost
+        val cameraModule = activity.cameraService
         val analyzer = BarcodeImageAnalyzer(BarcodeSuccessHandler(activity))
         val parentActivity = cameraModule.context
         try {

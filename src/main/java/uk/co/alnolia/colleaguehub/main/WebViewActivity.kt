@@ -35,11 +35,10 @@ import app.hub.ActionLambda
 import app.hub.ActivityWebViewClient
 import app.hub.BluetoothConnectCallback
 import hub.AndroidJsBridge
-import app.hub.CameraService
-import app.hub.CameraHost as CameraServiceImpl
+import app.hub.CameraHost
 import app.hub.ConnectivityWatcher
 import app.hub.PermissionRequester
-import barcode.DataWedgeManager as ScannerService
+import barcode.DataWedgeManager
 import app.hub.SharedPreferenceService
 import app.hub.WebViewChromeClient
 import app.hub.WebViewJsBridge
@@ -55,7 +54,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import login.AuthenticationCheck
-import bluetooth.PrinterSession as BluetoothService
+import bluetooth.PrinterSession
 import org.json.JSONObject
 import androidx.core.content.ContextCompat
 import uk.co.alnolia.colleaguehub.R
@@ -95,13 +94,13 @@ class WebViewActivity : AppCompatActivity() {
     lateinit var sharedPreferenceService: SharedPreferenceService
 
     @Inject
-    lateinit var cameraService: CameraService
+    lateinit var cameraService: CameraHost
 
     @Inject
-    lateinit var scannerService: ScannerService
+    lateinit var scannerService: DataWedgeManager
 
     @Inject
-    lateinit var bluetoothService: BluetoothService
+    lateinit var bluetoothService: PrinterSession
 
     @Inject
     lateinit var analyticsService: AnalyticsService
@@ -277,7 +276,7 @@ class WebViewActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        (cameraService as CameraServiceImpl).executor?.shutdown()
+        cameraService.executor?.shutdown()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
