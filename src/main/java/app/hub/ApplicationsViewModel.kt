@@ -22,12 +22,12 @@ internal class ApplicationsViewModel(
      * result can also mean failure.
      */
     suspend fun fetchApplications(
-        persistedQuery: String,
-        ttl: String
+        preferredStoreCode: String,
+        homeStoreCode: String
     ): Array<Application> {
         try {
             applicationsState.value = LoadableState(ConnectStatus.LOADING)
-            val response = applicationFetcher.fetchApplications(persistedQuery, ttl) as Array<Application>
+            val response = applicationFetcher.fetchApplications(preferredStoreCode, homeStoreCode) as Array<Application>
             applicationsState.value = LoadableState(ConnectStatus.SUCCESS, response)
             return response
         } catch (e: Exception) {
@@ -42,10 +42,10 @@ internal class ApplicationsViewModel(
     }
 
     suspend fun loadApplications(
-        persistedQuery: String,
-        ttl: String
+        preferredStoreCode: String,
+        homeStoreCode: String
     ) {
-        val applications = fetchApplications(persistedQuery, ttl)
+        val applications = fetchApplications(preferredStoreCode, homeStoreCode)
         filterRecentApplications(applications)
     }
 
