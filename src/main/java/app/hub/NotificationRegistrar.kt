@@ -6,8 +6,8 @@ import uk.co.alnolia.colleaguehub.main.HubActivity
 internal class NotificationRegistrar(
     private val activity: HubActivity,
     private val firebaseToken: String,
-    private val userId: String,
-    private val state: String,
+    private val storeCode: String,
+    private val fallbackStoreCode: String,
 ) {
     /**
      * A failure is passed on and the error is shown on the UI thread, because registration may
@@ -15,7 +15,7 @@ internal class NotificationRegistrar(
      */
     suspend fun register() {
         try {
-            (activity.notificationRegistrationService as PushTokenRegistrar).registerStoreToken(firebaseToken, userId, state)
+            activity.notificationRegistrationService.registerStoreToken(firebaseToken, storeCode, fallbackStoreCode)
         } catch (exception: Exception) {
             FirebaseCrashlytics.getInstance().recordException(exception)
             activity.runOnUiThread {
