@@ -29,19 +29,19 @@ class ActivityWebViewClient(private val activity: WebViewActivity) : WebViewClie
         // The toolbar is visible only on pages under the docs URL.
         activity.toolbar.value?.visibility = if (isWorkDayUrl) View.VISIBLE else View.GONE
 
-        // cameraOpen lets sign_in log once per visit to the sign-in host. Leaving that host, or a
+        // signInLogged lets sign_in log once per visit to the sign-in host. Leaving that host, or a
         // URL containing "logout", resets it.
         if (!weburl.startsWith(WEBVIEW_SIGN_IN_URL) || weburl.contains(WEBVIEW_SIGN_OUT_URL_PARAM)) {
-            activity.cameraOpen = false
+            activity.signInLogged = false
         } else {
-            if (!activity.cameraOpen) {
+            if (!activity.signInLogged) {
                 (activity.analyticsService as AnalyticsTracker).logEvent(
                     "sign_in", hashMapOf(
                         "category" to "user",
                         "action" to "sign_in_webView"
                     )
                 )
-                activity.cameraOpen = true
+                activity.signInLogged = true
             }
         }
 

@@ -118,7 +118,7 @@ class WebViewActivity : AppCompatActivity() {
 
     var handler: Handler? = null
 
-    var cameraOpen = false
+    var signInLogged = false
 
     var useBarcodeScanning = false
 
