@@ -23,8 +23,7 @@ class BluetoothConnectCallback(val device: ColleagueHubBluetoothDevice,
         Log.d("BT", "onDeviceConnected JavaScript callback: $value")
         // The JavaScript result arrives JSON-encoded, so string results keep their surrounding
         // quotes.
-        val a = value == "\"success\""
-        if (a) {
+        if (value == "\"success\"") {
             Log.i("BT", "Successfully told Code Control that a device is connected: ${device.address}")
         } else if (value == "\"error\"") {
             Log.e(
