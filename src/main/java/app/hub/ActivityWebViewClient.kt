@@ -35,7 +35,7 @@ class ActivityWebViewClient(private val activity: WebViewActivity) : WebViewClie
             activity.signInLogged = false
         } else {
             if (!activity.signInLogged) {
-                (activity.analyticsService as AnalyticsTracker).logEvent(
+                activity.analyticsService.logEvent(
                     "sign_in", hashMapOf(
                         "category" to "user",
                         "action" to "sign_in_webView"
