@@ -19,8 +19,7 @@ class ObserverWrapper(
    * observers.
    */
   override fun equals(obj: Any?): Boolean {
-    val same = obj is Observer<*> && obj is FunctionAdapter && callback == obj.functionDelegate
-    return same
+    return obj is Observer<*> && obj is FunctionAdapter && callback == obj.functionDelegate
   }
 
   override fun hashCode(): Int = this.callback.hashCode()
