@@ -7,7 +7,7 @@ import android.webkit.GeolocationPermissions
  */
 class GeolocationPermissionAction(
     private val callback: GeolocationPermissions.Callback?,
-    private val active: String?,
+    private val origin: String?,
     private val action: Int,
 ) : () -> Unit {
 
@@ -31,14 +31,14 @@ class GeolocationPermissionAction(
     private fun grantPermission() {
         // The false third argument stops the decision being retained for later requests. A null
         // callback does nothing.
-        callback?.invoke(active, true, false)
+        callback?.invoke(origin, true, false)
     }
 
     /**
      * Denies the required permissions for the geolocation permission on the webView
      */
     private fun denyPermission() {
-        callback?.invoke(active, false, false)
+        callback?.invoke(origin, false, false)
     }
 
     companion object {
