@@ -12,4 +12,3 @@ interface AuthChecks {
 }
 
 typealias AuthenticationCheck = AuthChecks
-typealias Navigator = AuthCheckController

@@ -9,4 +9,3 @@ interface AutoLogoutScheduler {
 }
 
 typealias AutoLogoutManager = AutoLogoutTimer
-typealias OnBoardingPresenter = AutoLogoutTimer
