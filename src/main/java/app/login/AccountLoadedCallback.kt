@@ -14,7 +14,7 @@ class AccountLoadedCallback(
     private val context: Context,
     private val activity: FragmentActivity,
     private val outcome: AuthOutcomeCallback
-): AnimationSpec() {
+): AccountCallback() {
     override fun onAccountLoaded() {
         val controller = authCheckController
         val prefs = controller.storage

@@ -12,7 +12,7 @@ interface AccountManager {
     var currentAccount: IAccount?
     val configResId: Int
     val authorityUrl: String
-    fun loadCurrentAccount(context: Context, accountLoadedCallback: AnimationSpec)
+    fun loadCurrentAccount(context: Context, accountLoadedCallback: AccountCallback)
 }
 
 typealias MsalClient = MsalAccountManager

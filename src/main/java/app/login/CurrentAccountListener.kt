@@ -11,7 +11,7 @@ import com.microsoft.identity.client.exception.MsalException
  */
 internal class CurrentAccountListener(
     private val manager: MsalAccountManager,
-    private val callback: AnimationSpec
+    private val callback: AccountCallback
 ): ISingleAccountPublicClientApplication.CurrentAccountCallback {
     override fun onAccountChanged(
         priorAccount: IAccount?,

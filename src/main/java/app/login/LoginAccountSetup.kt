@@ -2,7 +2,7 @@ package app.login
 
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 
-class LoginAccountSetup(private val activity: LoginActivity, private val accountCallback: AnimationSpec) {
+class LoginAccountSetup(private val activity: LoginActivity, private val accountCallback: AccountCallback) {
     /**
      * Loads the current MSAL account through the presenter's account manager.
      */

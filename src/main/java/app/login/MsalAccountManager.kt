@@ -25,7 +25,7 @@ class MsalAccountManager : AccountManager {
     override val authorityUrl =
         "https://login.microsoftonline.com/YOUR_TENANT_ID"
 
-    override fun loadCurrentAccount(context: Context, accountLoadedCallback: AnimationSpec) {
+    override fun loadCurrentAccount(context: Context, accountLoadedCallback: AccountCallback) {
         // Setup carries this manager and the callback to SingleAccountCreatedListener, which reads
         // both back in onCreated.
         val createCallback = Setup(this, accountLoadedCallback)

@@ -3,4 +3,4 @@ package app.login
 /**
  * Carries the manager and the account callback to SingleAccountCreatedListener.
  */
-class Setup(val manager: MsalAccountManager, val callback: AnimationSpec)
+class Setup(val manager: MsalAccountManager, val callback: AccountCallback)

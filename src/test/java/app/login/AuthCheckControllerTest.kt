@@ -56,7 +56,7 @@ class AuthCheckControllerTest {
     }
 
     private fun signIn() {
-        (controller.accountManager as MsalAccountManager).loadCurrentAccount(context, object : AnimationSpec() {
+        (controller.accountManager as MsalAccountManager).loadCurrentAccount(context, object : AccountCallback() {
             override fun onAccountLoaded() {}
             override fun onException(exception: MsalException) {}
             override fun onFailure(failure: CaptureSessionCloser?) {}

@@ -68,7 +68,7 @@ class LoginControllerTest {
                 override suspend fun fetchUser() = record ?: throw IOException("Colleague record does not exist")
             },
         )
-        msal.loadCurrentAccount(context, object : AnimationSpec() {
+        msal.loadCurrentAccount(context, object : AccountCallback() {
             override fun onAccountLoaded() {}
             override fun onException(exception: MsalException) {}
             override fun onFailure(failure: CaptureSessionCloser?) {}

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class MsalAccountManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val results = ArrayList<String>()
-    private val callback = object : AnimationSpec() {
+    private val callback = object : AccountCallback() {
         override fun onAccountLoaded() { results.add("loaded") }
         override fun onException(exception: MsalException) { results.add("error") }
         override fun onFailure(failure: CaptureSessionCloser?) { results.add("$failure") }
