@@ -6,7 +6,7 @@ import app.connection.ui.AuthOutcomeCallback
 import com.microsoft.identity.client.exception.MsalException
 
 /**
- * The branches below match on Easing ordinals, so they depend on the declaration order of Easing's
+ * The branches below match on AuthCheckDecision ordinals, so they depend on the order of its
  * entries. Reordering them changes which branch runs.
  */
 class AccountLoadedCallback(
@@ -27,14 +27,14 @@ class AccountLoadedCallback(
             when {
                 // Availability is checked before the prompt flag, so an unavailable sensor wins
                 // even when prompting is enabled.
-                !biometricHelper.canAuthenticate(ctx) -> Easing.BiometricUnavailable
-                prefs.getEncryptedPreferences().getBoolean("prompt-biometrics", true) -> Easing.BiometricPrompt
-                else -> Easing.BiometricDoNotPrompt
+                !biometricHelper.canAuthenticate(ctx) -> AuthCheckDecision.BiometricUnavailable
+                prefs.getEncryptedPreferences().getBoolean("prompt-biometrics", true) -> AuthCheckDecision.BiometricPrompt
+                else -> AuthCheckDecision.BiometricDoNotPrompt
             }
         } else if (controller.autoLogoutTimer.shouldAutoLogout()) {
-            Easing.AutoLogoutTimerExpired
+            AuthCheckDecision.AutoLogoutTimerExpired
         } else {
-            Easing.AutoLogoutTimerNotExpired
+            AuthCheckDecision.AutoLogoutTimerNotExpired
         }).ordinal
         val outcomeCallback = outcome
         // An ordinal outside 0–4 matches no branch, and no outcome callback runs.

@@ -3,7 +3,7 @@ package app.login
 /**
  * The auth check's decision; AccountLoadedCallback matches on the ordinal, so the order matters.
  */
-enum class Easing {
+enum class AuthCheckDecision {
     BiometricPrompt,
     BiometricDoNotPrompt,
     AutoLogoutTimerExpired,
