@@ -51,7 +51,7 @@ class AccountLoadedCallback(
             }
             2 -> {
                 hashMapOf("action" to "autologout_timer_expired").run { controller.analytics.logEvent("authentication_check", this) }
-                outcomeCallback.onAuthFailed(FutureTransform.TimerExpired)
+                outcomeCallback.onAuthFailed(AuthFailure.TimerExpired)
             }
             3 -> {
                 hashMapOf("action" to "autologout_timer_not_expired").run { controller.analytics.logEvent("authentication_check", this) }
@@ -69,12 +69,12 @@ class AccountLoadedCallback(
      */
     override fun onException(exception: MsalException) {
         hashMapOf("action" to "msal_load_account_exception").run { authCheckController.analytics.logEvent("authentication_check", this) }
-        outcome.onAuthFailed(FutureTransform.MsalLoadAccountFailed)
+        outcome.onAuthFailed(AuthFailure.MsalLoadAccountFailed)
     }
 
     override fun onFailure(failure: CaptureSessionCloser?) {
         hashMapOf("action" to "msal_load_account_failed").run { authCheckController.analytics.logEvent("authentication_check", this) }
-        outcome.onAuthFailed(FutureTransform.MsalLoadAccountFailed)
+        outcome.onAuthFailed(AuthFailure.MsalLoadAccountFailed)
     }
 
 }

@@ -14,7 +14,7 @@ class BiometricAuthCallback(
      * Failure and non-fatal errors leave the user on the biometrics-cancelled view to retry. Only
      * a fatal error signs out.
      */
-    override fun onFailed(authResponse: AuthResult?) {
+    override fun onFailed(reason: AuthFailure?) {
         activity.runOnUiThread(LoginViewStateUpdater(activity, 3))
     }
 

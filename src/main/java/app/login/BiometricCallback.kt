@@ -17,7 +17,7 @@ class BiometricCallback(val kind: Int, val target: Any) : AuthenticationCallback
         else -> { CrashReporter.getInstance().recordException(Exception("Non-fatal Biometric error: $errCode:$errStr")); startBiometricErrorActivity(target as WebViewActivity) }
     } }
 
-    override fun onFailed(result: FutureTransform?) { when (kind) {
+    override fun onFailed(reason: AuthFailure?) { when (kind) {
         0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))
         1 -> { startLogoutActivity(target as HubActivity) }
         2 -> { startLogoutActivity(target as OnBoardingActivity) }

@@ -29,7 +29,7 @@ class AuthCheckControllerTest {
     private val outcomes = ArrayList<String>()
     private val outcome = object : AuthenticationOutcome() {
         override fun onSucceeded() { outcomes.add("succeeded") }
-        override fun onFailed(reason: FutureTransform?) { outcomes.add("$reason") }
+        override fun onFailed(reason: AuthFailure?) { outcomes.add("$reason") }
         override fun onFailed(errCode: Int, errString: CharSequence) { outcomes.add("soft") }
         override fun onError(errCode: Int, errString: CharSequence) { outcomes.add("fatal $errString") }
     }

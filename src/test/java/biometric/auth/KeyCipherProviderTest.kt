@@ -6,7 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.connection.ui.AuthenticationOutcome
 import app.hub.AnalyticsService
 import app.hub.EncryptedPreferences
-import app.login.FutureTransform
+import app.login.AuthFailure
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -49,7 +49,7 @@ class KeyCipherProviderTest {
 
         provider.authenticate(context, false, activity, object : AuthenticationOutcome() {
             override fun onSucceeded() { outcomes.add("succeeded") }
-            override fun onFailed(reason: FutureTransform?) { outcomes.add("failed") }
+            override fun onFailed(reason: AuthFailure?) { outcomes.add("failed") }
             override fun onFailed(errCode: Int, errString: CharSequence) { outcomes.add("soft") }
             override fun onError(errCode: Int, errString: CharSequence) { outcomes.add("fatal $errCode") }
         })

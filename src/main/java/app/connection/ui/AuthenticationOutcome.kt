@@ -1,6 +1,6 @@
 package app.connection.ui
 
-import app.login.FutureTransform
+import app.login.AuthFailure
 
 /**
  * The outcome of an auth check or a biometric prompt: success, failure with its reason, a soft
@@ -8,12 +8,12 @@ import app.login.FutureTransform
  */
 abstract class AuthenticationOutcome {
     abstract fun onSucceeded()
-    abstract fun onFailed(reason: FutureTransform?)
+    abstract fun onFailed(reason: AuthFailure?)
     abstract fun onFailed(errCode: Int, errString: CharSequence)
     abstract fun onError(errCode: Int, errString: CharSequence)
 
     fun onAuthSucceeded() = onSucceeded()
-    fun onAuthFailed(reason: FutureTransform) = onFailed(reason)
+    fun onAuthFailed(reason: AuthFailure) = onFailed(reason)
     fun onAuthError(errCode: Int, errString: String) = onError(errCode, errString)
 }
 

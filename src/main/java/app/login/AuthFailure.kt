@@ -3,9 +3,7 @@ package app.login
 /**
  * Why the auth check failed.
  */
-enum class FutureTransform {
+enum class AuthFailure {
     TimerExpired,
     MsalLoadAccountFailed,
 }
-
-typealias AuthResult = FutureTransform
