@@ -9,5 +9,5 @@ import com.microsoft.identity.client.exception.MsalException
 abstract class AccountCallback {
     abstract fun onAccountLoaded()
     abstract fun onException(exception: MsalException)
-    abstract fun onFailure(failure: CaptureSessionCloser?)
+    abstract fun onFailure(failure: AccountLoadFailure?)
 }

@@ -72,7 +72,7 @@ class AccountLoadedCallback(
         outcome.onAuthFailed(AuthFailure.MsalLoadAccountFailed)
     }
 
-    override fun onFailure(failure: CaptureSessionCloser?) {
+    override fun onFailure(failure: AccountLoadFailure?) {
         hashMapOf("action" to "msal_load_account_failed").run { authCheckController.analytics.logEvent("authentication_check", this) }
         outcome.onAuthFailed(AuthFailure.MsalLoadAccountFailed)
     }

@@ -20,7 +20,7 @@ internal class CurrentAccountListener(
         // Any account change clears the cache and is reported as a failure, even when
         // currentAccount is non-null.
         manager.currentAccount = null
-        callback.onFailure(CaptureSessionCloser.AccountChanged)
+        callback.onFailure(AccountLoadFailure.AccountChanged)
     }
 
     override fun onAccountLoaded(activeAccount: IAccount?) {
@@ -28,7 +28,7 @@ internal class CurrentAccountListener(
         // A null activeAccount is still stored, then reported as NoSignedInAccount.
         activeAccount?.run {
             callback.onAccountLoaded()
-        } ?: callback.onFailure(CaptureSessionCloser.NoSignedInAccount)
+        } ?: callback.onFailure(AccountLoadFailure.NoSignedInAccount)
     }
 
     override fun onError(exception: MsalException) {

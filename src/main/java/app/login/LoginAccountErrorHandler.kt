@@ -3,7 +3,7 @@ package app.login
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity
 
 class LoginAccountErrorHandler(
-    private val failure: CaptureSessionCloser?,
+    private val failure: AccountLoadFailure?,
     private val activity: LoginActivity
 ) {
     /**
@@ -11,7 +11,7 @@ class LoginAccountErrorHandler(
      */
     suspend fun run() {
         // Don't log if the error is due to NoSignedInAccount as this is normal and expected
-        if (failure != CaptureSessionCloser.NoSignedInAccount) {
+        if (failure != AccountLoadFailure.NoSignedInAccount) {
             // NoSignedInAccount is the only failure that skips analytics.
             hashMapOf("category" to "user", "action" to "login_activity_load_account_error").run { activity.analyticsService.logEvent("sign_out", this) }
         }

@@ -155,7 +155,7 @@ class LoginController(val activity: LoginActivity, val state: UserInfo, val hubN
         loadAccount()
     }
 
-    override suspend fun loginAccountErrorHandler(failure: CaptureSessionCloser?, activity: LoginActivity) =
+    override suspend fun loginAccountErrorHandler(failure: AccountLoadFailure?, activity: LoginActivity) =
         LoginAccountErrorHandler(failure, activity).run()
 
     /**

@@ -11,5 +11,5 @@ interface LoginRepository {
     fun finishLogin(authorised: Boolean)
     suspend fun signOut(context: Context)
     suspend fun prepareLogin()
-    suspend fun loginAccountErrorHandler(failure: CaptureSessionCloser?, activity: LoginActivity)
+    suspend fun loginAccountErrorHandler(failure: AccountLoadFailure?, activity: LoginActivity)
 }

@@ -40,7 +40,7 @@ class MsalAccountManager : AccountManager {
                 // this@MsalAccountManager is needed because inside run, this is the client
                 // application.
                 getCurrentAccountAsync(CurrentAccountListener(this@MsalAccountManager, accountLoadedCallback))
-            } ?: accountLoadedCallback.onFailure(CaptureSessionCloser.PublicClientApplicationNotAvailable)
+            } ?: accountLoadedCallback.onFailure(AccountLoadFailure.PublicClientApplicationNotAvailable)
             return
         }
 

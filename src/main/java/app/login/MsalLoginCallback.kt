@@ -61,11 +61,11 @@ internal class MsalLoginCallback(
         }
     }
 
-    override fun onFailure(authenticationResult: AccountResult?) {
+    override fun onFailure(failure: AccountLoadFailure?) {
         activity.lifecycleScope.launch {
             // Launched in lifecycleScope, so the handler is cancelled if the activity is
             // destroyed.
-            activity.presenter.loginAccountErrorHandler(authenticationResult, activity)
+            activity.presenter.loginAccountErrorHandler(failure, activity)
         }
     }
 

@@ -20,7 +20,7 @@ internal class SingleAccountCreatedListener(
                 singleAccountApp.getCurrentAccountAsync(
                     CurrentAccountListener(manager, callback)
                 )
-            } ?: callback.onFailure(CaptureSessionCloser.PublicClientApplicationNotAvailable)
+            } ?: callback.onFailure(AccountLoadFailure.PublicClientApplicationNotAvailable)
         }
     }
 
@@ -29,7 +29,7 @@ internal class SingleAccountCreatedListener(
         CrashReporter.getInstance().recordException(exception ?: Exception("Failed to create public client application"))
         Log.e("msal", "Failed to create public client. Exception: ", exception)
         // Setup's callback receives a null failure here, so implementations must accept a null
-        // CaptureSessionCloser.
+        // AccountLoadFailure.
         callback.callback.onFailure(null)
     }
 

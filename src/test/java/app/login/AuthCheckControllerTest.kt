@@ -59,7 +59,7 @@ class AuthCheckControllerTest {
         (controller.accountManager as MsalAccountManager).loadCurrentAccount(context, object : AccountCallback() {
             override fun onAccountLoaded() {}
             override fun onException(exception: MsalException) {}
-            override fun onFailure(failure: CaptureSessionCloser?) {}
+            override fun onFailure(failure: AccountLoadFailure?) {}
         })
         shadowOf(Looper.getMainLooper()).idle()
         controller.accountManager.singleAccountApp!!.signIn(

@@ -71,7 +71,7 @@ class LoginControllerTest {
         msal.loadCurrentAccount(context, object : AccountCallback() {
             override fun onAccountLoaded() {}
             override fun onException(exception: MsalException) {}
-            override fun onFailure(failure: CaptureSessionCloser?) {}
+            override fun onFailure(failure: AccountLoadFailure?) {}
         })
         idle()
     }

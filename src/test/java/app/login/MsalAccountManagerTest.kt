@@ -21,7 +21,7 @@ class MsalAccountManagerTest {
     private val callback = object : AccountCallback() {
         override fun onAccountLoaded() { results.add("loaded") }
         override fun onException(exception: MsalException) { results.add("error") }
-        override fun onFailure(failure: CaptureSessionCloser?) { results.add("$failure") }
+        override fun onFailure(failure: AccountLoadFailure?) { results.add("$failure") }
     }
 
     @Test

@@ -3,10 +3,8 @@ package app.login
 /**
  * Why no signed-in account could be loaded.
  */
-enum class CaptureSessionCloser {
+enum class AccountLoadFailure {
     AccountChanged,
     NoSignedInAccount,
     PublicClientApplicationNotAvailable,
 }
-
-typealias AccountResult = CaptureSessionCloser
