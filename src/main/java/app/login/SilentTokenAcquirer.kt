@@ -10,7 +10,7 @@ import com.microsoft.identity.client.AcquireTokenSilentParameters
 class SilentTokenAcquirer(
     val okHttpClient: OkHttpClient,
     private val accountManager: AccountManager
-) : Easings {
+) : AuthorizedHttpClient {
 
     override fun acquireToken(scope: String, resultListener: Request, tokenCallback: ApiRequest) {
         val callback = MsalAuthCallback(resultListener, this, tokenCallback)

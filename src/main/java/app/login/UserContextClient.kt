@@ -9,7 +9,7 @@ import kotlin.coroutines.suspendCoroutine
  * Reads the colleague record from the user context service (response kind 0).
  */
 class UserContextClient(
-    val client: Easings,
+    val client: AuthorizedHttpClient,
     val config: EndpointConfig,
 ) : UserFetcher {
     override suspend fun fetchUser(): ColleagueRecord {
