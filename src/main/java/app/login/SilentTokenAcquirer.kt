@@ -12,8 +12,8 @@ class SilentTokenAcquirer(
     private val accountManager: AccountManager
 ) : AuthorizedHttpClient {
 
-    override fun acquireToken(scope: String, resultListener: Request, tokenCallback: ApiRequest) {
-        val callback = MsalAuthCallback(resultListener, this, tokenCallback)
+    override fun acquireToken(scope: String, request: Request, tokenCallback: ApiRequest) {
+        val callback = MsalAuthCallback(request, this, tokenCallback)
         val manager = accountManager
         val parameters = AcquireTokenSilentParameters.Builder()
             .forAccount(manager.currentAccount)
