@@ -24,7 +24,7 @@ class BiometricCallback(val kind: Int, val target: Any) : AuthenticationCallback
         else -> { startLogoutActivity(target as WebViewActivity) }
     } }
 
-    override fun onSucceeded() { when (kind) { 0 -> { (target as LoginController).tracker.putBoolean("prompt-biometrics", false); target.activity.navigateToHub() } } }
+    override fun onSucceeded() { when (kind) { 0 -> { (target as LoginController).preferences.putBoolean("prompt-biometrics", false); target.activity.navigateToHub() } } }
 
     override fun onError(errCode: Int, errStr: CharSequence) { when (kind) {
         0 -> (target as LoginController).activity.runOnUiThread(LoginViewStateUpdater(target.activity, 2))

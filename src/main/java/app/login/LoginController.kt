@@ -26,7 +26,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class LoginController(val activity: LoginActivity, val state: UserInfo, val hubNavigator: AutoLogoutTimer, val authRepository: LogoutHandler, val biometricAuth: AuthChecker, val tracker: EncryptedPreferences, val msalClient: MsalAccountManager, val eventLogger: AnalyticsService, val userFetcher: UserFetcher) : LoginRepository, LoginDataRepository {
+class LoginController(val activity: LoginActivity, val state: UserInfo, val autoLogoutTimer: AutoLogoutTimer, val authRepository: LogoutHandler, val biometricAuth: AuthChecker, val preferences: EncryptedPreferences, val msalClient: MsalAccountManager, val eventLogger: AnalyticsService, val userFetcher: UserFetcher) : LoginRepository, LoginDataRepository {
     override fun finishLogin(authorised: Boolean) {
         activity.runOnUiThread(LoginViewStateUpdater(activity, 1))
         if (authorised) {
@@ -93,7 +93,7 @@ class LoginController(val activity: LoginActivity, val state: UserInfo, val hubN
                         )
 
                         val canUseBiometrics = biometricAuth.canAuthenticate(hostActivity)
-                        tracker.putBoolean("using-biometrics", canUseBiometrics)
+                        preferences.putBoolean("using-biometrics", canUseBiometrics)
                         if (biometricAuth.canAuthenticate(hostActivity)) {
                             logEvent(eventLogger, "biometric_enabled")
                             biometricAuth.authenticate(
@@ -104,7 +104,7 @@ class LoginController(val activity: LoginActivity, val state: UserInfo, val hubN
                             )
                         } else {
                             logEvent(eventLogger, "autologout_timer_enabled")
-                            hubNavigator.startTimer()
+                            autoLogoutTimer.startTimer()
                             activity.navigateToHub()
                         }
                     } else {

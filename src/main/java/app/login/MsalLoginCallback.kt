@@ -22,7 +22,7 @@ internal class MsalLoginCallback(
             val controller = activity.presenter as LoginController
             // "using-biometrics" defaults to false when unset, so a user with no stored choice
             // goes straight to the auto-logout check.
-            val usingBiometrics = controller.tracker.getEncryptedPreferences()
+            val usingBiometrics = controller.preferences.getEncryptedPreferences()
                 .getBoolean("using-biometrics", false)
             val analyticsService = controller.eventLogger
             if (usingBiometrics) {
@@ -44,7 +44,7 @@ internal class MsalLoginCallback(
             } else {
                 // Without biometrics, an expired auto-logout timer forces sign-out. Otherwise
                 // login finishes.
-                if (controller.hubNavigator.shouldAutoLogout()) {
+                if (controller.autoLogoutTimer.shouldAutoLogout()) {
                     analyticsService.logEvent(
                         "sign_out",
                         hashMapOf(
