@@ -136,7 +136,7 @@ class LoginActivity : o_2(), LoginView {
             if (isLogout) {
                 signOut(this@LoginActivity)
             }else if(isBiometricError){
-                CommunicationService(this@LoginActivity).stayLoggedOut()
+                BiometricErrorLogin(this@LoginActivity).stayLoggedOut()
                 // Stored preferences are cleared only when a biometric token exists.
                 if (sharedPreferenceService.getString("key-iv").isNotEmpty()) {
                     sharedPreferenceService.clear()
@@ -149,7 +149,7 @@ class LoginActivity : o_2(), LoginView {
                 }
             }else if (fromNotification) {
                 this@LoginActivity.lifecycleScope.launch {
-                    RequestShipmentAPI().performBiometricActions(this@LoginActivity)
+                    NotificationLaunchLogin().performBiometricActions(this@LoginActivity)
                 }
             }
             else {

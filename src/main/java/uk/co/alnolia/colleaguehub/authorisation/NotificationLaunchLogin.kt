@@ -6,7 +6,7 @@ import app.login.loginFlowCoroutine
  * Launch from a tapped notification: restores the session (biometric prompt or auto-logout check),
  * then opens the notification's url.
  */
-class RequestShipmentAPI {
+class NotificationLaunchLogin {
     suspend fun performBiometricActions(activity: LoginActivity) {
         loginFlowCoroutine(false, activity, false, true)
     }
