@@ -17,7 +17,8 @@ class BiometricCallback(
     override fun onAuthenticationError(errCode: Int, errString: CharSequence) =
         when (errCode) {
             // Unable to process, timeout, canceled, user canceled, negative button
-            2, 3, 5, 10, 13 -> outcome.onFailed(errCode, errString)
+            BiometricPrompt.ERROR_UNABLE_TO_PROCESS, BiometricPrompt.ERROR_TIMEOUT, BiometricPrompt.ERROR_CANCELED,
+            BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON -> outcome.onFailed(errCode, errString)
 
             else -> outcome.onError(errCode, errString)
         }

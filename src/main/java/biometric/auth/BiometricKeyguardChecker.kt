@@ -12,7 +12,7 @@ class BiometricKeyguardChecker(override val delegate: CipherProvider) : AuthChec
     override fun canAuthenticate(context: Context): Boolean {
         delegate as KeyCipherProvider
         // 15: strong biometric authenticators
-        val checker = BiometricManager.from(context).canAuthenticate(15)
+        val checker = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         // Only code 0 counts as available. Code 11 and every other code block sign-in.
         val status = when (checker) {
             0 -> BiometricStatus.Available

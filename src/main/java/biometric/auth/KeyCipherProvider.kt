@@ -6,6 +6,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 
+import androidx.biometric.BiometricManager.Authenticators
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -103,7 +104,7 @@ class KeyCipherProvider(
                     prompt.authenticate(build())
                 } else {
                     // Strong biometrics or device credential
-                    setAllowedAuthenticators(32783)
+                    setAllowedAuthenticators(Authenticators.BIOMETRIC_STRONG or Authenticators.DEVICE_CREDENTIAL)
                     prompt.authenticate(build(), BiometricPrompt.CryptoObject(cipher))
                 }
             }
