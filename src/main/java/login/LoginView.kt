@@ -4,5 +4,3 @@ package login
  * The login screen as its presenter sees it (implemented by LoginActivity).
  */
 interface LoginView
-
-typealias AuthenticationCheck = app.login.AuthChecks

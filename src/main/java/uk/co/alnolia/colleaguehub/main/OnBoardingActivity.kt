@@ -24,7 +24,7 @@ import android.widget.Toast
 import app.hub.TutorialViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import login.AuthenticationCheck
+import app.login.AuthenticationCheck
 import app.user.FragmentInfo
 import uk.co.alnolia.colleaguehub.R
 

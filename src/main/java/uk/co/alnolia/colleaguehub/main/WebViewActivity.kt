@@ -53,7 +53,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import login.AuthenticationCheck
+import app.login.AuthenticationCheck
 import bluetooth.PrinterSession
 import org.json.JSONObject
 import androidx.core.content.ContextCompat
