@@ -8,9 +8,10 @@ import policy.StartPolicies
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.DEFAULT_CONCURRENCY
+import kotlinx.coroutines.flow.SharingStarted
 
 class AuthSuspendLambda(
-    val lock: StartPolicy,
+    val lock: SharingStarted,
     val mode: ValueStream,
     val activity: SharedStream,
     val token: Any?,

@@ -1,11 +1,12 @@
 package auth.flow
 
 import app.connection.ui.FlowHelpers
+import kotlinx.coroutines.flow.FlowCollector
 
 class OutcomeContinuation(completion: uc.d_2?) : wc.c_2(completion) {
     var source: bd.e_2? = null
     var caller: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
-    var handler: MatchingValueCollector? = null
+    var handler: FlowCollector<Int>? = null
     var input: Any? = null
     var label: Int = 0
 

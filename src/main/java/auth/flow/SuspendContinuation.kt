@@ -1,13 +1,14 @@
 package auth.flow
 
 import app.connection.ui.FlowHelpers
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Holds the saved fields of a suspended awaitFirst call so it can resume where it stopped.
  */
 class SuspendContinuation(completion: uc.d_2?) : wc.c_2(completion) {
     var owner: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
-    var state: FirstValueCollector? = null
+    var state: FlowCollector<Any?>? = null
     var result: Any? = null
     var label: Int = 0
 

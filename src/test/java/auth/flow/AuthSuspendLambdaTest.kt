@@ -25,7 +25,7 @@ import policy.StartPolicies
 @RunWith(RobolectricTestRunner::class)
 class AuthSuspendLambdaTest {
     /** Launches the sharing step in scope, as stateIn / shareIn launch theirs. */
-    private fun CoroutineScope.share(policy: StartPolicy, upstream: ValueStream, shared: MutableSharedFlow<Any?>, initial: Any?) =
+    private fun CoroutineScope.share(policy: SharingStarted, upstream: ValueStream, shared: MutableSharedFlow<Any?>, initial: Any?) =
         launch(start = CoroutineStart.UNDISPATCHED) {
             suspendCoroutineUninterceptedOrReturn<Any?> {
                 AuthSuspendLambda(policy, upstream, SharedStream(shared), initial, null).invoke(this, it)

@@ -1,4 +1,0 @@
-package auth.flow
-
-/** The collector of Flow.first(). */
-typealias FirstValueCollector = kotlinx.coroutines.flow.FlowCollector<Any?>
