@@ -38,17 +38,17 @@ class ExpandToggleClickListener(
                 fragment.lifecycleScope.launch {
                     // The reload needs both a personalisation result and non-null data. Otherwise
                     // nothing happens.
-                    val mainVM = fragment.searchViewModel
+                    val personalisation = fragment.personalisationViewModel
 
-                    (mainVM.storePersonalisationResult.value as LoadableState<*>?)?.let {
+                    (personalisation.storePersonalisationResult.value as LoadableState<*>?)?.let {
                         val storeQuery = it.data as String?
                         when {
                             storeQuery != null -> {
                                 // Only the first user-info entry is read, and the load runs only
                                 // if its store code is non-null.
-                                fragment.userInfo.stores[0].storeCode?.let { email ->
+                                fragment.userInfo.stores[0].storeCode?.let { homeStoreCode ->
                                     fragment.storeViewModel.loadStoreProfile(
-                                        email, storeQuery
+                                        homeStoreCode, storeQuery
                                     )
                                 }
                             }

@@ -25,22 +25,22 @@ class StoreProfileViewModel(
      * storeLiveData is settled before profileLiveData goes to LOADING. A failure that reaches the
      * outer catch marks both as ERROR.
      */
-    suspend fun loadStoreProfile(email: String, query: String) {
+    suspend fun loadStoreProfile(homeStoreCode: String, query: String) {
 
         try {
-            queryLiveData.setValue(email.substringAfter('L'))
+            queryLiveData.setValue(homeStoreCode.substringAfter('L'))
             storeLiveData.setValue(LoadableState(ConnectStatus.LOADING, null, null))
             var newStoreProfile: StoreProfile? = null
             when {
                 // When this check passes, the store result is SUCCESS with no profile, and no
                 // request is made.
-                email.startsWith('A') -> {
+                homeStoreCode.startsWith('A') -> {
                     storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, null, null))
                 }
                 else -> {
-                    val si = email.substringAfter('L')
+                    val storeId = homeStoreCode.substringAfter('L')
                     try {
-                        newStoreProfile = storeProfileFetcher.fetchStoreById(si)
+                        newStoreProfile = storeProfileFetcher.fetchStoreById(storeId)
                         storeLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, newStoreProfile, null))
                     } catch (e: Exception) {
                         // A failed store lookup still completes with an empty result
@@ -53,9 +53,9 @@ class StoreProfileViewModel(
             }
 
             profileLiveData.setValue(LoadableState(ConnectStatus.LOADING, null, null))
-              // An empty query, or one equal to email, reuses the store profile found above (null
+              // An empty query, or one equal to homeStoreCode, reuses the profile found above (null
               // if none) without a second request.
-              if (query.isEmpty() || query == email) {
+              if (query.isEmpty() || query == homeStoreCode) {
                 profileLiveData.setValue(LoadableState(ConnectStatus.SUCCESS, newStoreProfile, null))
                 return
             }

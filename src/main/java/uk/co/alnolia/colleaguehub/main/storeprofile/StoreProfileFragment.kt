@@ -37,7 +37,7 @@ class StoreProfileFragment : Fragment() {
      * Activity-scoped, so this is shared with StoreSelectorFragment.
      */
     val storeViewModel: StoreProfileViewModel by activityViewModels()
-    val searchViewModel: PersonalisationViewModel by activityViewModels()
+    val personalisationViewModel: PersonalisationViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
