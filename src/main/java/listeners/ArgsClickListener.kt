@@ -21,7 +21,7 @@ class ArgsClickListener(
     override fun onClick(v: View?) {
         val store = fragment.selectedStore ?: return
         fragment.lifecycleScope.launch {
-            fragment.storeSearchViewModel.saveStorePersonalisation(store.code, store.type)
+            fragment.personalisationViewModel.saveStorePersonalisation(store.code, store.type)
             args.putBoolean("storeChanged", true)
             fragment.findNavController().navigate(R.id.action_selector_to_menu_fragment, args)
         }

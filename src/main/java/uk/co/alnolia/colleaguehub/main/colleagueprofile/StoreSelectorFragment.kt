@@ -36,7 +36,7 @@ class StoreSelectorFragment : Fragment() {
      * StoreProfileFragment reads.
      */
     val storeSelectorViewModel: StoreProfileViewModel by activityViewModels()
-    val storeSearchViewModel: PersonalisationViewModel by activityViewModels()
+    val personalisationViewModel: PersonalisationViewModel by activityViewModels()
     /**
      * Assigned in onCreate; reading it earlier throws because it is lateinit.
      */
