@@ -5,6 +5,6 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.ProfileMenuFragment
 /**
  * Suspends while the profile view model saves the two given values.
  */
-internal suspend fun profileSaveCoroutine(fragment: ProfileMenuFragment, first: String, last: String) {
-    fragment.profileViewModel.saveStorePersonalisation(first, last)
+internal suspend fun profileSaveCoroutine(fragment: ProfileMenuFragment, storeCode: String, storeType: String) {
+    fragment.profileViewModel.saveStorePersonalisation(storeCode, storeType)
 }
