@@ -33,9 +33,8 @@ class AdapterFilter : Filter {
     override fun convertResultToString(value: Any?): CharSequence {
         return when (kind) {
             0 -> {
-                val b = adapter as SuggestionsCursorAdapter
                 val cursor = value as Cursor
-                b.convertToString(cursor)
+                (adapter as SuggestionsCursorAdapter).convertToString(cursor)
             }
             else -> super.convertResultToString(value)
         }
@@ -44,13 +43,14 @@ class AdapterFilter : Filter {
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         when (kind) {
             0 -> {
-                val s = adapter as SuggestionsCursorAdapter
+                val cursorAdapter = adapter as SuggestionsCursorAdapter
                 // A null constraint is queried as the empty string.
                 var query = if (constraint == null) "" else constraint.toString()
                 val cursor: Cursor?
-                cursor = if (s.searchView.visibility == View.VISIBLE && s.searchView.windowVisibility == View.VISIBLE)
+                cursor = if (cursorAdapter.searchView.visibility == View.VISIBLE &&
+                    cursorAdapter.searchView.windowVisibility == View.VISIBLE)
                     try {
-                        val c = s.getSearchManagerSuggestions(s.searchable, query)
+                        val c = cursorAdapter.getSearchManagerSuggestions(cursorAdapter.searchable, query)
                         // Reading the count makes the cursor run its query here on the filtering
                         // thread, not when results are published.
                         c?.count
