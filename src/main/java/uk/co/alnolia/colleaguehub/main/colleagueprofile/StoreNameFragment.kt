@@ -43,7 +43,7 @@ class StoreNameFragment : Fragment() {
         val v: View = inflater.inflate(R.layout.store_name_fragment, container, false)
 
        // Shows the store name from the profile data.
-       val storeCode = v.findViewById<TextView>(R.id.currentStoreTextView)
+       val storeNameText = v.findViewById<TextView>(R.id.currentStoreTextView)
 
         val viewStoreButton = v.findViewById<TextView>(R.id.viewStoreText)
         val viewMapImage = v.findViewById<ImageView>(R.id.viewStoreImage)
@@ -56,7 +56,7 @@ class StoreNameFragment : Fragment() {
         // leaves the previous name and listeners in place.
         currentStore.profileLiveData.observe(viewLifecycleOwner,Observer{ result ->
             if (result.data != null) {
-                storeCode.text = result.data.name
+                storeNameText.text = result.data.name
 
                 viewMapImage.setOnClickListener(StoreNameClickListener(this, 0))
                 viewStoreButton.setOnClickListener(StoreNameClickListener(this, 0))
@@ -67,7 +67,7 @@ class StoreNameFragment : Fragment() {
         })
         // The card's states: loading, error, not found, and the found store with reset offered away
         // from home. Registered second, so its "name (code)" title replaces the bare name set above.
-        currentStore.profileLiveData.observe(viewLifecycleOwner, Observer(BoxChildrenBlock(storeCode, this, viewMapImage, viewStoreButton, resetStoreText, changeStoreImage, 1)))
+        currentStore.profileLiveData.observe(viewLifecycleOwner, Observer(BoxChildrenBlock(storeNameText, this, viewMapImage, viewStoreButton, resetStoreText, changeStoreImage, 1)))
 
         // This is the same view as viewStoreButton. Wiring it here means the text responds before
         // the profile loads, and the observer later replaces the listener with an equivalent one.
