@@ -19,7 +19,6 @@ import dallara.StoreSearchResultsObserver
 import dallara.StoreSearchTextWatcher
 import dallara.StoreSelectorClickListener
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 import listeners.ArgsClickListener
 import storeprofile.StoreProfile
 import storeprofile.StoreProfileViewModel
@@ -73,10 +72,8 @@ class StoreSelectorFragment : Fragment() {
             )
         )
 
-        // Held by reference so the results observer can swap the adapter
-        val storeSearchItemAdapter = Ref.ObjectRef<StoreSearchAdapter>()
-        storeSearchItemAdapter.element = StoreSearchAdapter(requireContext())
-        autoCompleteTextView.setAdapter(storeSearchItemAdapter.element)
+        val storeSearchItemAdapter = StoreSearchAdapter(requireContext())
+        autoCompleteTextView.setAdapter(storeSearchItemAdapter)
 
         // Bound to viewLifecycleOwner so the observer is dropped when the view is destroyed. This
         // avoids stacking a second observer when the view is recreated.
@@ -84,7 +81,7 @@ class StoreSelectorFragment : Fragment() {
             viewLifecycleOwner,
             StoreSearchResultsObserver(
                 fragment = this,
-                adapter = storeSearchItemAdapter.element
+                adapter = storeSearchItemAdapter
             )
         )
 
