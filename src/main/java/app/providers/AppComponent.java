@@ -8,7 +8,14 @@ import java.util.Map;
 
 import app.di.ProviderModule;
 
-import app.connection.ui.l2;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DaggerCollections;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapProviderFactory;
+
+import javax.inject.Provider;
 
 import app.hub.ApplicationsViewModel;
 import app.hub.SecureStorage;
@@ -46,7 +53,7 @@ import uk.co.alnolia.colleaguehub.main.storeprofile.StoreProfileFragment;
  * map and service field. Provider fields are public so the injector classes can read them
  * directly.
  */
-public final class AppComponent implements nc.b_2 {
+public final class AppComponent implements AndroidInjector<Object> {
   /**
    * This alias of this is what each InjectorFactory receives through SwitchingProvider.
    */
@@ -102,77 +109,77 @@ public final class AppComponent implements nc.b_2 {
 
   public SwitchingProvider webViewActivitySubcomponentFactoryProvider =new SwitchingProvider(this, 11);
 
-  public oc.c_2 contextHolder;
+  public Provider contextHolder;
 
-  public pc.a_2 coreProvider;
+  public Provider coreProvider;
 
-  public pc.a_2 sessionProvider;
+  public Provider sessionProvider;
 
-  public pc.a_2 preferencesProvider;
+  public Provider preferencesProvider;
 
-  public pc.a_2 onBoardingPresenterProvider;
+  public Provider onBoardingPresenterProvider;
 
-  public pc.a_2 accountProvider;
+  public Provider accountProvider;
 
-  public pc.a_2 clientProvider;
+  public Provider clientProvider;
 
-  public pc.a_2 repositoryProvider;
+  public Provider repositoryProvider;
 
-  public pc.a_2 networkProvider;
+  public Provider networkProvider;
 
-  public pc.a_2 apiServiceProvider;
+  public Provider apiServiceProvider;
 
-  public pc.a_2 mainStateProvider;
+  public Provider mainStateProvider;
 
-  public pc.a_2 profileMenuStateProvider;
+  public Provider profileMenuStateProvider;
 
-  public pc.a_2 sessionStoreProvider;
+  public Provider sessionStoreProvider;
 
-  public pc.a_2 profileDataProvider;
+  public Provider profileDataProvider;
 
-  public pc.a_2 bluetoothManagerProvider;
+  public Provider bluetoothManagerProvider;
 
-  public pc.a_2 analyticsProvider;
+  public Provider analyticsProvider;
 
-  public pc.a_2 storeServiceProvider;
+  public Provider storeServiceProvider;
 
-  public pc.a_2 storeRepositoryProvider;
+  public Provider storeRepositoryProvider;
 
   public ViewModelSwitchingFactory productProvider;
 
-  public pc.a_2 applicationsRepositoryProvider;
+  public Provider applicationsRepositoryProvider;
 
-  public pc.a_2 applicationsServiceProvider;
+  public Provider applicationsServiceProvider;
 
   public PairedDependencyProvider viewModelsProvider;
 
-  public pc.a_2 tutorialRepositoryProvider;
+  public Provider tutorialRepositoryProvider;
 
   public ViewModelSwitchingFactory workManagerProvider;
 
   public ViewModelFactoryProvider dispatchProvider;
 
-  public pc.a_2 gatewayProvider;
+  public Provider gatewayProvider;
 
   public DependentServiceFactory personalisationProvider;
 
   public ViewModelFactoryProvider bindingProvider;
 
-  public pc.a_2 bluetoothServiceProvider;
+  public Provider bluetoothServiceProvider;
 
   public ViewModelSwitchingFactory serviceProvider;
 
-  public pc.a_2 viewModelFactory;
+  public Provider viewModelFactory;
 
-  public pc.a_2 fragmentInfoProvider;
+  public Provider fragmentInfoProvider;
 
-  public pc.a_2 deviceManagerProvider;
+  public Provider deviceManagerProvider;
 
-  public pc.a_2 navigatorProvider;
+  public Provider navigatorProvider;
 
-  public pc.a_2 fragmentFactoryProvider;
+  public Provider fragmentFactoryProvider;
 
-  public pc.a_2 lifecycleProvider;
+  public Provider lifecycleProvider;
 
   /**
    * Every provider is set in initialize, so none may be read before this constructor returns.
@@ -194,105 +201,104 @@ public final class AppComponent implements nc.b_2 {
       throw new NullPointerException("instance cannot be null");
     }
 
-    this.contextHolder = new oc.c_2(instance);
+    this.contextHolder = InstanceFactory.create(instance);
 
-    this.coreProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 3));
+    this.coreProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, contextHolder, 3));
 
-    this.sessionProvider = oc.a_2.a(new ModuleProvider(providerModule, 4));
+    this.sessionProvider = DoubleCheck.provider(new ModuleProvider(providerModule, 4));
 
-    this.preferencesProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, sessionProvider, 0));
+    this.preferencesProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, sessionProvider, 0));
 
-    this.onBoardingPresenterProvider = oc.a_2.a(new DependentServiceFactory(providerModule, coreProvider, contextHolder, preferencesProvider, 1));
+    this.onBoardingPresenterProvider = DoubleCheck.provider(new DependentServiceFactory(providerModule, coreProvider, contextHolder, preferencesProvider, 1));
 
-    this.accountProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, coreProvider, preferencesProvider, 1));
+    this.accountProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, coreProvider, preferencesProvider, 1));
 
-    this.clientProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 4));
+    this.clientProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, contextHolder, 4));
 
-    this.repositoryProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, clientProvider, 5));
+    this.repositoryProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, clientProvider, 5));
 
-    this.networkProvider = oc.a_2.a(new ModuleProvider(providerModule, 2));
+    this.networkProvider = DoubleCheck.provider(new ModuleProvider(providerModule, 2));
 
-    this.apiServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, networkProvider, repositoryProvider, 0));
+    this.apiServiceProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, networkProvider, repositoryProvider, 0));
 
-    this.mainStateProvider = oc.a_2.a(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 3));
+    this.mainStateProvider = DoubleCheck.provider(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 3));
 
-    this.profileMenuStateProvider = oc.a_2.a(new NotificationProvider(providerModule, coreProvider, accountProvider, repositoryProvider, mainStateProvider));
+    this.profileMenuStateProvider = DoubleCheck.provider(new NotificationProvider(providerModule, coreProvider, accountProvider, repositoryProvider, mainStateProvider));
 
-    this.sessionStoreProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, accountProvider, 1));
+    this.sessionStoreProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, accountProvider, 1));
 
-    this.profileDataProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 5));
+    this.profileDataProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 5));
 
     // Kept local because only bluetoothManagerProvider uses it.
-    pc.a_2 bluetoothAdapterProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 7));
+    Provider bluetoothAdapterProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, contextHolder, 7));
 
-    this.bluetoothManagerProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, contextHolder, bluetoothAdapterProvider, 2));
+    this.bluetoothManagerProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, contextHolder, bluetoothAdapterProvider, 2));
 
-    this.analyticsProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 6));
+    this.analyticsProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, contextHolder, 6));
 
-    this.storeServiceProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, networkProvider, 8));
+    this.storeServiceProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, networkProvider, 8));
 
-    this.storeRepositoryProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 9));
+    this.storeRepositoryProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 9));
 
-    // Unlike the providers above, this is not passed through oc.a_2.a. It and the other view-model
+    // Unlike the providers above, this is not passed through DoubleCheck.provider. It and the other view-model
     // providers up to serviceProvider go into the map built below.
     this.productProvider = new ViewModelSwitchingFactory(storeServiceProvider, storeRepositoryProvider, 2);
 
-    this.applicationsRepositoryProvider = oc.a_2.a(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 0));
+    this.applicationsRepositoryProvider = DoubleCheck.provider(new DependentServiceFactory(providerModule, apiServiceProvider, clientProvider, sessionProvider, 0));
 
-    this.applicationsServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 8));
+    this.applicationsServiceProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 8));
 
-    pc.a_2 applicationsCacheProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 7));
+    Provider applicationsCacheProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 7));
 
     this.viewModelsProvider = new PairedDependencyProvider(applicationsRepositoryProvider, applicationsServiceProvider, applicationsCacheProvider);
 
-    this.tutorialRepositoryProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 10));
+    this.tutorialRepositoryProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 10));
 
-    pc.a_2 tutorialServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 4));
+    Provider tutorialServiceProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 4));
 
     this.workManagerProvider = new ViewModelSwitchingFactory(tutorialRepositoryProvider, tutorialServiceProvider, 0);
 
     this.dispatchProvider = new ViewModelFactoryProvider(tutorialRepositoryProvider, 0);
 
-    this.gatewayProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 6));
+    this.gatewayProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 6));
 
-    pc.a_2 personalisationServiceProvider = oc.a_2.a(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 3));
+    Provider personalisationServiceProvider = DoubleCheck.provider(new PairedDependencyProvider(providerModule, apiServiceProvider, clientProvider, 3));
 
     this.personalisationProvider = new DependentServiceFactory(gatewayProvider, preferencesProvider, personalisationServiceProvider, storeRepositoryProvider);
 
     this.bindingProvider = new ViewModelFactoryProvider(storeServiceProvider, 2);
 
-    this.bluetoothServiceProvider = oc.a_2.a(new DependentServiceFactory(providerModule, contextHolder, bluetoothManagerProvider, coreProvider, 2));
+    this.bluetoothServiceProvider = DoubleCheck.provider(new DependentServiceFactory(providerModule, contextHolder, bluetoothManagerProvider, coreProvider, 2));
 
     this.serviceProvider = new ViewModelSwitchingFactory(bluetoothServiceProvider, preferencesProvider, 1);
 
     // Keys are view-model classes and each value is the provider for that class. The map is handed
     // to viewModelFactory, so a view model left out here has no entry there.
-    oc.d_2 viewModelMapBuilder = new oc.d_2();
-    viewModelMapBuilder.v(StoreProfileViewModel.class, productProvider);
-    viewModelMapBuilder.v(ApplicationsViewModel.class, viewModelsProvider);
-    viewModelMapBuilder.v(TutorialViewModel.class, workManagerProvider);
-    viewModelMapBuilder.v(TutorialHasViewedViewModel.class, dispatchProvider);
-    viewModelMapBuilder.v(PersonalisationViewModel.class, personalisationProvider);
-    viewModelMapBuilder.v(StoreSearchViewModel.class, bindingProvider);
-    viewModelMapBuilder.v(BluetoothViewModel.class, serviceProvider);
-    // The cast requires the builder's d_3 to be a LinkedHashMap, or it throws ClassCastException.
+    MapProviderFactory.Builder<Object, Object> viewModelMapBuilder = MapProviderFactory.builder(7);
+    viewModelMapBuilder.put(StoreProfileViewModel.class, productProvider);
+    viewModelMapBuilder.put(ApplicationsViewModel.class, viewModelsProvider);
+    viewModelMapBuilder.put(TutorialViewModel.class, workManagerProvider);
+    viewModelMapBuilder.put(TutorialHasViewedViewModel.class, dispatchProvider);
+    viewModelMapBuilder.put(PersonalisationViewModel.class, personalisationProvider);
+    viewModelMapBuilder.put(StoreSearchViewModel.class, bindingProvider);
+    viewModelMapBuilder.put(BluetoothViewModel.class, serviceProvider);
     // A LinkedHashMap keeps the seven entries in insertion order.
-    oc.e_2 viewModelMap = new oc.e_2((LinkedHashMap) viewModelMapBuilder.d_3);
+    MapProviderFactory<Object, Object> viewModelMap = viewModelMapBuilder.build();
 
     // Built after the map so that it captures all seven entries. HubActivity, OnBoardingActivity,
     // StoreSelectorFragment, WebViewActivity and ApplicationsFragment all take their view-model
     // factory from here.
-    this.viewModelFactory = oc.a_2.a(new ViewModelFactoryProvider(viewModelMap, 1));
+    this.viewModelFactory = DoubleCheck.provider(new ViewModelFactoryProvider(viewModelMap, 1));
 
-    this.fragmentInfoProvider = oc.a_2.a(new ModuleProvider(providerModule, 1));
+    this.fragmentInfoProvider = DoubleCheck.provider(new ModuleProvider(providerModule, 1));
 
-    this.deviceManagerProvider = oc.a_2.a(new ModuleProvider(providerModule, 0));
+    this.deviceManagerProvider = DoubleCheck.provider(new ModuleProvider(providerModule, 0));
 
-    this.navigatorProvider = oc.a_2.a(new AuthManagerProvider(providerModule, repositoryProvider, onBoardingPresenterProvider, sessionStoreProvider, coreProvider, preferencesProvider));
+    this.navigatorProvider = DoubleCheck.provider(new AuthManagerProvider(providerModule, repositoryProvider, onBoardingPresenterProvider, sessionStoreProvider, coreProvider, preferencesProvider));
 
-    this.fragmentFactoryProvider = oc.a_2.a(new SingleDependencyProvider(providerModule, contextHolder, 2));
+    this.fragmentFactoryProvider = DoubleCheck.provider(new SingleDependencyProvider(providerModule, contextHolder, 2));
 
-    this.lifecycleProvider = oc.a_2.a(new ModuleProvider(providerModule, 3));
+    this.lifecycleProvider = DoubleCheck.provider(new ModuleProvider(providerModule, 3));
 
   }
 
@@ -302,7 +308,7 @@ public final class AppComponent implements nc.b_2 {
    * The argument must be a HubApplication, or the cast throws ClassCastException.
    */
   @Override
-  public final void a( Object instance) {
+  public final void inject(Object instance) {
 
     injectApplication((HubApplication) instance);
   }
@@ -310,7 +316,7 @@ public final class AppComponent implements nc.b_2 {
   public final void injectApplication(HubApplication instance) {
     // One entry per injectable screen class. Each key must pair with the provider whose index
     // resolves to that same class; otherwise the screen's cast fails at injection time.
-    Map injectorFactories = l2.h(16);
+    Map injectorFactories = DaggerCollections.newLinkedHashMapWithExpectedSize(16);
     injectorFactories.put(LoginActivity.class, loginActivitySubcomponentFactoryProvider);
     injectorFactories.put(HubActivity.class, hubActivitySubcomponentFactoryProvider);
     injectorFactories.put(OnBoardingActivity.class, onBoardingActivitySubcomponentFactoryProvider);
@@ -334,7 +340,7 @@ public final class AppComponent implements nc.b_2 {
     Map classInjectors = injectorFactories.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(injectorFactories);
     // No injectors are keyed by class-name string.
     Map stringInjectors = Collections.emptyMap();
-    instance.dispatchingAndroidInjector = new nc.c_2(classInjectors, stringInjectors);
+    instance.dispatchingAndroidInjector = DispatchingAndroidInjector_Factory.newInstance(classInjectors, stringInjectors);
     // coreProvider is resolved here, during injection. Its result must be a CaptureSessionCloser
     // or the cast throws.
     instance.sharedPreferenceService = (SecureStorage) coreProvider.get();

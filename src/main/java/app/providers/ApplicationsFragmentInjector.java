@@ -2,7 +2,7 @@ package app.providers;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.connection.ui.th;
+import dagger.android.AndroidInjector;
 
 import app.hub.AnalyticsService;
 
@@ -11,17 +11,17 @@ import app.user.UserInfo;
 import uk.co.alnolia.colleaguehub.main.ApplicationsFragment;
 
 /**
- * Injects an ApplicationsFragment. Unlike MemberInjector, it is handed the th module.
+ * Injects an ApplicationsFragment. Unlike MemberInjector, it is handed the ScreenInjectorModule.
  */
-public final class ApplicationsFragmentInjector implements nc.b_2 {
+public final class ApplicationsFragmentInjector implements AndroidInjector<Object> {
   public final AppComponent component;
 
-  public ApplicationsFragmentInjector(AppComponent component, th injectionModule) {
+  public ApplicationsFragmentInjector(AppComponent component, ScreenInjectorModule injectionModule) {
     this.component = component;
   }
 
   @Override
-  public final void a(Object instance) {
+  public final void inject(Object instance) {
     // Any other instance type throws ClassCastException here.
     ApplicationsFragment typedInstance = (ApplicationsFragment) instance;
     typedInstance.viewModelFactory = (ViewModelProvider.Factory) component.viewModelFactory.get();

@@ -2,9 +2,7 @@ package app.providers;
 
 import java.util.Objects;
 
-import app.core.util.x_2;
-
-import app.connection.ui.th;
+import dagger.android.AndroidInjector;
 
 import uk.co.alnolia.colleaguehub.authorisation.LoginActivity;
 import uk.co.alnolia.colleaguehub.main.ApplicationsContainerFragment;
@@ -24,19 +22,19 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.UserInfoFragment;
 import uk.co.alnolia.colleaguehub.main.storeprofile.StoreProfileFragment;
 
 /**
- * Per-screen injector factory. a() checks that the instance matches the screen for index and
+ * Per-screen injector factory. create() checks that the instance matches the screen for index and
  * returns a new injector for it.
  */
-public final class InjectorFactory implements nc.a_2 {
+public final class InjectorFactory implements AndroidInjector.Factory<Object> {
   public final AppComponent component;
 
   /**
-   * Public and mutable. It is read on every a() call, so changing it retargets the factory.
+   * Public and mutable. It is read on every create() call, so changing it retargets the factory.
    */
   public int index;
 
   /**
-   * Keeps the index as given. Here an index outside 0..14 reaches the default branch of a()
+   * Keeps the index as given. Here an index outside 0..14 reaches the default branch of create()
    * (WebViewActivity), whereas the three-argument constructor maps it to 0
    * (ApplicationsContainerFragment).
    */
@@ -73,30 +71,30 @@ public final class InjectorFactory implements nc.a_2 {
   }
 
   @Override
-  public final nc.b_2 a(Object instance) {
+  public final AndroidInjector<Object> create(Object instance) {
     switch (index) {
       case 0:
         Objects.requireNonNull((ApplicationsContainerFragment) instance);
         return new MemberInjector(component);
       case 1:
         Objects.requireNonNull((ApplicationsFragment) instance);
-        return new ApplicationsFragmentInjector(component, new th());
+        return new ApplicationsFragmentInjector(component, new ScreenInjectorModule());
       case 2:
         Objects.requireNonNull((BluetoothFragment) instance);
         // The int literal selects MemberInjector's int overload (index 1). The typed null casts
-        // below select the other overloads in the same way; for example, (x_2) null gives index 3.
+        // below select the other overloads in the same way; for example, (HubActivitySubcomponent) null gives index 3.
         return new MemberInjector(component, 0);
       case 3:
         Objects.requireNonNull((BottomNavigationFragment) instance);
         return new MemberInjector(component, (Object) null);
       case 4:
         Objects.requireNonNull((HubActivity) instance);
-        return new MemberInjector(component, (x_2) null);
+        return new MemberInjector(component, (HubActivitySubcomponent) null);
       case 5:
         LoginActivity activity = (LoginActivity) instance;
         Objects.requireNonNull(activity);
         // LoginActivityInjector is the only injector here that is handed the instance itself.
-        return new LoginActivityInjector(component, new th(), activity);
+        return new LoginActivityInjector(component, new ScreenInjectorModule(), activity);
       case 6:
         Objects.requireNonNull((OnBoardingActivity) instance);
         return new MemberInjector(component, (OnBoardingActivitySubcomponent) null);

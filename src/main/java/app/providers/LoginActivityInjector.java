@@ -1,6 +1,6 @@
 package app.providers;
 
-import app.connection.ui.th;
+import dagger.android.AndroidInjector;
 
 import app.hub.AnalyticsService;
 import app.hub.EncryptedPreferences;
@@ -25,18 +25,18 @@ import uk.co.alnolia.colleaguehub.authorisation.LoginActivity;
  * Injects a LoginActivity. Its presenter is a new LoginController made for that activity, which
  * also serves as the activity's login data repository.
  */
-public final class LoginActivityInjector implements nc.b_2 {
+public final class LoginActivityInjector implements AndroidInjector<Object> {
   public final AppComponent component;
 
   public final LoginActivity activity;
 
-  public LoginActivityInjector(AppComponent component, th injectionModule, LoginActivity activity) {
+  public LoginActivityInjector(AppComponent component, ScreenInjectorModule injectionModule, LoginActivity activity) {
     this.component = component;
     this.activity = activity;
   }
 
   @Override
-  public final void a(Object instance) {
+  public final void inject(Object instance) {
     LoginActivity typedInstance = (LoginActivity) instance;
     LoginController controller = new LoginController(
         activity,

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.core.util.x_2;
+import dagger.android.AndroidInjector;
 
 import app.network.ConnectivityObserver;
 
@@ -41,7 +41,7 @@ import uk.co.alnolia.colleaguehub.main.colleagueprofile.UserInfoFragment;
 import uk.co.alnolia.colleaguehub.main.storeprofile.StoreProfileFragment;
 
 // The single-argument constructors only use their parameter type to pick the screen to inject.
-public final class MemberInjector implements nc.b_2 {
+public final class MemberInjector implements AndroidInjector<Object> {
   public final AppComponent component;
 
   public int index;
@@ -62,7 +62,7 @@ public final class MemberInjector implements nc.b_2 {
 
   /**
    * The only constructor that sets the fields. variant is ignored, and index selects the branch in
-   * a().
+   * inject().
    */
   public MemberInjector(AppComponent component, int index, int variant) {
     this.index = index;
@@ -73,7 +73,7 @@ public final class MemberInjector implements nc.b_2 {
    * Index 3, HubActivity. A bare null would be ambiguous among the reference-typed overloads, so
    * callers must cast it.
    */
-  public MemberInjector(AppComponent component, x_2 marker) {
+  public MemberInjector(AppComponent component, HubActivitySubcomponent marker) {
     this(component, 3, 0);
   }
 
@@ -126,7 +126,7 @@ public final class MemberInjector implements nc.b_2 {
   }
 
   @Override
-  public final void a(Object instance) {
+  public final void inject(Object instance) {
     // Index to screen: 0 ApplicationsContainerFragment, 1 BluetoothFragment, 2
     // BottomNavigationFragment, 3 HubActivity, 4 OnBoardingActivity, 5 PasswordResetFragment, 6
     // ProfileFragment, 7 ProfileMenuFragment, 8 SettingsFragment, 9 StoreNameFragment, 10

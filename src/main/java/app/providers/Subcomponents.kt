@@ -1,6 +1,7 @@
 package app.providers
 
 // Marker types: only their static type picks the MemberInjector constructor of each screen.
+class HubActivitySubcomponent
 class OnBoardingActivitySubcomponent
 class PasswordResetFragmentSubcomponent
 class ProfileFragmentSubcomponent

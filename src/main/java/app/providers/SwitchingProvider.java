@@ -1,11 +1,13 @@
 package app.providers;
 
+import javax.inject.Provider;
+
 /**
  * Maps its own index to an InjectorFactory index, and the two numberings differ. For example,
  * settingsFragmentSubcomponentFactoryProvider uses 15, which falls to default and yields 10, and
  * InjectorFactory serves 10 as SettingsFragment.
  */
-public final class SwitchingProvider implements pc.a_2 {
+public final class SwitchingProvider implements Provider {
   public final AppComponent component;
 
   public final int index;

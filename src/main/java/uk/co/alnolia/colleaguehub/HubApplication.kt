@@ -4,21 +4,21 @@ import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
 import javax.inject.Inject
 import app.di.ProviderModule
-import nc.b_2
-import nc.c_2
-import nc.d_2
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import app.providers.AppComponent
 import app.hub.CaptureSessionCloser
 import platform.AppInstance
 
-class HubApplication: Application(), d_2 {
+class HubApplication: Application(), HasAndroidInjector {
     @Inject
-    lateinit var dispatchingAndroidInjector: c_2
+    lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Any>
 
     @Inject
     lateinit var sharedPreferenceService: CaptureSessionCloser
 
-    override fun a(): b_2 = dispatchingAndroidInjector
+    override fun androidInjector(): AndroidInjector<Any> = dispatchingAndroidInjector
 
     override fun onCreate() {
         super.onCreate()

@@ -1,4 +1,4 @@
-package app.connection.ui;
+package app.providers;
 
 /** The module of a screen's own injector (ApplicationsFragment, LoginActivity). */
-public final class th {}
+public final class ScreenInjectorModule {}

@@ -1,4 +1,0 @@
-package pc;
-
-/** javax.inject.Provider under the name the graph files use. */
-public interface a_2<T> extends javax.inject.Provider<T> {}
