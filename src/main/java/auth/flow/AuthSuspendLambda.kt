@@ -5,7 +5,10 @@ import app.connection.ui.FlowHelpers
 import app.connection.ui.ResultChecks
 
 import policy.StartPolicies
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.DEFAULT_CONCURRENCY
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,11 +18,11 @@ class AuthSuspendLambda(
     val mode: ValueStream,
     val activity: SharedStream,
     val token: Any?,
-    completion: uc.d_2?
-) : wc.h_2(2, completion), bd.e_2 {
+    completion: Continuation<Any?>?
+) : StepLambda(2, completion), Function2<Any?, Any?, Any?> {
     var label: Int = 0
 
-    override fun create(value: Any?, completion: uc.d_2) = AuthSuspendLambda(
+    override fun create(value: Any?, completion: Continuation<Any?>) = AuthSuspendLambda(
         lock,
         mode,
         activity,
@@ -27,7 +30,7 @@ class AuthSuspendLambda(
         completion
     )
 
-    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as ld.y_2, p2 as uc.d_2) as AuthSuspendLambda)
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as CoroutineScope, p2 as Continuation<Any?>) as AuthSuspendLambda)
         .invokeSuspend(Unit)
 
     /**
@@ -36,7 +39,7 @@ class AuthSuspendLambda(
      * collect at the end.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val a = vc.a_2.COROUTINE_SUSPENDED
+        val a = COROUTINE_SUSPENDED
         val unit = Unit
         when (label) {
             0 -> {
@@ -50,14 +53,14 @@ class AuthSuspendLambda(
                     }
                     return unit
                 } else if (lock !== StartPolicies.LAZY) {
-                    val shared = activity as pd.b_2
+                    val shared = activity
                     // shared.n is created at most once under the lock, so concurrent callers all
                     // receive the same instance.
                     val d0 = synchronized(shared) {
                         var d0 =
                             shared.n
                         if (d0 == null) {
-                            d0 = pd.d0_2(shared.e).also {
+                            d0 = shared.flow.subscriptionCount.also {
                                 shared.n = it
                             }
                         }
@@ -77,19 +80,19 @@ class AuthSuspendLambda(
                     val concurrency = DEFAULT_CONCURRENCY
                     val a1 = BufferOverflow.SUSPEND
                     val f = LatestHandler(y, null)
-                    val g = pd.n_2(f, map, EmptyCoroutineContext, -2, a1)
+                    val g = LatestFlow(f, map, EmptyCoroutineContext, -2, a1)
                     val h = FlowBuffers.buffered(g, null, 0, a1, 1)
-                    if (h.collect(pd.x_2.d, this) === a) {
+                    if (h.collect(NopCollector, this) === a) {
                         return a
                     }
                     return unit
                 } else {
-                    val shared = activity as pd.b_2
+                    val shared = activity
                     val d0 = synchronized(shared) {
                         var d0 =
                             shared.n
                         if (d0 == null) {
-                            d0 = pd.d0_2(shared.e).also {
+                            d0 = shared.flow.subscriptionCount.also {
                                 shared.n = it
                             }
                         }

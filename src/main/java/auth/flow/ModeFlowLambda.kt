@@ -2,17 +2,19 @@ package auth.flow
 
 import app.connection.ui.ResultChecks
 import app.connection.ui.ValueMarkers
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class ModeFlowLambda(
     val mode: ValueStream,
     val activity: SharedStream,
     val token: Any?,
-    completion: uc.d_2?
-) : wc.h_2(2, completion), bd.e_2 {
+    completion: Continuation<Any?>?
+) : StepLambda(2, completion), Function2<Any?, Any?, Any?> {
     var label: Int = 0
     var value: Any? = null
 
-    override fun create(value: Any?, completion: uc.d_2): uc.d_2 {
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
         val lambda = ModeFlowLambda(mode, activity, token, completion)
         lambda.value = value
         return lambda
@@ -22,11 +24,11 @@ class ModeFlowLambda(
      * Each call builds a fresh lambda so the received command is stored per invocation before
      * running.
      */
-    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as StreamCommand, p2 as uc.d_2) as ModeFlowLambda)
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1 as StreamCommand, p2 as Continuation<Any?>) as ModeFlowLambda)
         .invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
-        val a = vc.a_2.COROUTINE_SUSPENDED
+        val a = COROUTINE_SUSPENDED
         // Label 1 means collect suspended and has now resumed, so only a failure result is left to
         // rethrow.
         if (label != 0) {

@@ -1,10 +1,11 @@
 package auth.flow
 
 import app.connection.ui.FlowHelpers
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.FlowCollector
 
-class OutcomeContinuation(completion: uc.d_2?) : wc.c_2(completion) {
-    var source: bd.e_2? = null
+class OutcomeContinuation(completion: Continuation<Any?>?) : StepContinuation(completion) {
+    var source: Function2<Any?, Any?, Any?>? = null
     var caller: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
     var handler: FlowCollector<Int>? = null
     var input: Any? = null

@@ -2,14 +2,21 @@ package auth.flow
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
-/** The flow the sharing step fills: stateIn's MutableStateFlow or shareIn's MutableSharedFlow. */
-class SharedStream(shared: MutableSharedFlow<Any?>) : pd.b_2(shared), FlowCollector<Any?> by shared {
+/**
+ * The flow the sharing step fills: stateIn's MutableStateFlow or shareIn's MutableSharedFlow, and its
+ * subscription count (n), taken on first use while holding this object.
+ */
+class SharedStream(@JvmField val flow: MutableSharedFlow<Any?>) : FlowCollector<Any?> by flow {
+    @JvmField
+    var n: StateFlow<Int>? = null
+
     /** Empties the replay cache (shareIn). */
-    fun reset() = e.resetReplayCache()
+    fun reset() = flow.resetReplayCache()
 
     /** Sets the value back to value (stateIn's initial value). */
     fun offer(value: Any?) {
-        e.tryEmit(value)
+        flow.tryEmit(value)
     }
 }

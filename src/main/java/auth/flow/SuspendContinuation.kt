@@ -1,12 +1,13 @@
 package auth.flow
 
 import app.connection.ui.FlowHelpers
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Holds the saved fields of a suspended awaitFirst call so it can resume where it stopped.
  */
-class SuspendContinuation(completion: uc.d_2?) : wc.c_2(completion) {
+class SuspendContinuation(completion: Continuation<Any?>?) : StepContinuation(completion) {
     var owner: kotlin.jvm.internal.Ref.ObjectRef<Any?>? = null
     var state: FlowCollector<Any?>? = null
     var result: Any? = null

@@ -1,6 +1,8 @@
 package auth.flow
 
+import kotlin.coroutines.Continuation
+
 /** The condition the lazy sharing step waits for: a first subscriber. */
-class WaitCondition(completion: uc.d_2?) : (Int) -> Boolean {
+class WaitCondition(completion: Continuation<Any?>?) : (Int) -> Boolean {
     override fun invoke(subscriptionCount: Int) = subscriptionCount > 0
 }

@@ -2,13 +2,13 @@ package window.layout
 
 import android.app.Activity
 import kotlinx.coroutines.flow.distinctUntilChanged
-import ld.y_2
+import kotlinx.coroutines.CoroutineScope
 
 class ActivityLayoutTask(
     val repository: WindowLayoutRepository,
     val activity: Activity
-) : suspend (y_2) -> Unit {
-    override suspend fun invoke(o: y_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(o: CoroutineScope) {
         val tracker = repository.tracker
         // Layouts emitted by the tracker for this activity go to a LayoutInfoCollector that holds
         // the repository.

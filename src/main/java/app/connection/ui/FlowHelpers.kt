@@ -3,6 +3,7 @@ package app.connection.ui
 import auth.flow.OutcomeContinuation
 import auth.flow.SuspendContinuation
 import auth.flow.WaitCondition
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -16,7 +17,7 @@ object FlowHelpers {
      * The first value of flow that meets condition. It runs in an OutcomeContinuation; once resumed,
      * that continuation calls again with null arguments to hand over its saved input.
      */
-    fun awaitFirstMatching(flow: Flow<Int>?, condition: WaitCondition?, continuation: uc.d_2): Any? {
+    fun awaitFirstMatching(flow: Flow<Int>?, condition: WaitCondition?, continuation: Continuation<Any?>): Any? {
         if (continuation is OutcomeContinuation && continuation.label and Int.MIN_VALUE != 0) {
             continuation.label -= Int.MIN_VALUE
             ResultChecks.throwOnFailure(continuation.input)
@@ -28,7 +29,7 @@ object FlowHelpers {
     }
 
     /** The first value of flow, run like awaitFirstMatching in a SuspendContinuation. */
-    fun awaitFirst(flow: Flow<Any?>?, continuation: uc.d_2): Any? {
+    fun awaitFirst(flow: Flow<Any?>?, continuation: Continuation<Any?>): Any? {
         if (continuation is SuspendContinuation && continuation.label and Int.MIN_VALUE != 0) {
             continuation.label -= Int.MIN_VALUE
             ResultChecks.throwOnFailure(continuation.result)

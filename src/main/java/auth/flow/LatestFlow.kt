@@ -1,6 +1,5 @@
-package pd
+package auth.flow
 
-import auth.flow.LatestHandler
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
@@ -12,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
  * The flow of collectLatest: the handler runs for each value of flow and is cancelled when a newer
  * value arrives, buffered by capacity and onBufferOverflow, in context.
  */
-class n_2(
+class LatestFlow(
     handler: LatestHandler,
     flow: Flow<Any?>,
     context: CoroutineContext,

@@ -1,4 +1,0 @@
-package ld
-
-/** A launched coroutine. */
-typealias p1_2 = kotlinx.coroutines.Job

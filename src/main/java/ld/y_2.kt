@@ -1,4 +1,0 @@
-package ld
-
-/** The scope a coroutine step runs in. */
-typealias y_2 = kotlinx.coroutines.CoroutineScope
