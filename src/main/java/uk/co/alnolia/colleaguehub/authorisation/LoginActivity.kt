@@ -20,7 +20,7 @@ import com.microsoft.identity.client.exception.MsalException
 import com.microsoft.identity.client.exception.MsalServiceException
 import com.microsoft.identity.client.exception.MsalUiRequiredException
 import androidx.appcompat.app.AlertDialog
-import app.core.util.o_2
+import androidx.appcompat.app.AppCompatActivity
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import android.app.NotificationChannel
@@ -48,7 +48,7 @@ import uk.co.alnolia.colleaguehub.BuildConfig
 import uk.co.alnolia.colleaguehub.R
 import uk.co.alnolia.colleaguehub.main.HubActivity
 
-class LoginActivity : o_2(), LoginView {
+class LoginActivity : AppCompatActivity(), LoginView {
     @Inject
     lateinit var presenter: LoginRepository
 

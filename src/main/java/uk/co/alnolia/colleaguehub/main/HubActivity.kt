@@ -29,7 +29,7 @@ import barcode.DataWedgeProfileConfigurator
 import barcode.DataWedgeResultReceiver
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
-import app.core.util.o_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.Navigation
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ import uk.co.alnolia.colleaguehub.R
  * Main hub screen: sets up the scanner profile and receivers, and keeps the bottom bar in step
  * with navigation.
  */
-class HubActivity : o_2() {
+class HubActivity : AppCompatActivity() {
 
     @Inject
     lateinit var dataWedgeManager: DataWedgeManager

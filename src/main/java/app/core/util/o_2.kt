@@ -1,3 +1,0 @@
-package app.core.util
-
-typealias o_2 = androidx.appcompat.app.AppCompatActivity
