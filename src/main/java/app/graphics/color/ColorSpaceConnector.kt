@@ -1,6 +1,5 @@
 package app.graphics.color
 
-import a0.ColorMath
 import androidx.compose.ui.graphics.Color
 import app.connection.ui.ColorStandards
 

@@ -1,4 +1,4 @@
-package a0
+package app.graphics.color
 
 import androidx.compose.ui.graphics.colorspace.WhitePoint
 import kotlin.math.abs

@@ -1,8 +1,8 @@
-package app.connection.ui
+package box
 
 import androidx.compose.ui.unit.LayoutDirection
 
 /** How a row or column places a child across its main axis: the child's offset within [size]. */
-abstract class be_2 {
+abstract class CrossAxisAlignment {
     abstract fun a(size: Int, layoutDirection: LayoutDirection): Int
 }
