@@ -3,18 +3,14 @@ package app.fonts
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontSynthesis
+import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.lifecycleScope
 import app.hub.ApplicationsLoader
 import app.hub.ApplicationCapabilities as Capabilities
 import kotlinx.coroutines.launch
-import o2.a
-import o2.a0_2
-import o2.d0_2
-import o2.n0_2
-import o2.q0
-import o2.s_2
-import o2.t_2
-import o2.z_2
 import uk.co.alnolia.colleaguehub.main.ApplicationsFragment
 import uk.co.alnolia.colleaguehub.main.WebViewActivity
 
@@ -28,26 +24,26 @@ internal class FontOrLinkHandler(
      */
     override operator fun invoke(a0: Any?, a1: Any?, a2: Any?, a3: Any?): Any = when (kind) {
         0 -> {
-            val ts = a0 as s_2
-            val typeface = a1 as d0_2
-            val wt = (a2 as z_2).a
-            val italic = a3 as a0_2
+            val ts = a0 as FontFamily
+            val typeface = a1 as FontWeight
+            val wt = (a2 as FontStyle).value
+            val italic = a3 as FontSynthesis
             val fontLoader = owner as FontLoader
-            val resolver = fontLoader.provider as t_2
+            val resolver = fontLoader.provider as TypefaceResolver
             val mapped = resolver.b.a(typeface)
             val result = resolver.a(
-                n0_2(ts, mapped, wt, italic, null)
+                TypefaceRequest(ts, mapped, wt, italic, null)
             )
-            // A q0 result is returned directly. Otherwise the result is chained onto the previous
+            // An ImmutableTypeface result is returned directly. Otherwise the result is chained onto the previous
             // cache, and the typeface is read from the new entry.
             when (result) {
-                is q0 -> result.value as Typeface
+                is ImmutableTypeface -> result.value as Typeface
                 else -> {
-                    fontLoader.cache = f.e_2(
+                    fontLoader.cache = ResolvedTypefaces(
                         result,
                         fontLoader.cache
                     )
-                    fontLoader.cache!!.n as Typeface
+                    fontLoader.cache!!.typeface as Typeface
                 }
             }
         }

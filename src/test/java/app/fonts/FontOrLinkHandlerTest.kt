@@ -10,7 +10,6 @@ import androidx.compose.ui.text.font.FontSynthesis
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.font.createFontFamilyResolver
 import androidx.test.core.app.ApplicationProvider
-import o2.t_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,7 +23,7 @@ class FontOrLinkHandlerTest {
 
     @Test
     fun systemFamiliesResolveToTheirTypefaceWithoutTracking() {
-        val loader = FontLoader(t_2(resolver))
+        val loader = FontLoader(TypefaceResolver(resolver))
         val typeface = FontOrLinkHandler(0, loader)(FontFamily.Serif, FontWeight.Bold, FontStyle.Italic, FontSynthesis.All)
         assertEquals(resolver.resolve(FontFamily.Serif, FontWeight.Bold, FontStyle.Italic).value, typeface)
         assertNull(loader.cache)
@@ -32,10 +31,10 @@ class FontOrLinkHandlerTest {
 
     @Test
     fun fontListFamiliesAreTrackedInTheLoader() {
-        val loader = FontLoader(t_2(resolver))
+        val loader = FontLoader(TypefaceResolver(resolver))
         val family = FontFamily(Font(DeviceFontFamilyName("sans-serif-condensed"), FontWeight.Normal))
         val typeface = FontOrLinkHandler(0, loader)(family, FontWeight.Normal, FontStyle.Normal, FontSynthesis.None)
         assertNotNull(loader.cache)
-        assertEquals(loader.cache!!.n, typeface)
+        assertEquals(loader.cache!!.typeface, typeface)
     }
 }
