@@ -6,7 +6,6 @@ import app.login.LoginController
 import app.login.ShowLoginDialogCoroutine
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
-import z0.h2_2
 
 /**
  * Runs one of three actions chosen by kind; the untyped fields are cast per kind, so kind and
@@ -43,10 +42,10 @@ internal class DeferredAction(
                 state.startPending = true
             }
             1 -> {
-                val refresh = owner as z0.p_2
+                val refresh = owner as SlotComposer
                 val base = refresh.I
-                val cachedEpoch = payload as a1.a_2
-                val backing = holder as h2_2
+                val cachedEpoch = payload as SlotEpoch
+                val backing = holder as SlotTable
                 // Take the backups before swapping so the finally block can restore every field.
                 val originalEpoch = base.b
                 val backupBacking = refresh.D
@@ -62,7 +61,7 @@ internal class DeferredAction(
                     // Cleared only for the call; the finally block restores it even if the call
                     // throws.
                     base.e = false
-                    z0.p_2.b(refresh, null, null)
+                    SlotComposer.b(refresh, null, null)
                 } finally {
                     base.e = wasInRefresh
                     refresh.D = backupBacking

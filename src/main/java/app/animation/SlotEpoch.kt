@@ -1,4 +1,4 @@
-package a1
+package app.animation
 
 /** The epoch of a composer's slot reader (DeferredAction kind 1 swaps it in for one call). */
-class a_2
+class SlotEpoch

@@ -1,4 +1,4 @@
-package z0
+package app.animation
 
 /** The slot table a composer reads while it re-runs content (DeferredAction kind 1). */
-class h2_2
+class SlotTable
