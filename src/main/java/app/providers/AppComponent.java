@@ -3,7 +3,6 @@ package app.providers;
 import android.content.Context;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.di.ProviderModule;
