@@ -9,10 +9,9 @@ class ActivityLayoutTask(
     val activity: Activity
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(o: CoroutineScope) {
-        val tracker = repository.tracker
         // Layouts emitted by the tracker for this activity go to a LayoutInfoCollector that holds
         // the repository.
-        val layoutFlow = LayoutTransformFlow(tracker.windowLayoutInfo(activity), 0, repository).distinctUntilChanged()
+        val layoutFlow = LayoutTransformFlow(repository.tracker.windowLayoutInfo(activity), 0, repository).distinctUntilChanged()
         layoutFlow.collect(LayoutInfoCollector(repository))
     }
 }
