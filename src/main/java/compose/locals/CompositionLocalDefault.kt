@@ -7,8 +7,6 @@ import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.l1_2
-import androidx.compose.ui.platform.w0_2
 import androidx.core.os.HandlerCompat
 import common.EmptyValue
 import graphics.ColorValue
@@ -108,12 +106,12 @@ class CompositionLocalDefault(val index: Int) : Lambda<Any?>(0), () -> Any? {
               else -> false
             }
         16 -> 0.0f
-        17 -> w0_2.b("LocalConfiguration")
-        18 -> w0_2.b("LocalContext")
-        19 -> w0_2.b("LocalImageVectorCache")
-        20 -> w0_2.b("LocalLifecycleOwner")
-        21 -> w0_2.b("LocalSavedStateRegistryOwner")
-        22 -> w0_2.b("LocalView")
+        17 -> noLocalProvidedFor("LocalConfiguration")
+        18 -> noLocalProvidedFor("LocalContext")
+        19 -> noLocalProvidedFor("LocalImageVectorCache")
+        20 -> noLocalProvidedFor("LocalLifecycleOwner")
+        21 -> noLocalProvidedFor("LocalSavedStateRegistryOwner")
+        22 -> noLocalProvidedFor("LocalView")
         // Main-thread UI dispatcher together with its frame clock
         23 -> {
           // Choreographer.getInstance() returns the instance for the calling thread's looper, so
@@ -133,10 +131,10 @@ class CompositionLocalDefault(val index: Int) : Lambda<Any?>(0), () -> Any? {
         }
         24,
         25 -> null
-        26 -> l1_2.b("LocalAutofillTree")
-        27 -> l1_2.b("LocalClipboardManager")
-        28 -> l1_2.b("LocalDensity")
-        else -> l1_2.b("LocalFocusManager")
+        26 -> noLocalProvidedFor("LocalAutofillTree")
+        27 -> noLocalProvidedFor("LocalClipboardManager")
+        28 -> noLocalProvidedFor("LocalDensity")
+        else -> noLocalProvidedFor("LocalFocusManager")
       }
 
   /**
@@ -172,3 +170,6 @@ class CompositionLocalDefault(val index: Int) : Lambda<Any?>(0), () -> Any? {
     @JvmField val LocalFocusManager = CompositionLocalDefault(29)
   }
 }
+
+/** Default of a composition local that must be provided: reading it unprovided fails with its name. */
+private fun noLocalProvidedFor(name: String): Nothing = error("CompositionLocal $name not present")
