@@ -10,7 +10,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.flow.DEFAULT_CONCURRENCY
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.SharingStarted
 
 class AuthSuspendLambda(
@@ -77,10 +77,9 @@ class AuthSuspendLambda(
                     )
                     // Set before collecting so a resume lands in the finishing branch.
                     label = 4
-                    val concurrency = DEFAULT_CONCURRENCY
                     val a1 = BufferOverflow.SUSPEND
                     val f = LatestHandler(y, null)
-                    val g = LatestFlow(f, map, EmptyCoroutineContext, -2, a1)
+                    val g = LatestFlow(f, map, EmptyCoroutineContext, Channel.BUFFERED, a1)
                     val h = FlowBuffers.buffered(g, null, 0, a1, 1)
                     if (h.collect(NopCollector, this) === a) {
                         return a
