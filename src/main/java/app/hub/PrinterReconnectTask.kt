@@ -28,14 +28,14 @@ internal class PrinterReconnectTask(
      * old.
      */
     fun reconnect() {
-        val printerAddress = (activity.sharedPreferenceService as EncryptedPreferences)
+        val printerAddress = activity.sharedPreferenceService
             .getString("BT_last_connected_printer_address")
 
         if (printerAddress.isEmpty()) return
 
-        val printerTimestamp = (activity.sharedPreferenceService as EncryptedPreferences)
+        val printerTimestamp = activity.sharedPreferenceService
             .getString("BT_last_connected_printer_timestamp")
-        val lastConnectedPrinterAddress = (activity.sharedPreferenceService as EncryptedPreferences)
+        val lastConnectedPrinterAddress = activity.sharedPreferenceService
             .getString("BT_last_connected_printer_address")
 
         val lastConnectedPrinterToDisconnect = deviceState.pairedDevices.find {
@@ -49,10 +49,10 @@ internal class PrinterReconnectTask(
 
         // Ages are in milliseconds: 30 * 60 * 1000 = 1,800,000 (30 minutes) and 5 * 1000 = 5,000.
         // toLong throws on a non-numeric timestamp, and this is outside the try.
-        val withinRecontectTimeframe = System.currentTimeMillis() - printerTimestamp.toLong() < 30 * 60 * 1000
-        val outsideInitialConnectTimeframe = System.currentTimeMillis() - printerTimestamp.toLong() < 5 * 1000
+        val withinReconnectTimeframe = System.currentTimeMillis() - printerTimestamp.toLong() < 30 * 60 * 1000
+        val withinInitialConnectTimeframe = System.currentTimeMillis() - printerTimestamp.toLong() < 5 * 1000
 
-        if (lastConnectedPrinterToDisconnect != null && withinRecontectTimeframe && !outsideInitialConnectTimeframe) {
+        if (lastConnectedPrinterToDisconnect != null && withinReconnectTimeframe && !withinInitialConnectTimeframe) {
             // Refreshing the timestamp after launching means a repeat call within 5 seconds will
             // not start a second connection. Errors from connect itself go to onConnectionError,
             // not this catch.
@@ -71,17 +71,17 @@ internal class PrinterReconnectTask(
                     .catch { bluetoothViewModel.onConnectionError(it) }
                     .launchIn(bluetoothViewModel.viewModelScope)
 
-                (activity.sharedPreferenceService as EncryptedPreferences).putString(
+                activity.sharedPreferenceService.putString(
                     "BT_last_connected_printer_timestamp",
                     System.currentTimeMillis().toString()
                 )
             } catch (e: Exception) {
-                (activity.sharedPreferenceService as EncryptedPreferences).putString(
+                activity.sharedPreferenceService.putString(
                     "BT_last_connected_printer_address",
                     ""
                 )
 
-                (activity.sharedPreferenceService as EncryptedPreferences).putString(
+                activity.sharedPreferenceService.putString(
                     "BT_last_connected_printer_timestamp",
                     ""
                 )
