@@ -27,7 +27,7 @@ import java.security.KeyStore
 import uk.co.alnolia.colleaguehub.authorisation.AutoLogoutNotificationReceiver
 
 class LogoutHandler(
-    val authStore: CaptureSessionCloser,
+    val authStore: SecureStorage,
     val keyStoreSettings: CipherProvider,
     val msalHolder: AccountManager,
     val pushRegistrar: TokenRegistrar,

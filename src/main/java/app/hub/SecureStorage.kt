@@ -13,6 +13,5 @@ interface SecureStorage {
     fun getEncryptedPreferences(): SharedPreferences
 }
 
-typealias CaptureSessionCloser = SecureStorage
 typealias PreferenceStorage = SecureStorage
 typealias SharedPreferenceService = SecureStorage

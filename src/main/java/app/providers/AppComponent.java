@@ -340,7 +340,7 @@ public final class AppComponent implements AndroidInjector<Object> {
     // No injectors are keyed by class-name string.
     Map stringInjectors = Collections.emptyMap();
     instance.dispatchingAndroidInjector = DispatchingAndroidInjector_Factory.newInstance(classInjectors, stringInjectors);
-    // coreProvider is resolved here, during injection. Its result must be a CaptureSessionCloser
+    // coreProvider is resolved here, during injection. Its result must be a SecureStorage
     // or the cast throws.
     instance.sharedPreferenceService = (SecureStorage) coreProvider.get();
   }

@@ -2,7 +2,7 @@ package app.providers
 
 import app.di.ProviderModule
 import app.hub.AnalyticsService
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 import app.login.AuthCheckController
 import app.login.AutoLogoutManager
 import app.login.MsalClient
@@ -26,7 +26,7 @@ class AuthManagerProvider(
         msalClientProvider.get() as MsalClient,
         autoLogoutManagerProvider.get() as AutoLogoutManager,
         biometricLoginProvider.get() as AuthChecker,
-        sharedPreferenceProvider.get() as CaptureSessionCloser,
+        sharedPreferenceProvider.get() as SecureStorage,
         analyticsProvider.get() as AnalyticsService
     )
 }

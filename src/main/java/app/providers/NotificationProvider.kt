@@ -1,7 +1,7 @@
 package app.providers
 
 import app.di.ProviderModule
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 import app.hub.LogoutHandler
 import app.hub.TokenRegistrar
 import app.login.MsalClient
@@ -21,7 +21,7 @@ class NotificationProvider(
      * or this throws ClassCastException.
      */
     override fun get(): Any = LogoutHandler(
-        sharedPreferenceProvider.get() as CaptureSessionCloser,
+        sharedPreferenceProvider.get() as SecureStorage,
         biometricWrapperProvider.get() as CipherProvider,
         msalClientProvider.get() as MsalClient,
         notificationRegistrationProvider.get() as TokenRegistrar

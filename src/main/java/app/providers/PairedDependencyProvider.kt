@@ -8,7 +8,7 @@ import app.hub.AnalyticsService
 import app.hub.RecentApplicationsSink
 import app.hub.ApplicationsViewModel
 import app.hub.CaptureQueue
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 import app.hub.LayoutPreferenceUpdater
 import app.hub.PermissionRequester
 import app.hub.PersonalisationRemoteSource
@@ -80,7 +80,7 @@ class PairedDependencyProvider : Factory<Any> {
         }
         1 -> {
             KeyCipherProvider(
-                firstProvider.get() as CaptureSessionCloser,
+                firstProvider.get() as SecureStorage,
                 secondProvider.get() as AnalyticsService
             )
         }

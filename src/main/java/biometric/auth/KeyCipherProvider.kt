@@ -22,13 +22,12 @@ import java.security.KeyStore
 import app.connection.ui.AuthenticationOutcome
 
 import app.hub.AnalyticsSink
-import app.hub.CaptureSessionCloser
-import app.hub.EncryptedPreferences
+import app.hub.SecureStorage
 
 import crash.CrashReporter
 
 class KeyCipherProvider(
-    val storage: CaptureSessionCloser,
+    val storage: SecureStorage,
     val analytics: AnalyticsSink
 ) : CipherProvider {
     val providerName = "AndroidKeyStore"
@@ -65,14 +64,14 @@ class KeyCipherProvider(
                 cipher.init(Cipher.ENCRYPT_MODE, key)
                 Base64.encodeToString(cipher.iv, Base64.NO_WRAP)
                     .let { iv ->
-                        (storage as EncryptedPreferences).putString(IV, iv)
+                        storage.putString(IV, iv)
                     }
 
             }
 
             CipherMode.Decrypt -> {
                 // Decrypt must use the IV saved by the encrypt that produced the data.
-                val base64 = (storage as EncryptedPreferences).getString(IV)
+                val base64 = storage.getString(IV)
                 val bytes = Base64.decode(base64, Base64.NO_WRAP)
                 cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(bytes))
             }

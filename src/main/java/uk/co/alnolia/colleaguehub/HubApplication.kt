@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import app.providers.AppComponent
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 import platform.AppInstance
 
 class HubApplication: Application(), HasAndroidInjector {
@@ -16,7 +16,7 @@ class HubApplication: Application(), HasAndroidInjector {
     lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Any>
 
     @Inject
-    lateinit var sharedPreferenceService: CaptureSessionCloser
+    lateinit var sharedPreferenceService: SecureStorage
 
     override fun androidInjector(): AndroidInjector<Any> = dispatchingAndroidInjector
 

@@ -4,7 +4,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 
 /**
  * Shown once biometrics were turned off after an error: the colleague signs in again to set them
@@ -13,7 +13,7 @@ import app.hub.CaptureSessionCloser
 class BiometricCryptographyPrompt(
     private val activity: LoginActivity,
     @LayoutRes private val layoutId: Int,
-    private val prefs: CaptureSessionCloser
+    private val prefs: SecureStorage
 ) {
     fun cancelPrompt() {
         prefs.putBoolean("using-biometrics", false)

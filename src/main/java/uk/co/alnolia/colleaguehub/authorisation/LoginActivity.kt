@@ -39,7 +39,7 @@ import network.NetworkStatus
 import app.hub.AnalyticsService
 import app.login.LoginConnectivityCollector
 import app.login.loginFlowCoroutine
-import app.hub.CaptureSessionCloser
+import app.hub.SecureStorage
 import services.LoginDataRepository
 import app.hub.PermissionRequestService
 import app.hub.SelectItemAdapter
@@ -53,7 +53,7 @@ class LoginActivity : AppCompatActivity(), LoginView {
     lateinit var presenter: LoginRepository
 
     @Inject
-    lateinit var sharedPreferenceService: CaptureSessionCloser
+    lateinit var sharedPreferenceService: SecureStorage
 
     @Inject
     lateinit var permissionRequestService: PermissionRequestService
